@@ -1,0 +1,4 @@
+package com.ixvovo.ucam.launcher;
+
+public class LauncherActivity {
+}

@@ -1,0 +1,6 @@
+package com.ixvovo.ucam.modules.menu;
+
+public interface OnModuleMenuVisibleListener {
+    void onVisible(int visible);
+    void onChangeModule();
+}
