@@ -57,7 +57,7 @@ public class BitmapManager {
 	public synchronized boolean isDecodeAllowed(Thread thread) {
 		// A thread with no recorded state is allowed; only an explicit CANCEL blocks decoding.
 		ThreadDecodeState state = threadStates.get(thread);
-		if (state != null && state.decodeState == BitmapManager$State.CANCEL) {
+		if (state != null && state.decodeState == State.CANCEL) {
 			return false;
 		}
 		return true;
@@ -99,5 +99,15 @@ public class BitmapManager {
 		}
 
 		return bitmap;
+	}
+
+	/**
+	 * Bitmap decode thread state
+	 */
+	enum State {
+		/**
+		 * Only CANCEL is tested; any other value, or no state at all, permits decoding.
+		 */
+		CANCEL, ALLOW
 	}
 }
