@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.ixvovo.ucam.compatible.params.StorageDirectory;
 import com.ixvovo.ucam.utils.AppUtils;
-import com.ixvovo.ucam.utils.AsyncTask;
+import android.os.AsyncTask;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucomm.stat.StatApi;
 

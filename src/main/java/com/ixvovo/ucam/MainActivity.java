@@ -40,7 +40,7 @@ import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucam.variant.Build;
 import com.ixvovo.ucomm.downloadcenter.DiskLruCache;
 import com.ixvovo.ucomm.downloadcenter.DownloadCenter;
-import com.ixvovo.ucomm.sns.Util;
+import com.ixtanex.selfportrait.util.Util;
 import com.ixvovo.ucomm.stat.StatApi;
 import com.cydelor.loveandpeace.modules.Advertise;
 import com.cydelor.loveandpeace.modules.AdvertiseManager;

@@ -176,7 +176,7 @@ public class SpyCamSettingsActivity extends PreferenceActivity implements Prefer
     @Override
     protected void onResume() {
         super.onResume();
-        CameraUtil.onActivityResumed(this);
+        CameraUtil.onActivityResume(this);
     }
 
 }

@@ -12,7 +12,7 @@ import com.cydelor.loveandpeace.service.AdvertiseSever;
 import com.cydelor.loveandpeace.service.response.AdClickPostNewResponse;
 import com.cydelor.loveandpeace.service.response.AdConfigResponse;
 import com.cydelor.loveandpeace.service.response.SlotResponse;
-import com.cydelor.loveandpeace.utils.LogUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 import com.cydelor.loveandpeace.utils.Util;
 
 import java.io.ByteArrayOutputStream;

@@ -3,8 +3,8 @@ package com.cydelor.ugallery.module;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.ixvovo.ucomm.downloadcenter.AsyncTask;
-import com.cydelor.ugallery.util.LogUtil;
+import android.os.AsyncTask;
+import com.ixtanex.selfportrait.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

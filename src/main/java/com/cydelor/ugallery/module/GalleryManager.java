@@ -20,12 +20,12 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.ixvovo.ucam.R;
-import com.ixvovo.ucomm.downloadcenter.AsyncTask;
+import android.os.AsyncTask;
 import com.ixvovo.ugallery.util.BitmapManager;
-import com.cydelor.ugallery.util.BitmapUtil;
-import com.cydelor.ugallery.util.DiskLruCache;
-import com.cydelor.ugallery.util.ExifUtil;
-import com.cydelor.ugallery.util.LogUtil;
+import com.ixtanex.selfportrait.util.BitmapUtil;
+import com.ixvovo.ucomm.downloadcenter.DiskLruCache;
+import com.ixtanex.selfportrait.util.ExifUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -146,7 +146,7 @@ public class ImageGallery extends Activity {
                 if (i == 0) {
                     b = BitmapFactory.decodeResource(getResources(),
                             R.drawable.missing_thumbnail_picture,
-                            CameraUtil.getDecodeOptions()).copy(
+                            CameraUtil.createDecodeOptions()).copy(
                             Bitmap.Config.RGB_565, true);
                     b = BitmapUtils.fitBitmap(matrix, b, thumb_w, thumb_h, true,
                             true);

@@ -1005,7 +1005,7 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 		if (maxdim > 260) {
 			maxdim = 260;
 		}
-		BitmapFactory.Options newDecodeOptions = CameraUtil.newDecodeOptions();
+		BitmapFactory.Options newDecodeOptions = CameraUtil.createDecodeOptions();
 		newDecodeOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(uri, newDecodeOptions);
 		newDecodeOptions.inJustDecodeBounds = false;

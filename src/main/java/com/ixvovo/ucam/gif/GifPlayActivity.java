@@ -186,7 +186,7 @@ public class GifPlayActivity extends ActivityGroup {
             return;
         }
         for (int i = 0; i < frames.length; i++) {
-            CameraUtil.recycle(frames[i]);
+            CameraUtil.recycleBitmap(frames[i]);
         }
     }
 

@@ -331,14 +331,14 @@ public class ImageGifGallery extends Activity implements View.OnClickListener, G
             if (missingPictureBitmap == null) {
                 missingPictureBitmap =
                     BitmapFactory.decodeResource(this.getResources(),
-                    R.drawable.missing_thumbnail_picture, CameraUtil.getBitmapOptions());
+                    R.drawable.missing_thumbnail_picture, CameraUtil.createDecodeOptions());
             }
             mMissingImageThumbnailBitmap = missingPictureBitmap;
         } else {
             if (missingVideoBitmap == null) {
                 missingVideoBitmap =
                     BitmapFactory.decodeResource(this.getResources(),
-                    R.drawable.missing_thumbnail_video, CameraUtil.getBitmapOptions());
+                    R.drawable.missing_thumbnail_video, CameraUtil.createDecodeOptions());
             }
             mMissingImageThumbnailBitmap = missingVideoBitmap;
         }        

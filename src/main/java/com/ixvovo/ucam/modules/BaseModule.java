@@ -137,7 +137,7 @@ import com.ixvovo.ucam.modules.magiclens.glprocess.CaptureDataProcess;
 import com.ixvovo.ucam.utils.RateDialogUtils;
 import com.ixvovo.ucomm.sns.ConvertGPS;
 import com.ixvovo.ugallery.integration.DialogUtils;
-import com.ixvovo.ugallery.util.Util;
+import com.ixtanex.selfportrait.util.Util;
 import java.io.IOException;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;

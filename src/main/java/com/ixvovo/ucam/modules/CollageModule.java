@@ -43,7 +43,7 @@ import com.ixvovo.ucam.ui.ShutterButton;
 import com.ixvovo.ucam.utils.BitmapUtils;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
-import com.ixvovo.ucomm.downloadcenter.AsyncTask;
+import android.os.AsyncTask;
 import com.ixvovo.ucomm.puzzle.PuzzleActivity;
 import com.ixvovo.ucomm.stat.StatApi;
 import com.ixvovo.uphoto.ImageEditControlActivity;

@@ -33,7 +33,7 @@ import com.ixvovo.ucam.ui.PreviewGestures;
 import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucomm.stat.StatApi;
-import com.ixvovo.ugallery.util.BitmapUtil;
+import com.ixtanex.selfportrait.util.BitmapUtil;
 import com.ixvovo.uphoto.ImageEditControlActivity;
 
 import java.io.IOException;

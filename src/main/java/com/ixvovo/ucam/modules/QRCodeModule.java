@@ -62,7 +62,7 @@ import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucomm.stat.StatApi;
 import com.ixvovo.ugallery.CollageSingleImagePicker;
 import com.ixvovo.ugallery.ImageGallery;
-import com.ixvovo.ugallery.util.BitmapUtil;
+import com.ixtanex.selfportrait.util.BitmapUtil;
 import com.ixvovo.uphoto.ImageEditControlActivity;
 
 import java.io.IOException;

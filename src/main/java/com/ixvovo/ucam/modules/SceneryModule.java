@@ -61,7 +61,7 @@ import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.utils.Exif;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
-import com.ixvovo.ucomm.downloadcenter.AsyncTask;
+import android.os.AsyncTask;
 import com.ixvovo.ucomm.downloadcenter.DownloadCenter;
 import com.ixvovo.ucomm.stat.StatApi;
 import com.ixvovo.uphoto.ImageEditControlActivity;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.ixvovo.ucam.R;
 
-import opensource.jakewharton.animator.animation.Animator;
-import opensource.jakewharton.animator.animation.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class MagiclenCategory extends FrameLayout implements View.OnClickListener {
 	private TextView mTvCate[] = new TextView[3];

@@ -34,7 +34,7 @@ import com.cydelor.loveandpeace.modules.loveAndPeaceViewInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-import opensource.jakewharton.animator.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class MainPageItem extends FrameLayout implements loveAndPeaceViewInterface {
 

@@ -24,8 +24,8 @@ import com.ixvovo.ucam.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import opensource.jakewharton.animator.animation.Animator;
-import opensource.jakewharton.animator.animation.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Horizontal pager that draws the current item at full size and its neighbours scaled down,

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import opensource.jakewharton.animator.animation.Animator;
-import opensource.jakewharton.animator.animation.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class PhaseSeekBar extends View implements
 			View.OnTouchListener,PhaseWrapper.PosYListener {

@@ -18,7 +18,7 @@ import com.ixvovo.ucam.ui.DonutProgress;
 
 import java.util.ArrayList;
 
-import opensource.jakewharton.animator.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Grid fragment listing download items; a tap downloads an item or, in delete mode, deletes it.

@@ -11,7 +11,7 @@ import com.ixvovo.ucam.ActivityBase;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ugallery.MyFullDialogActivity;
 import com.ixvovo.ugallery.gallery.privateimage.ImagePassWordDialog;
-import com.ixvovo.ugallery.util.Util;
+import com.ixtanex.selfportrait.util.Util;
 import com.umeng.fb.FeedbackAgent;
 
 public class UgallerySettingActivity extends ActivityBase implements UgallerySettingItemView.UgallerySettingLisener{

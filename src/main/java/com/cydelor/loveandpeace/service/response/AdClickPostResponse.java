@@ -1,6 +1,6 @@
 package com.cydelor.loveandpeace.service.response;
 
-import com.cydelor.loveandpeace.utils.LogUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package com.cydelor.loveandpeace.service.response;
 
 import com.cydelor.loveandpeace.modules.AdvertiseConfig;
-import com.cydelor.loveandpeace.utils.LogUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

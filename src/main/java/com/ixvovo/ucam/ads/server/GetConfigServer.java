@@ -2,7 +2,7 @@ package com.ixvovo.ucam.ads.server;
 
 import android.content.Context;
 
-import com.ixvovo.ucam.ads.utils.LogUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 import com.ixvovo.ucam.utils.ManifestUtil;
 
 import java.util.LinkedList;

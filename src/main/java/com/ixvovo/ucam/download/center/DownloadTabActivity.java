@@ -93,7 +93,7 @@ public class DownloadTabActivity extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		CameraUtil.onActivityResumed(this);
+		CameraUtil.onActivityResume(this);
 	}
 
 }

@@ -37,7 +37,7 @@ import com.ixvovo.ucam.utils.AppUtils;
 import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
-import com.ixvovo.ucomm.sns.Util;
+import com.ixtanex.selfportrait.util.Util;
 import com.ixvovo.ucomm.stat.StatApi;
 
 import java.io.BufferedReader;

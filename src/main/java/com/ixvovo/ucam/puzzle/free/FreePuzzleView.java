@@ -64,7 +64,7 @@ public class FreePuzzleView extends PuzzleView {
     
     public void setBackgroundFromFile(String filename) {
     	if(filename != null) {
-	    	Bitmap bitmap = BitmapFactory.decodeFile(filename, CameraUtil.getDecodeOptions());
+	    	Bitmap bitmap = BitmapFactory.decodeFile(filename, CameraUtil.createDecodeOptions());
 	    	this.setBackgroundDrawable(new BitmapDrawable(bitmap));
     	}
     }

@@ -1,6 +1,6 @@
 package com.ixvovo.ucomm.resourceshop.server.response;
 
-import com.ixvovo.ucomm.resourceshop.util.LogUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.ixvovo.ucomm.resourceshop.server.response;
 
 import com.ixvovo.ucomm.resourceshop.module.resource.ShopCategory;
-import com.ixvovo.ucomm.resourceshop.util.LogUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

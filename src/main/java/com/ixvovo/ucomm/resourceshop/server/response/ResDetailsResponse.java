@@ -2,7 +2,7 @@ package com.ixvovo.ucomm.resourceshop.server.response;
 
 import com.ixvovo.ucomm.resourceshop.module.resource.ResourcesFileManager;
 import com.ixvovo.ucomm.resourceshop.module.resource.ShopResource;
-import com.ixvovo.ucomm.resourceshop.util.LogUtil;
+import com.ixtanex.selfportrait.util.LogUtil;
 
 import java.net.URLDecoder;
 

@@ -12,7 +12,7 @@ import com.ixvovo.ucomm.resourceshop.module.resource.ResourcesFileManager;
 import com.ixvovo.ucomm.resourceshop.module.resource.ShopResource;
 import com.ixvovo.ucomm.resourceshop.ui.fragment.ResourceFragment;
 import com.ixvovo.ucomm.resourceshop.util.NetworkUtil;
-import com.ixvovo.ucomm.resourceshop.util.ToastUtil;
+import com.ixtanex.selfportrait.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ixvovo.ucam.R;
-import com.ixvovo.ucomm.resourceshop.module.resource.DiskLruCache;
+import com.ixvovo.ucomm.downloadcenter.DiskLruCache;
 import com.ixvovo.ucomm.resourceshop.module.resource.ResourcesFileManager;
 import com.ixvovo.ucomm.resourceshop.module.resource.ShopResource;
 import com.ixvovo.ucomm.resourceshop.ui.widget.AsyncImageView;

@@ -15,7 +15,7 @@ import com.ixvovo.ucomm.resourceshop.module.resource.ShopResource;
 import com.ixvovo.ucomm.resourceshop.ui.activity.ResourceShopEditActivity;
 import com.ixvovo.ucomm.resourceshop.ui.activity.SingleCategoryResourceEditActivity;
 import com.ixvovo.ucomm.resourceshop.ui.adapter.EditThumbAdapter;
-import com.ixvovo.ucomm.resourceshop.util.BitmapUtil;
+import com.ixtanex.selfportrait.util.BitmapUtil;
 
 import java.util.ArrayList;
 

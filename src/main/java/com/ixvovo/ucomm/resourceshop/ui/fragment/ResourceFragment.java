@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucomm.resourceshop.module.resource.ShopResource;
 import com.ixvovo.ucomm.resourceshop.ui.adapter.DownloadThumbAdapter;
-import com.ixvovo.ucomm.resourceshop.util.BitmapUtil;
+import com.ixtanex.selfportrait.util.BitmapUtil;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.ixvovo.ucam.R;
-import com.ixvovo.ucomm.resourceshop.module.resource.DiskLruCache;
+import com.ixvovo.ucomm.downloadcenter.DiskLruCache;
 import com.ixvovo.ucomm.resourceshop.server.BitmapDownloadTask;
 
 /**
