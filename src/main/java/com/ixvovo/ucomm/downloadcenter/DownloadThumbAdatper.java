@@ -17,7 +17,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ixtanex.selfportrait.util.BitmapUtil;
-import com.ixtanex.selfportrait.util.StorageUtil;
+import com.ixvovo.ucomm.resourceshop.util.NetworkUtil;
+import com.ixvovo.ucomm.resourceshop.util.StorageUtil;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.ui.DonutProgress;
 
@@ -493,7 +494,7 @@ public class DownloadThumbAdatper extends BaseAdapter {
 		if(bitmap != null){ // cached bitmap
 			StorageUtil.saveImageToStorage(saveFile, bitmap);
 		}else{ // server call
-			StorageUtil.downloadFile(fileUrl,saveFile);
+			NetworkUtil.downloadFile(fileUrl,saveFile);
 		}
 		return true; 
 	}
