@@ -34,7 +34,6 @@ import com.ixvovo.ucam.ui.RotateImageView;
 import com.ixvovo.ucam.ui.SelfPmkView;
 import com.ixvovo.ucam.ui.ShutterButton;
 import com.ixvovo.ucam.utils.CommentUtils;
-import com.ixvovo.ucam.utils.CompatibilityUtil;
 import com.ixvovo.ucam.utils.Rotate3dAnimation;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucam.variant.Build;
@@ -593,7 +592,7 @@ public class SelfPMKModule extends NormalModule implements Animation.AnimationLi
                     if (mActivity != null) {
                         disableAllButton();
                         mActivity.enabledTopIcon(false);
-                        if(CompatibilityUtil.isARMV5orV6()){
+                        if(ASDModule.isARMV5orV6()){
                             mActivity.changeModule(3);
                         }else{
                             mActivity.changeModule(38);

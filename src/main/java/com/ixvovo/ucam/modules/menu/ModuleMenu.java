@@ -46,7 +46,7 @@ import com.ixvovo.ucam.modules.manual.ManualDialog;
 import com.ixvovo.ucam.utils.AppUtils;
 import com.ixvovo.ucam.utils.BitmapUtils;
 import com.ixvovo.ucam.utils.CameraUtils;
-import com.ixvovo.ucam.utils.CompatibilityUtil;
+import com.ixvovo.ucam.modules.ASDModule;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucam.variant.Build;
@@ -683,7 +683,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
         			R.drawable.module_menu_collage_selector, createCameraIntent(5)));
         }
 		if (Build.PANORAMA.isOn() && CameraHolder.instance().getBackCameraId() != -1 && mActivity.moduleId != ID_HOT_APP
-				&& !CompatibilityUtil.isARMV5orV6()) {
+				&& !ASDModule.isARMV5orV6()) {
 			addData(new Item(ID_PANORAMANEW, 38, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(38)));
 		} else if (mActivity.moduleId != ID_HOT_APP && CameraHolder.instance().getBackCameraId() != -1 && !Build.isQrd() && !Build.isTelecomCloud()) {			
 			addData(new Item(ID_QRCODE, 35, getLabel(R.string.text_module_qrcode), R.drawable.module_menu_qrcode_selector, makeQRCodeIntent()));
@@ -694,7 +694,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 		}
 		
 		if(Build.PANORAMA.isOn() && CameraHolder.instance().getBackCameraId() != -1 && mActivity.moduleId != ID_HOT_APP
-				&& CompatibilityUtil.isARMV5orV6()){
+				&& ASDModule.isARMV5orV6()){
 			addData(new Item(ID_PANORAMA, 3, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(3)));
 		}else{
 			if (mActivity.moduleId != ID_HOT_APP && CameraHolder.instance().getBackCameraId() != -1 && !Build.isQrd() && !Build.isTelecomCloud()) {			
