@@ -1,0 +1,188 @@
+package com.ixvovo.localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's own servers (statistics upload and online config; later issues add the
+ * others): one JDK HTTP server on 127.0.0.1 at an ephemeral port. It records every request it
+ * receives. A request whose path has an endpoint goes to it; any other GET answers the file at
+ * that path under the data folder (404 when there is none). Point the app at it with
+ * {@code System.setProperty(HostSetting.PROPERTY, server.baseUrl())}.
+ *
+ * Endpoints: POST /stat/upload appends each body as a line to stat/uploads.jsonl;
+ * GET /stat/online_config.json answers the params in the data folder's stat/online_config.json.
+ */
+public class LocalServer {
+
+	/** A request as received. */
+	public static class Request {
+		public final String method;
+		public final String path;
+		public final String query;
+		public final byte[] body;
+
+		Request(String method, String path, String query, byte[] body) {
+			this.method = method;
+			this.path = path;
+			this.query = query;
+			this.body = body;
+		}
+
+		public String text() throws IOException {
+			return new String(body, "UTF-8");
+		}
+	}
+
+	/** What an endpoint answers. */
+	public static class Reply {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		public Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		public static Reply json(String json) throws IOException {
+			return new Reply(200, "application/json; charset=utf-8", json.getBytes("UTF-8"));
+		}
+	}
+
+	/** Answers the requests of one path (or, for a path ending in '/', of every path below it). */
+	public interface Endpoint {
+		Reply handle(LocalServer server, Request request) throws IOException;
+	}
+
+	private final HttpServer mServer;
+	private final File mDataDir;
+	private final Map<String, Endpoint> mEndpoints = new LinkedHashMap<String, Endpoint>();
+	private final List<Request> mRequests = new ArrayList<Request>();
+
+	public LocalServer(File dataDir) throws IOException {
+		mDataDir = dataDir;
+		endpoint("/stat/upload", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				File file = server.file("/stat/uploads.jsonl");
+				file.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(file, true);
+				out.write(request.body);
+				out.write('\n');
+				out.close();
+				return Reply.json("{\"rc\":0}");
+			}
+		});
+		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		mServer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serve(exchange);
+			}
+		});
+		mServer.start();
+	}
+
+	/** "http://127.0.0.1:port", the value for HostSetting.PROPERTY. */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	public synchronized void endpoint(String path, Endpoint endpoint) {
+		mEndpoints.put(path, endpoint);
+	}
+
+	/** The file under the data folder at this request path. */
+	public File file(String path) {
+		return new File(mDataDir, path);
+	}
+
+	/** The requests received so far on this path, oldest first. */
+	public synchronized List<Request> requests(String path) {
+		List<Request> found = new ArrayList<Request>();
+		for (Request r : mRequests) {
+			if (r.path.equals(path)) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	public void stop() {
+		mServer.stop(0);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		try {
+			InputStream in = exchange.getRequestBody();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.write(buf, 0, n);
+			}
+			Request request = new Request(exchange.getRequestMethod(),
+					exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(),
+					body.toByteArray());
+			Endpoint endpoint;
+			synchronized (this) {
+				mRequests.add(request);
+				endpoint = find(request.path);
+			}
+			Reply reply;
+			File file = file(request.path);
+			if (endpoint != null) {
+				reply = endpoint.handle(this, request);
+			} else if ("GET".equals(request.method) && file.isFile()
+					&& file.getCanonicalPath().startsWith(mDataDir.getCanonicalPath())) {
+				reply = new Reply(200, type(file.getName()), Files.readAllBytes(file.toPath()));
+			} else {
+				reply = new Reply(404, "text/plain", new byte[0]);
+			}
+			exchange.getResponseHeaders().set("Content-Type", reply.type);
+			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(reply.body);
+			out.close();
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private Endpoint find(String path) {
+		Endpoint found = mEndpoints.get(path);
+		for (Map.Entry<String, Endpoint> e : mEndpoints.entrySet()) {
+			if (found == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
+				found = e.getValue();
+			}
+		}
+		return found;
+	}
+
+	private static String type(String name) {
+		if (name.endsWith(".json")) {
+			return "application/json; charset=utf-8";
+		} else if (name.endsWith(".png")) {
+			return "image/png";
+		} else if (name.endsWith(".jpg")) {
+			return "image/jpeg";
+		}
+		return "application/octet-stream";
+	}
+}
