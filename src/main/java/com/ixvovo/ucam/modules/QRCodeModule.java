@@ -857,7 +857,7 @@ public class QRCodeModule extends PanoramaModule {
                   mAddressResult.getEmailTypes(), mAddressResult.getNote(),
                   mAddressResult.getInstantMessenger(), address, addressType,
                   mAddressResult.getOrg(), mAddressResult.getTitle(),
-                  mAddressResult.getURL(), mAddressResult.getBirthday());
+                  mAddressResult.getURLs() != null ? mAddressResult.getURLs()[0] : null, mAddressResult.getBirthday());
               mBtnResultJump.setBackgroundColor(mActivity.getResources().
                   getColor(R.color.color_select_green));
             }

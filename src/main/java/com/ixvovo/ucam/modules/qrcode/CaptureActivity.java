@@ -150,12 +150,12 @@ public class CaptureActivity extends FragmentActivity {
 								+ mFragmentManager.getBackStackEntryCount());
 
                 // Change tab.
-				if (tHost.getCurrentTabTag() == getString(R.string.qrcode_tab_qrcode)) {
+				if (getString(R.string.qrcode_tab_qrcode).equals(tHost.getCurrentTabTag())) {
 					mIsQRCodeFragment = true;
 					// Returning to the scan tab resumes the camera preview. Leaving it for history
 					// or card releases the focus tone.
 					mQRCodeFragment.restartPreview();
-				} else if (tHost.getCurrentTabTag() == getString(R.string.qrcode_tab_history)) {
+				} else if (getString(R.string.qrcode_tab_history).equals(tHost.getCurrentTabTag())) {
 					mIsQRCodeFragment = false;
 					mHistorFragContainer = mFragmentManager
 							.findFragmentById(R.id.fragment_history_content);
@@ -163,7 +163,7 @@ public class CaptureActivity extends FragmentActivity {
 						((HistoryFragment) mHistorFragContainer).reloadHistoryItems();
 					}
 					mQRCodeFragment.releaseFocusTone();
-				} else if (tHost.getCurrentTabTag() == getString(R.string.qrcode_tab_card)) {
+				} else if (getString(R.string.qrcode_tab_card).equals(tHost.getCurrentTabTag())) {
 					mIsQRCodeFragment = false;
 					mQRCodeFragment.releaseFocusTone();
 				}
@@ -335,12 +335,12 @@ public class CaptureActivity extends FragmentActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The same identity comparison as in the tab listener decides which clear item is shown.
+        // The same tag comparison as in the tab listener decides which clear item is shown.
         // No item is changed when no branch matches.
-        if (tHost.getCurrentTabTag() == getString(R.string.qrcode_tab_qrcode)) {
+        if (getString(R.string.qrcode_tab_qrcode).equals(tHost.getCurrentTabTag())) {
         	menu.findItem(R.id.fragment_history_content).setVisible(false);
         	menu.findItem(R.id.fragment_cardedit_content).setVisible(false);
-        } else if (tHost.getCurrentTabTag() == getString(R.string.qrcode_tab_history)) {
+        } else if (getString(R.string.qrcode_tab_history).equals(tHost.getCurrentTabTag())) {
     		//Menu for clear all history 
 			mHistorFragContainer = mFragmentManager.findFragmentById(R.id.fragment_history_content);
 			if (mHistorFragContainer instanceof HistoryFragment) {
@@ -354,7 +354,7 @@ public class CaptureActivity extends FragmentActivity {
 			}
 
 			menu.findItem(R.id.fragment_cardedit_content).setVisible(false);
-        } else if (tHost.getCurrentTabTag() == getString(R.string.qrcode_tab_card)) {
+        } else if (getString(R.string.qrcode_tab_card).equals(tHost.getCurrentTabTag())) {
     		//Menu for deleting all items
     		mCardFragContainer = mFragmentManager.findFragmentById(R.id.fragment_cardedit_content);
 			if (mCardFragContainer instanceof CardEditFragment) {

@@ -191,9 +191,14 @@ public class CardEditFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG, "card_edit_cancel_btn.setOnClickListener");
-				getFragmentManager().beginTransaction()
-						.remove(CardEditFragment.this)
-						.attach(mCardFragment).commit();
+				if (mCardFragment != null) {
+					getFragmentManager().beginTransaction()
+							.remove(CardEditFragment.this)
+							.attach(mCardFragment).commit();
+				} else {
+					// The card tab's own editor (no CardFragment under it) just drops the text.
+					qrcodeContent.setText("");
+				}
 				hideInputMethod();
 			}
 		});
@@ -457,8 +462,10 @@ public class CardEditFragment extends Fragment {
 	}
 	private void hideInputMethod() {
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Throws if nothing in the activity has focus, since getCurrentFocus() then returns null.
-		imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getActivity().getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 	/**
 	 * Replaces line breaks with spaces so one value stays on one line. "a\r\nb" becomes "a  b".

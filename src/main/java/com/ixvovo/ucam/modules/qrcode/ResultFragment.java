@@ -303,7 +303,7 @@ public class ResultFragment extends Fragment {
 	                        				  mAddressResult.getEmails(), mAddressResult.getEmailTypes(),
 	                        				  mAddressResult.getNote(), mAddressResult.getInstantMessenger(), 
 	                        				  buf1, buf2, mAddressResult.getOrg(), mAddressResult.getTitle(), 
-	                        				  mAddressResult.getURL(), mAddressResult.getBirthday());
+	                        				  mAddressResult.getURLs() != null ? mAddressResult.getURLs()[0] : null, mAddressResult.getBirthday());
 				}
 				break;
 			case R.id.qrcode_forward_mail_button:
