@@ -969,15 +969,15 @@ public class SceneryModule extends BaseModule implements CameraModule,
             e.printStackTrace();
         }
         // In full-size mode the frame file is copied to a fixed local path, and that path is what
-        // gets handed to the camera driver. Downloaded hdpi frames are copied from the matching
+        // gets handed to the camera driver. Downloaded frames (listed by thumbnail) are copied from the matching
         // "frame" directory. All other frames come from the asset folder "frame/frame/".
         if (com.ixvovo.ucam.variant.Build.UCAM_FULL_SIZE.isOn()) {
             String targetFileName;
             String sdcardFdPath = "/data/data/com.ixvovo.ucam/frame/";
-            if (fileName.startsWith(DownloadCenter.DOWNLOAD_DIRECTORY + "frame/frame_hdpi")) {
+            if (fileName.startsWith(DownloadCenter.DOWNLOAD_DIRECTORY + "frame/frame_thumb")) {
                 int index = fileName.lastIndexOf("/");
                 String sourceFileName = fileName;
-                String hdpifileName = fileName.replace("frame_hdpi", "frame");
+                String hdpifileName = fileName.replace("frame_thumb", "frame");
                 // A name ending in "/" has no file part. The whole path is then kept as the source
                 // name, and the copy target ends up with that path appended.
                 if (index + 1 >= fileName.length()) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixvovo.ucam.CameraUtil;
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucomm.sns.ShareItem;
 import com.ixvovo.ucam.sns.services.SnsService;
 import com.ixvovo.ucam.sns.services.SnsServiceRegistry;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucomm.sns.ShareItem;
 import com.ixvovo.ucam.sns.services.SnsService;
 import com.ixvovo.ucam.sns.services.SnsServiceCallback;
 import com.ixvovo.ucam.sns.services.SnsServiceRegistry;

@@ -31,6 +31,7 @@ import com.ixvovo.ucam.CrazyEmojiActivity;
 import com.ixvovo.ucam.FilterCollageActivity;
 import com.ixvovo.ucam.HerCameraActivity;
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.modules.menu.ViewPagerAdapter;
 import com.ixvovo.ucam.ui.dialog.NoticeDialog;
 import com.ixvovo.ucam.utils.AppUtils;
@@ -493,7 +494,7 @@ public class DownloadCenterActivity extends FragmentActivity implements OnClickL
 
         try {
             Log.d(TAG, "Load url = " + urlload);
-            URL url = new URL(urlload);
+            URL url = new URL(HostSetting.url(urlload));
             connection = (HttpURLConnection) url.openConnection();
             connection.setInstanceFollowRedirects(true);
             connection.setConnectTimeout(3 * 1000);

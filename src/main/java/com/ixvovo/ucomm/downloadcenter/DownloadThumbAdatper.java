@@ -20,6 +20,7 @@ import com.ixtanex.selfportrait.util.BitmapUtil;
 import com.ixvovo.ucomm.resourceshop.util.NetworkUtil;
 import com.ixvovo.ucomm.resourceshop.util.StorageUtil;
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.ui.DonutProgress;
 
 import java.io.File;
@@ -210,7 +211,7 @@ public class DownloadThumbAdatper extends BaseAdapter {
 	        		opt.inDensity=320;
 	        		opt.inTargetDensity=320;
 	        		if(uri.startsWith("http://") || uri.startsWith("www.")){
-	        			bitmap = BitmapUtil.decodeBitmapHttp(uri,opt);
+	        			bitmap = BitmapUtil.decodeBitmapHttp(HostSetting.url(uri),opt);
 	        		}else{
 	        			try{
 		        			 bitmap=BitmapFactory.decodeFile(uri, opt);
@@ -339,7 +340,7 @@ public class DownloadThumbAdatper extends BaseAdapter {
 			boolean isDownloadFileSuccessful=false;
 			//2,下载图文件
 			try {			
-				URL downUrl = new URL(fileUrl);
+				URL downUrl = new URL(HostSetting.url(fileUrl));
 				//建立连接的类:HttpURLConnection
 				HttpURLConnection conn = (HttpURLConnection)downUrl.openConnection(); 
 				//设置超时时间
@@ -494,7 +495,7 @@ public class DownloadThumbAdatper extends BaseAdapter {
 		if(bitmap != null){ // cached bitmap
 			StorageUtil.saveImageToStorage(saveFile, bitmap);
 		}else{ // server call
-			NetworkUtil.downloadFile(fileUrl,saveFile);
+			NetworkUtil.downloadFile(HostSetting.url(fileUrl),saveFile);
 		}
 		return true; 
 	}

@@ -1,4 +1,4 @@
-package com.ixvovo.ucam.download.center;
+package com.ixvovo.ucomm.downloadcenter;
 
 import android.app.TabActivity;
 import android.content.Intent;
@@ -20,6 +20,18 @@ import com.ixvovo.ucam.CameraUtil;
  * screen density.
  */
 public class DownloadTabActivity extends TabActivity {
+	/** Set at start by VariantInitializer: whether manga frames are offered. */
+	static boolean sNeedManga = true;
+	/** Set at start by VariantInitializer: whether network use must be confirmed first. */
+	static boolean sNetworkPermission = false;
+
+	public static void setNeedManga(boolean needManga) {
+		sNeedManga = needManga;
+	}
+
+	public static void setNetworkPermisson(boolean networkPermission) {
+		sNetworkPermission = networkPermission;
+	}
 
 	private View createTabIndicator(ResourceType res, ViewGroup parent) {
 		View tabIndicator = getLayoutInflater().inflate(R.layout.dd_tab_indicator,

@@ -1,6 +1,7 @@
-package com.ixvovo.ucam.sns;
+package com.ixvovo.ucomm.sns;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,8 +22,40 @@ import android.widget.TableRow;
 import com.ixvovo.ucam.CameraUtil;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.ShareSender;
+import com.ixvovo.ucam.sns.ShareItemView;
 
 public class ShareActivity extends Activity {
+    /** A variant's notice shown before sharing (VariantInitializer sets it). */
+    public interface PermissionNotice {
+        boolean showDialogIfNeeded(Activity activity, DialogInterface.OnClickListener listener);
+    }
+
+    static PermissionNotice sPermissionNotice;
+    static boolean sHideLocation;
+    static boolean sShowLineShare;
+    static boolean sShowNetPrintShare;
+    static boolean sShowTencentShare = true;
+
+    public static void setPermissionNotice(PermissionNotice notice) {
+        sPermissionNotice = notice;
+    }
+
+    public static void setHideLocation(boolean hide) {
+        sHideLocation = hide;
+    }
+
+    public static void showLineShare(boolean show) {
+        sShowLineShare = show;
+    }
+
+    public static void setShowNetPrintShare(boolean show) {
+        sShowNetPrintShare = show;
+    }
+
+    public static void setShowTencentShare(boolean show) {
+        sShowTencentShare = show;
+    }
+
     // checkbox location
     CheckBox chkLocation;
 
@@ -103,6 +137,9 @@ public class ShareActivity extends Activity {
         // find checkbox location
         chkLocation = (CheckBox) findViewById(R.id.chk_location);
         chkLocation.setOnCheckedChangeListener(new LocationCheckedListener(this));
+        if (sHideLocation) {
+            chkLocation.setVisibility(View.GONE);
+        }
         
         // for android 2.3 later
         try {

@@ -1,4 +1,4 @@
-package com.ixvovo.ucam.download.center;
+package com.ixvovo.ucomm.downloadcenter;
 
 import com.ixvovo.ucam.R;
 
