@@ -20,7 +20,7 @@ public class RotateImageView extends ImageView
     private boolean clockwise;
     private long startTime;
     private long endTime;
-    private boolean animate;
+    protected boolean animate;
     public int left;
     public int top;
 

@@ -15,7 +15,7 @@ import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.jni.ImageProcessJni;
-import com.ixvovo.ucam.thumbnail.ThumbnailUtils;
+import android.media.ThumbnailUtils;
 import com.ixvovo.ucam.utils.BufferQueue;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.StorageUtils;

@@ -35,7 +35,7 @@ import com.ixvovo.ucam.settings.IconListPreference;
 import com.ixvovo.ucam.settings.ListPreference;
 import com.ixvovo.ucam.settings.PreferenceGroup;
 import com.ixvovo.ucam.thumbnail.ThumbnailController;
-import com.ixvovo.ucam.thumbnail.ThumbnailUtils;
+import android.media.ThumbnailUtils;
 import com.ixvovo.ucam.ui.PreviewFrameLayout;
 import com.ixvovo.ucam.ui.PreviewSurfaceView;
 import com.ixvovo.ucam.ui.RotateCircleImageView;

@@ -6,16 +6,6 @@ package com.ixvovo.ucam.utils;
  */
 public class BufferList {
     private int mHandle = 0;
-    static {
-        // Picks the native library build for the CPU; only the ARMv7 NEON path also loads the JPEG
-        // helper library.
-        if (ApiHelper.isARMv7AndNeon()) {
-            System.loadLibrary("Ucamerabeautify_armv7");
-            System.loadLibrary("JpegUtils_armv7");
-        } else {
-            System.loadLibrary("Ucamerabeautify_armv5");
-        }
-    }
 
     public BufferList(int maxSize){
         mHandle = nativeInit(maxSize);
@@ -51,10 +41,10 @@ public class BufferList {
         nativeRemove(mHandle,index);
     }
 
-    private static native void nativeDestroy(int handle);
-    private static native byte[] nativeGet(int handle,int index,byte[] buffer);
-    private static native int nativeInit(int maxSize);
-    private static native void nativeRemove(int handle,int index);
-    private static native void nativeSet(int handle,int index,byte[] buffer);
+    private static void nativeDestroy(int handle) { BufferListStandIn.destroy(handle); }
+    private static byte[] nativeGet(int handle,int index,byte[] buffer) { return BufferListStandIn.get(handle, index, buffer); }
+    private static int nativeInit(int maxSize) { return BufferListStandIn.init(maxSize); }
+    private static void nativeRemove(int handle,int index) { BufferListStandIn.remove(handle, index); }
+    private static void nativeSet(int handle,int index,byte[] buffer) { BufferListStandIn.set(handle, index, buffer); }
 
 }
