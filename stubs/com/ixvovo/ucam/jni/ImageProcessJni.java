@@ -362,7 +362,11 @@ public class ImageProcessJni {
     private static byte[] nv21ToJpeg(byte[] nv21, int w, int h) {
         YuvImage image = new YuvImage(nv21, ImageFormat.NV21, w, h, null);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        return image.compressToJpeg(new Rect(0, 0, w, h), 90, out) ? out.toByteArray() : null;
+        if (image.compressToJpeg(new Rect(0, 0, w, h), 90, out)) {
+            return out.toByteArray();
+        }
+        // a host without the YuvImage encoder: through a bitmap
+        return compress(Bitmap.createBitmap(Yuv2RGB888(nv21, w, h), w, h, Bitmap.Config.ARGB_8888));
     }
 
     private static byte[] compress(Bitmap bitmap) {
