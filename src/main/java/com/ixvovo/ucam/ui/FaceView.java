@@ -12,10 +12,15 @@ import android.view.View;
 import com.ixvovo.ucam.FaceDetectionCallback;
 
 /**
- * Draws a frame round each face the camera reports. Face rectangles come in driver coordinates
- * (-1000..1000) and are mapped through the display orientation and the front camera's mirror.
+ * Draws a frame round each face the camera reports, in the colour of the focus state when it stands
+ * for the focus indicator. Face rectangles come in driver coordinates (-1000..1000) and are mapped
+ * through the display orientation and the front camera's mirror.
  */
-public class FaceView extends View implements Rotatable {
+public class FaceView extends View implements FocusIndicator, Rotatable {
+    private static final int FOCUSING_COLOR = 0xFFFFFFFF;
+    private static final int SUCCESS_COLOR = 0xFF66CC33;
+    private static final int FAIL_COLOR = 0xFFE03030;
+
     private Face[] mFaces;
     private int mDisplayOrientation;
     private int mOrientation;
@@ -31,7 +36,7 @@ public class FaceView extends View implements Rotatable {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
-        mPaint.setColor(0xFF66CC33);
+        mPaint.setColor(FOCUSING_COLOR);
     }
 
     public void setFaces(Face[] faces) {
@@ -46,7 +51,27 @@ public class FaceView extends View implements Rotatable {
         return mFaces != null && mFaces.length > 0;
     }
 
+    @Override
+    public void showStart() {
+        mPaint.setColor(FOCUSING_COLOR);
+        invalidate();
+    }
+
+    @Override
+    public void showSuccess(boolean timeout) {
+        mPaint.setColor(SUCCESS_COLOR);
+        invalidate();
+    }
+
+    @Override
+    public void showFail(boolean timeout) {
+        mPaint.setColor(FAIL_COLOR);
+        invalidate();
+    }
+
+    @Override
     public void clear() {
+        mPaint.setColor(FOCUSING_COLOR);
         mFaces = null;
         invalidate();
     }
