@@ -457,55 +457,7 @@ public class MainSettingActivity extends ActivityBase implements
 	}
 
 	public void installNewVersion(String newVersion, String updateinfo) {
-		if (newVersion.startsWith(UpdateService.DIRECTORY)) {
-			File apkFile = new File(newVersion);
-			Intent intent = new Intent();
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction(android.content.Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apkFile),
-					"application/vnd.android.package-archive");
-			startActivity(intent);
-		} else {
-			startDownloadService(newVersion, updateinfo);
-		}
-	}
-	
-	private void startDownloadService(String version, String updateinfo) {
-		if (!CheckVersion.isInternalDownload()) {
-
-			try {
-				Uri uri = null;
-				if (Build.isDocomo()) {
-					uri = Uri
-							.parse("dcmstore://launch/?url=http%3A%2F%2Fapps.dmkt-sp.jp%2FSpApps%2FdetailApp%3Fdcmstore_view%3Dnone%26cId%3DYOUR_CONTENT_ID");
-				} else if (Build.isKDDI()) {
-					uri = Uri
-							.parse("http://pass.auone.jp/app/detail?app_id=YOUR_APP_ID");
-				} else {
-					uri = Uri.parse("market://details?id=" + getPackageName());
-				}
-
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
-			} catch (Exception ex) {
-				new AlertDialog.Builder(MainSettingActivity.this)
-						.setIcon(android.R.drawable.ic_dialog_alert)
-						.setTitle(android.R.string.dialog_alert_title)
-						.setMessage(R.string.market_software_missing)
-						.setPositiveButton(android.R.string.ok, null).show();
-			}
-		} else {
-			String strURL;
-			if (version.startsWith("http://")) {
-				strURL = version;
-			} else {
-				strURL = CheckVersion
-						.makeUpdatURL(MainSettingActivity.this, version);
-			}
-			Intent intent = new Intent();
-			intent.setClass(MainSettingActivity.this, UpdateService.class);
-			intent.putExtra("serverAddress", strURL);
-			startService(intent);
-		}
+		CheckVersion.installNewVersion(this, newVersion, updateinfo);
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package com.ixvovo.ucam.launcher.settings;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -418,4 +422,59 @@ public class CheckVersion {
             }
         }
     }
+
+	/**
+	 * Installs a downloaded apk, or fetches the new version: from the store, or with UpdateService
+	 * when the download is internal. Shared by the settings screen and the camera.
+	 */
+	public static void installNewVersion(Activity activity, String newVersion, String updateinfo) {
+		if (newVersion.startsWith(UpdateService.DIRECTORY)) {
+			File apkFile = new File(newVersion);
+			Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(apkFile),
+					"application/vnd.android.package-archive");
+			activity.startActivity(intent);
+		} else {
+			startDownloadService(activity, newVersion, updateinfo);
+		}
+	}
+	
+	private static void startDownloadService(Activity activity, String version, String updateinfo) {
+		if (!isInternalDownload()) {
+
+			try {
+				Uri uri = null;
+				if (Build.isDocomo()) {
+					uri = Uri
+							.parse("dcmstore://launch/?url=http%3A%2F%2Fapps.dmkt-sp.jp%2FSpApps%2FdetailApp%3Fdcmstore_view%3Dnone%26cId%3DYOUR_CONTENT_ID");
+				} else if (Build.isKDDI()) {
+					uri = Uri
+							.parse("http://pass.auone.jp/app/detail?app_id=YOUR_APP_ID");
+				} else {
+					uri = Uri.parse("market://details?id=" + activity.getPackageName());
+				}
+
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (Exception ex) {
+				new AlertDialog.Builder(activity)
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.setTitle(android.R.string.dialog_alert_title)
+						.setMessage(R.string.market_software_missing)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+		} else {
+			String strURL;
+			if (version.startsWith("http://")) {
+				strURL = version;
+			} else {
+				strURL = makeUpdatURL(activity, version);
+			}
+			Intent intent = new Intent();
+			intent.setClass(activity, UpdateService.class);
+			intent.putExtra("serverAddress", strURL);
+			activity.startService(intent);
+		}
+	}
 }

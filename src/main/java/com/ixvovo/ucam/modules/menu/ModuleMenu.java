@@ -47,6 +47,7 @@ import com.ixvovo.ucam.utils.AppUtils;
 import com.ixvovo.ucam.utils.BitmapUtils;
 import com.ixvovo.ucam.utils.CameraUtils;
 import com.ixvovo.ucam.modules.ASDModule;
+import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucam.variant.Build;
@@ -780,6 +781,10 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 	 public void setOnModuleMenuVisible(OnModuleMenuVisibleListener l) {
 		 mOnModuleMenuVisibleListener = l;
 	 }
+
+	public void setOnChangeModuleListener(OnChangeModuleListener l) {
+		mOnChangeModuleListener = l;
+	}
 	 
 	/**
 	 * Module menu change scene listener
@@ -1088,7 +1093,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 	 */
 	private JSONArray load(String urlload) {
 		JSONArray result = null;
-		String urlStr = urlload;
+		String urlStr = HostSetting.url(urlload);
 		LogUtils.debug(TAG, "Load url = %s", urlStr);
 		HttpURLConnection con = null;
 		InputStream is = null;

@@ -170,6 +170,10 @@ public class PhaseWrapper {
 		}
 	}
 
+	public IconListPreference getPreference() {
+		return mPreference;
+	}
+
 	// 返回当前所选项
 	public int getmCurrentPosition() {
 		return mCurrentPosition;
