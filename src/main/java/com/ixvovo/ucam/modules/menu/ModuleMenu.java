@@ -324,9 +324,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 			 gridViewSecond.setAdapter(tModuleAdapter);
 			 gridViewSecond.setOnItemClickListener(this);
 			 
-			 if (i!=tFirst.size()-1) {
-				 tViews.add(gridViewSecond);
-			}
+			 tViews.add(gridViewSecond);
                 	
 				if (tFirst.size() - 1 >= 0) {
 					tModuleAdapter.updateModule(tFirst.get(i));
