@@ -12,6 +12,10 @@ public class ResolutionSize {
         this.height = height;
     }
 
+    public ResolutionSize(android.hardware.Camera.Size size) {
+        this(size.width, size.height);
+    }
+
     /**
      * Parses "WxH", e.g. "1280x720". Throws IllegalArgumentException (NumberFormatException for a
      * side that is not a number) when the text is not of that form.

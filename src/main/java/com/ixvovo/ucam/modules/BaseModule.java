@@ -3990,7 +3990,7 @@ OnModuleMenuVisibleListener{
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(0xaf000000));
             mPopupWindow.setFocusable(false);
-            mPopupWindow.showAtLocation(mActivity.findViewById(R.id.content), Gravity.NO_GRAVITY, 0, 0);
+            mPopupWindow.showAtLocation((View) mActivity.findViewById(R.id.content), Gravity.NO_GRAVITY, 0, 0);
         }
     }
     
