@@ -31,6 +31,11 @@ public class BitmapManager {
 		return instance;
 	}
 
+	/** The name the gallery calls getInstance by. */
+	public static BitmapManager instance() {
+		return getInstance();
+	}
+
 	/**
 	 * Manages each decoding thread state. The key is the decode thread and
 	 * the value is its decode state.

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.ixvovo.ucam.R;
 import android.os.AsyncTask;
-import com.ixvovo.ugallery.util.BitmapManager;
+import com.ixvovo.ucam.BitmapManager;
 import com.ixtanex.selfportrait.util.BitmapUtil;
 import com.ixvovo.ucomm.downloadcenter.DiskLruCache;
 import com.ixtanex.selfportrait.util.ExifUtil;
