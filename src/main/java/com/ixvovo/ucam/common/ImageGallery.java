@@ -31,10 +31,11 @@ import com.ixvovo.ucam.Compatible;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.quickshare.utils.BitmapManager;
 import com.ixvovo.ucam.quickshare.utils.BitmapUtils;
-import com.ixvovo.ucam.quickshare.utils.ImageCursor;
-import com.ixvovo.ucam.quickshare.utils.ImageItem;
-import com.ixvovo.ucam.quickshare.utils.ImageManager;
-import com.ixvovo.ucam.quickshare.utils.ImageManager.DataLocation;
+import com.ixvovo.ugallery.ImagePicker;
+import com.ixvovo.ugallery.util.ImageCursor;
+import com.ixvovo.ugallery.util.ImageItem;
+import com.ixvovo.ugallery.util.ImageManager;
+import com.ixvovo.ugallery.util.ImageManager.DataLocation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -214,6 +215,43 @@ public class ImageGallery extends Activity {
         c.startActivity(new Intent()
                 .setClass(c, ImageGallery.class)
                 .putExtra(EXTRA_IMAGE_GALLERY_PICKER_CLASS, pickerClass));
+    }
+
+    /**
+     * Lets the user pick count photos: this album list, then pickerClass on the album chosen. The
+     * picker's result (its "Extra.Image.Uris") comes back to activity under requestCode.
+     */
+    public static void showImagePicker(Activity activity, Class pickerClass, int requestCode,
+            int count, String entry) {
+        showImagePicker(activity, pickerClass, requestCode, count, entry, 0);
+    }
+
+    public static void showImagePicker(Activity activity, Class pickerClass, int requestCode,
+            int count, String entry, int type) {
+        activity.startActivityForResult(new Intent()
+                .setClass(activity, ImageGallery.class)
+                .putExtra(EXTRA_IMAGE_GALLERY_PICKER_CLASS, pickerClass)
+                .putExtra(ImagePicker.EXTRA_COUNT, count)
+                .putExtra(ImagePicker.EXTRA_ENTRY, entry)
+                .putExtra(ImagePicker.EXTRA_TYPE, type), requestCode);
+    }
+
+    /** The picker for one album, with what the caller of showImagePicker asked for. */
+    Intent createPickerIntent(String bucketId) {
+        Intent intent = new Intent(this, mPickerClass);
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        return intent.putExtra(ImagePicker.EXTRA_BUCKET_ID, bucketId);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 
     private void handleMediaIntent(Intent intent) {

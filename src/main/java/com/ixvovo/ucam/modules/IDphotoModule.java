@@ -35,7 +35,7 @@ import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ugallery.IdPhotoImagePicker;
-import com.ixvovo.ugallery.ImageGallery;
+import com.ixvovo.ucam.common.ImageGallery;
 import com.ixvovo.ugallery.crop.CropImageBitmapConstant;
 
 import java.io.FileNotFoundException;

@@ -61,7 +61,7 @@ import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucomm.stat.StatApi;
 import com.ixvovo.ugallery.CollageSingleImagePicker;
-import com.ixvovo.ugallery.ImageGallery;
+import com.ixvovo.ucam.common.ImageGallery;
 import com.ixtanex.selfportrait.util.BitmapUtil;
 import com.ixvovo.uphoto.ImageEditControlActivity;
 

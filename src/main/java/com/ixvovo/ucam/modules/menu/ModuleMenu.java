@@ -53,7 +53,7 @@ import com.ixvovo.ucam.variant.Build;
 import com.ixvovo.ucam.variant.ModulesFilter;
 import com.ixvovo.ucomm.sns.NetLayoutDialog;
 import com.ixvovo.ucomm.stat.StatApi;
-import com.ixvovo.ugallery.ImageGallery;
+import com.ixvovo.ucam.common.ImageGallery;
 import com.ixvovo.ugallery.UphotoImagePicker;
 import com.ixvovo.uphoto.ImageEditControlActivity;
 
