@@ -1,0 +1,21 @@
+/* Placeholder look of filter_002_thin.fs: the frame in colour with a light tint of its own. */
+precision mediump float;
+varying vec2 vTextureCoord;
+uniform sampler2D texture;
+uniform sampler2D texture2;
+uniform float radius;
+uniform float strength;
+uniform vec2 texCoordCenter;
+uniform float texCoordScaledFactor;
+uniform vec2 texSize;
+uniform vec2 rangeMax;
+void main() {
+    vec2 d = vTextureCoord - texCoordCenter; float k = 1.0 + strength * texCoordScaledFactor * max(0.0, 1.0 - length(d * texSize) / max(radius, 1.0)); vec2 uv = clamp(texCoordCenter + d * k, vec2(0.0), rangeMax);
+    float y = texture2D(texture, uv).r;
+    vec4 vu = texture2D(texture2, uv);
+    float v = vu.r - 0.5;
+    float u = vu.a - 0.5;
+    vec3 rgb = vec3(y + 1.402 * v, y - 0.344 * u - 0.714 * v, y + 1.772 * u);
+    rgb = mix(rgb, vec3(0.000, 1.000, 0.318), 0.25);
+    gl_FragColor = vec4(clamp(rgb, 0.0, 1.0), 1.0);
+}
