@@ -27,6 +27,13 @@ import java.util.Map;
  *
  * Endpoints: POST /stat/upload appends each body as a line to stat/uploads.jsonl;
  * GET /stat/online_config.json answers the params in the data folder's stat/online_config.json.
+ * Ads, each answering the data folder's file named here: GET /loveandpeace/config
+ * (loveandpeace/config.json), GET /loveandpeace/slot?code=N (loveandpeace/slot/N.json),
+ * POST /loveandpeace/click with body id=N (loveandpeace/click/N.json, else rc 0 and no stop);
+ * GET /config/getConfig?..&id=N (config/N.json, else status FAIL); POST /yd3/mApiView (the launch
+ * ad, yd3/mApiView.json); GET /notice/... (launch ad notices: the file there, else an empty 200).
+ * Ad images are plain files (e.g. img/7.png). A slot, config or launch ad without its file is
+ * answered as a failure.
  */
 public class LocalServer {
 
@@ -88,6 +95,48 @@ public class LocalServer {
 				out.write('\n');
 				out.close();
 				return Reply.json("{\"rc\":0}");
+			}
+		});
+		endpoint("/loveandpeace/config", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				return server.fileOr("/loveandpeace/config.json", "{\"rc\":1,\"message\":\"no config\"}");
+			}
+		});
+		endpoint("/loveandpeace/slot", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				String code = param(request.query, "code");
+				return server.fileOr("/loveandpeace/slot/" + code + ".json",
+						"{\"rc\":1,\"message\":\"no slot " + code + "\"}");
+			}
+		});
+		endpoint("/loveandpeace/click", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				return server.fileOr("/loveandpeace/click/" + param(request.text(), "id") + ".json",
+						"{\"rc\":0,\"stop\":0}");
+			}
+		});
+		endpoint("/config/getConfig", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				return server.fileOr("/config/" + param(request.query, "id") + ".json",
+						"{\"status\":\"FAIL\"}");
+			}
+		});
+		endpoint("/yd3/mApiView", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				File file = server.file("/yd3/mApiView.json");
+				return file.isFile() ? Reply.json(new String(Files.readAllBytes(file.toPath()), "UTF-8"))
+						: new Reply(404, "text/plain", new byte[0]);
+			}
+		});
+		endpoint("/notice/", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				return server.fileOr(request.path, "");
 			}
 		});
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -163,6 +212,25 @@ public class LocalServer {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** The data folder's file at this path as JSON, or this JSON when there is none. */
+	public Reply fileOr(String path, String json) throws IOException {
+		File file = file(path);
+		return Reply.json(file.isFile() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : json);
+	}
+
+	/** A parameter of a query or form body ("a=1&b=2"), decoded; "" when absent. */
+	public static String param(String query, String key) throws IOException {
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && pair.substring(0, eq).equals(key)) {
+					return java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+				}
+			}
+		}
+		return "";
 	}
 
 	private Endpoint find(String path) {

@@ -24,7 +24,7 @@ import com.qq.e.ads.banner.BannerView;
 import com.qq.e.ads.interstitial.InterstitialAD;
 import com.ixtanex.selfportrait.util.ToastUtil;
 import com.ixvovo.ucam.ads.AdUtils;
-import com.ixvovo.ucam.ads.WebActivity;
+import com.ixvovo.ucam.modules.menu.WebActivity;
 import com.ixvovo.ucam.ads.server.AdInfo;
 import com.ixvovo.ucam.ads.server.AdServer;
 import com.ixvovo.ucam.ads.utils.HttpUtil;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixvovo.ucam.AppConfig;
+import com.ixvovo.ucam.net.HostSetting;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -55,7 +56,7 @@ public class PostAdsManager {
 		InputStreamReader reader = null;
 		
 		try {
-			URL url = new URL(HOST);
+			URL url = new URL(HostSetting.url(HOST));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
