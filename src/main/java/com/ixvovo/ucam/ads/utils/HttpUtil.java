@@ -39,12 +39,30 @@ public class HttpUtil {
         return request(url, body, contentType);
     }
 
+    /**
+     * Percent-encodes what may not stand in a URL as sent (spaces, quotes, braces, non-ASCII), as
+     * the device's HTTP client does: the launch ad appends raw JSON to its click URL.
+     */
+    private static String escape(String url) throws IOException {
+        StringBuilder builder = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            if (c > ' ' && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                builder.append(c);
+            } else {
+                for (byte b : String.valueOf(c).getBytes("UTF-8")) {
+                    builder.append(String.format("%%%02X", b & 0xff));
+                }
+            }
+        }
+        return builder.toString();
+    }
+
     private static String request(String url, String body, String contentType) {
         HttpURLConnection conn = null;
         InputStream is = null;
         OutputStream os = null;
         try {
-            conn = (HttpURLConnection) new URL(HostSetting.url(url)).openConnection();
+            conn = (HttpURLConnection) new URL(escape(HostSetting.url(url))).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             if (body != null) {
