@@ -40,13 +40,13 @@ public class GuideActivity extends ActivityBase {
     private ImageView mRoundHintImage;
     private ImageView mOpenImage;
 
-    private int[] mBottomBg = new int[] {};
+    private int[] mBottomBg = new int[] {R.drawable.guide_lead_bg, R.drawable.guide_lead_bg, R.drawable.guide_lead_bg, R.drawable.guide_lead_bg, R.drawable.guide_lead_bg};
 
-    private int[] mBottomTxtBg = new int[] {};
+    private int[] mBottomTxtBg = new int[] {R.drawable.guide_lead_text, R.drawable.guide_lead_text, R.drawable.guide_lead_text, R.drawable.guide_lead_text, R.drawable.guide_lead_text};
 
-    private int[] mRoundClearRes = new int[] {};
-    private int[] mRoundMoRes = new int[] {};
-    private int[] mRoundHintRes = new int[] {};
+    private int[] mRoundClearRes = new int[] {R.drawable.guide_round_clear, R.drawable.guide_round_clear, R.drawable.guide_round_clear, R.drawable.guide_round_clear, R.drawable.guide_round_clear, R.drawable.guide_round_clear, R.drawable.guide_round_clear};
+    private int[] mRoundMoRes = new int[] {R.drawable.guide_round_blur, R.drawable.guide_round_blur, R.drawable.guide_round_blur, R.drawable.guide_round_blur, R.drawable.guide_round_blur, R.drawable.guide_round_blur, R.drawable.guide_round_blur};
+    private int[] mRoundHintRes = new int[] {R.drawable.guide_round_hint, R.drawable.guide_round_hint, R.drawable.guide_round_hint, R.drawable.guide_round_hint, R.drawable.guide_round_hint, R.drawable.guide_round_hint, R.drawable.guide_round_hint};
     private int height;
     private int width;
 

@@ -30,7 +30,7 @@ public class ScreenHelpActivity extends Activity implements OnHelpPageListener {
     private SharedPreferences preferences;
 
     @Override
-    public void onPageSelected(int parmInt, String parmString) {
+    public void onPageChanged(int parmInt, String parmString) {
         // Only the literal string "1" ends the help; any other value, including null, just updates
         // the page indicator.
         if (null != parmString && parmString.equals("1")) {
@@ -38,7 +38,7 @@ public class ScreenHelpActivity extends Activity implements OnHelpPageListener {
             // starts.
             preferences.edit().putBoolean("first_use", true).commit();
             Intent intent = new Intent();
-            intent.setClass(ScreenHelpActivity.this, Camera.class);
+            intent.setClass(ScreenHelpActivity.this, CameraActivity.class);
             startActivity(intent);
             this.finish();
         }
@@ -80,7 +80,7 @@ public class ScreenHelpActivity extends Activity implements OnHelpPageListener {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             preferences.edit().putBoolean("first_use", true).commit();
             Intent intent = new Intent();
-            intent.setClass(ScreenHelpActivity.this, Camera.class);
+            intent.setClass(ScreenHelpActivity.this, CameraActivity.class);
             startActivity(intent);
             this.finish();
         }
@@ -90,10 +90,8 @@ public class ScreenHelpActivity extends Activity implements OnHelpPageListener {
     @Override
     protected void onPause() {
         super.onPause();
-        // Any pause, including leaving for the camera, ends this activity and then the whole
-        // process.
+        // Any pause, including leaving for the camera, ends this activity.
         this.finish();
-        System.exit(0);
     }
 
     @Override

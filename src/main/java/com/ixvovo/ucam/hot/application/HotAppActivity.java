@@ -30,6 +30,7 @@ import com.ixvovo.ucam.ActivityBase;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.compatible.params.StorageDirectory;
 import com.ixvovo.ucam.modules.menu.ImageLoader;
+import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.modules.menu.ViewPagerAdapter;
 import com.ixvovo.ucam.modules.menu.WebActivity;
 import com.ixvovo.ucam.ui.dialog.NoticeDialog;
@@ -205,7 +206,7 @@ public class HotAppActivity extends ActivityBase implements OnClickListener {
         	new Thread(new Runnable() {
 				@Override
 				public void run() {
-					JSONArray arrays = load("http://www.hotapp-server.example:9978/resource/api/online-bannertuniusecond-resource/get_resources.json");
+					JSONArray arrays = load(HostSetting.url("http://www.hotapp-server.example:9978/resource/api/online-bannertuniusecond-resource/get_resources.json"));
                     Message.obtain(mHandler, Banner_load_success, arrays).sendToTarget();
 				}
 			}).start();
@@ -455,7 +456,7 @@ public class HotAppActivity extends ActivityBase implements OnClickListener {
         @Override
         public void run() {
             try {
-                URL url = new URL(REQUEST_HTTP_URL);
+                URL url = new URL(HostSetting.url(REQUEST_HTTP_URL));
                 HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setConnectTimeout(5000);
@@ -535,7 +536,7 @@ public class HotAppActivity extends ActivityBase implements OnClickListener {
                     hotApp.setAppDescription(extras.getString("get_desc"));
                     hotApp.setAppIconUrl(extras.getString("get_icon_url"));
                     
-                    String downloadUrl = HOST + extras.getString("get_download_url");
+                    String downloadUrl = HostSetting.url(HOST + extras.getString("get_download_url"));
                     if (downloadUrl.endsWith("/")) {
                     	downloadUrl = downloadUrl.substring(0, downloadUrl.length() - 1);
                     }

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.settings.CameraSettings;
 import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.variant.Build;
@@ -171,9 +172,9 @@ public class CheckVersion {
 	
 	private static String makeCheckURL(final Context context) {
 	    Release release = Release.fromPkg(context.getPackageName());
-        final String url =
+        final String url = HostSetting.url(
             mNewURL + "?" +
-            "name=" + URLEncoder.encode(release.modulename);
+            "name=" + URLEncoder.encode(release.modulename));
         return url;
 	}
 
@@ -193,7 +194,7 @@ public class CheckVersion {
      * @return download url of the ApkFile
      */
 	public final static String makeUpdatURL(final Context context, final String name) {
-        return mUpdateServer + makeApkName(context, name);
+        return HostSetting.url(mUpdateServer + makeApkName(context, name));
 	}
 
 	public void toUpdataManually(final Context context, Handler handler) {
@@ -311,7 +312,7 @@ public class CheckVersion {
 
     public void getEvent() {
         try {
-            HttpGet getRequest = new HttpGet(EVENT_URL);
+            HttpGet getRequest = new HttpGet(HostSetting.url(EVENT_URL));
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
             HttpConnectionParams.setSoTimeout(httpParameters, 5000);
@@ -341,7 +342,7 @@ public class CheckVersion {
 
     public void getHotApp() {
         try {
-            HttpGet getRequest = new HttpGet(HOT_APP_URL);
+            HttpGet getRequest = new HttpGet(HostSetting.url(HOT_APP_URL));
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
             HttpConnectionParams.setSoTimeout(httpParameters, 5000);
@@ -367,7 +368,7 @@ public class CheckVersion {
 	private String getEventUrl(String result) {
 	    Matcher matcher = EVENT_URL_PATTERN.matcher(result);
 	    if (matcher.find()) {
-	        return "http://www.updates-host.example:9978" + matcher.group(1);
+	        return HostSetting.url("http://www.updates-host.example:9978" + matcher.group(1));
 	    }
 	    return null;
     }
