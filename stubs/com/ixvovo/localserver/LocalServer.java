@@ -32,6 +32,8 @@ import java.util.Map;
  * POST /loveandpeace/click with body id=N (loveandpeace/click/N.json, else rc 0 and no stop);
  * GET /config/getConfig?..&id=N (config/N.json, else status FAIL); POST /yd3/mApiView (the launch
  * ad, yd3/mApiView.json); GET /notice/... (launch ad notices: the file there, else an empty 200).
+ * Version check: POST /api/version.php?name=M answers api/version/M.json (404 when there is none).
+ * Hot apps: their lists and banners are plain files under resource/api/.
  * Ad images are plain files (e.g. img/7.png). A slot, config or launch ad without its file is
  * answered as a failure.
  */
@@ -129,6 +131,14 @@ public class LocalServer {
 			@Override
 			public Reply handle(LocalServer server, Request request) throws IOException {
 				File file = server.file("/yd3/mApiView.json");
+				return file.isFile() ? Reply.json(new String(Files.readAllBytes(file.toPath()), "UTF-8"))
+						: new Reply(404, "text/plain", new byte[0]);
+			}
+		});
+		endpoint("/api/version.php", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				File file = server.file("/api/version/" + param(request.query, "name") + ".json");
 				return file.isFile() ? Reply.json(new String(Files.readAllBytes(file.toPath()), "UTF-8"))
 						: new Reply(404, "text/plain", new byte[0]);
 			}
