@@ -34,6 +34,11 @@ import java.util.Map;
  * ad, yd3/mApiView.json); GET /notice/... (launch ad notices: the file there, else an empty 200).
  * Ad images are plain files (e.g. img/7.png). A slot, config or launch ad without its file is
  * answered as a failure.
+ * Resources (shop and download center), built from the packages in the data folder's
+ * resources/<type>/<name>.png (each file is both the package and its thumbnail, served as a
+ * plain file): GET /resourceshop/api/category.json (one category per type folder, ids from 1 in
+ * name order), GET /resourceshop/api/list.json (every package, id and title its name) and
+ * GET /resource/api/download_online_<type>/get_resources.json (the legacy center's list of a type).
  */
 public class LocalServer {
 
@@ -139,6 +144,54 @@ public class LocalServer {
 				return server.fileOr(request.path, "");
 			}
 		});
+		endpoint("/resourceshop/api/category.json", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				StringBuilder items = new StringBuilder();
+				String[] types = server.resourceTypes();
+				for (int i = 0; i < types.length; i++) {
+					items.append(i == 0 ? "" : ",").append("{\"id\":").append(i + 1).append(",\"parentid\":0,\"name\":\"")
+							.append(enc(types[i])).append("\",\"sort\":").append(i).append('}');
+				}
+				return Reply.json("{\"rc\":0,\"item\":[" + items + "]}");
+			}
+		});
+		endpoint("/resourceshop/api/list.json", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				StringBuilder items = new StringBuilder();
+				String[] types = server.resourceTypes();
+				for (int i = 0; i < types.length; i++) {
+					for (String name : server.resourceNames(types[i])) {
+						String url = enc(server.baseUrl() + "/resources/" + types[i] + "/" + name + ".png");
+						items.append(items.length() == 0 ? "" : ",").append("{\"id\":\"").append(name)
+								.append("\",\"shoptype\":0,\"price\":0,\"eventname\":\"\",\"category\":").append(i + 1)
+								.append(",\"lable\":0,\"title\":\"").append(enc("{\"en\":\"" + name + "\"}"))
+								.append("\",\"thumburl\":\"").append(url).append("\",\"packageurl\":\"").append(url)
+								.append("\",\"created\":\"\",\"description\":\"\"}");
+					}
+				}
+				return Reply.json("{\"rc\":0,\"shoplist\":[" + items + "]}");
+			}
+		});
+		endpoint("/resource/api/", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				String prefix = "/resource/api/download_online_", suffix = "/get_resources.json";
+				if (!request.path.startsWith(prefix) || !request.path.endsWith(suffix)) {
+					return new Reply(404, "text/plain", new byte[0]);
+				}
+				String type = request.path.substring(prefix.length(), request.path.length() - suffix.length());
+				StringBuilder items = new StringBuilder();
+				for (String name : server.resourceNames(type)) {
+					String url = server.baseUrl() + "/resources/" + type + "/" + name + ".png";
+					items.append(items.length() == 0 ? "" : ",").append("{\"fields\":{\"name\":\"").append(name)
+							.append("\"},\"extras\":{\"get_icon_url\":\"").append(url)
+							.append("\",\"get_download_url\":\"").append(url).append("\"}}");
+				}
+				return Reply.json("[" + items + "]");
+			}
+		});
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", new HttpHandler() {
 			@Override
@@ -231,6 +284,33 @@ public class LocalServer {
 			}
 		}
 		return "";
+	}
+
+	/** The resource types: the folders under resources/, in name order. */
+	String[] resourceTypes() {
+		String[] types = file("/resources").list();
+		types = types == null ? new String[0] : types;
+		java.util.Arrays.sort(types);
+		return types;
+	}
+
+	/** The package names (PNG files, without ".png") of a type, in name order. */
+	List<String> resourceNames(String type) {
+		List<String> names = new ArrayList<String>();
+		String[] files = type.contains("/") || type.contains("..") ? null : file("/resources/" + type).list();
+		if (files != null) {
+			java.util.Arrays.sort(files);
+			for (String f : files) {
+				if (f.endsWith(".png")) {
+					names.add(f.substring(0, f.length() - 4));
+				}
+			}
+		}
+		return names;
+	}
+
+	private static String enc(String s) throws IOException {
+		return java.net.URLEncoder.encode(s, "UTF-8");
 	}
 
 	private Endpoint find(String path) {

@@ -67,6 +67,10 @@ public class DownloadCenterActivity extends FragmentActivity implements OnClickL
     public static final int Status_Delete = 3;
 
     public static final int Status_Unknown = -1;
+    /** Density bucket of the legacy thumbnail folders ("<type>_<density>"), from "screen_density". */
+    public static String mScreenDensity = "hdpi";
+    /** Storage root of the legacy download folders. */
+    public static String mTempDownload = Environment.getExternalStorageDirectory().toString();
     public static final String INTENT_DATA_TAG = "ucam_downloaded";
     public static final String INTENT_TYPE_TAG = "ucam_edittype";
     public static final int REQUEST_EDIT = 1000;
@@ -238,6 +242,9 @@ public class DownloadCenterActivity extends FragmentActivity implements OnClickL
         String downType = getIntent().getStringExtra("download_type");
         if (downType != null)
             mStrDownloadType = downType;
+        String density = getIntent().getStringExtra("screen_density");
+        if (density != null)
+            mScreenDensity = density;
         if (mStrDownloadType.equals("frame")) {
             mIntEditType = EDIT_FRAME;
         } else if (mStrDownloadType.equals("puzzle")) {
