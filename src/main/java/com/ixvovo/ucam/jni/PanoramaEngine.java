@@ -78,24 +78,19 @@ public class PanoramaEngine {
         return panoramaworkImage(mHandler, mJpegRotation);
     }
 
-    static {
-        // Load order matters if tspanorama_jni depends on symbols from the first library.
-        System.loadLibrary("Ucamerabeautify_armv7");
-        System.loadLibrary("tspanorama_jni");
-    }
-    private static native int panoramainit(int previewW, int previewH);
-    private static native int panoramainitSelf(int previewW, int previewH, int picW, int picH);
+    private static int panoramainit(int previewW, int previewH) { return PanoramaEngineStandIn.init(previewW, previewH, 0, 0); }
+    private static int panoramainitSelf(int previewW, int previewH, int picW, int picH) { return PanoramaEngineStandIn.init(previewW, previewH, picW, picH); }
 
-    private static native byte[] panoramawork(int handler, int rotation, int outw, int outh);
+    private static byte[] panoramawork(int handler, int rotation, int outw, int outh) { return PanoramaEngineStandIn.work(handler, rotation); }
 
-    private static native void panoramaResetDirection(int handler);
-    private static native void panoramaSetImage(int handler, byte[] jpg);
-    private static native byte[] panoramaworkImage(int handler, int jpegRotation);
+    private static void panoramaResetDirection(int handler) { PanoramaEngineStandIn.resetDirection(handler); }
+    private static void panoramaSetImage(int handler, byte[] jpg) { PanoramaEngineStandIn.setImage(handler, jpg); }
+    private static byte[] panoramaworkImage(int handler, int jpegRotation) { return PanoramaEngineStandIn.workImage(handler, jpegRotation); }
 
-    private static native void panoramauninit(int handler);
+    private static void panoramauninit(int handler) { PanoramaEngineStandIn.uninit(handler); }
 
-    private static native Bitmap panoramatracking(int handler, byte[] nv21, int w, int h, int rotation,
-                                                  PanoramaTrackInfo info, boolean isTrans);
-    private static native void panoramatrackingSelf(int handler, byte[] nv21, int w, int h, int rotation,
-                                                    PanoramaTrackInfo info);
+    private static Bitmap panoramatracking(int handler, byte[] nv21, int w, int h, int rotation,
+                                                  PanoramaTrackInfo info, boolean isTrans) { return PanoramaEngineStandIn.tracking(handler, nv21, w, h, info); }
+    private static void panoramatrackingSelf(int handler, byte[] nv21, int w, int h, int rotation,
+                                                    PanoramaTrackInfo info) { PanoramaEngineStandIn.trackingSelf(handler, nv21, w, h, info); }
 }

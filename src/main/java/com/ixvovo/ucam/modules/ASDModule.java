@@ -69,12 +69,6 @@ public class ASDModule extends NormalModule {
 	private static final float VIBRATE_ACURRACY=(float)1.7;
 
 	private Boolean mEnableASD = true;
-	static {
-		if (!isARMV5orV6()) {
-			System.loadLibrary("asd");
-			System.loadLibrary("ASDdetect");
-		}
-	}
 	private PreviewDetectThread mPreviewDetectThread = null;
 	private ASDdetect mASDdetector = null;
 	private Boolean mIsNeedReleaseASD = false;
