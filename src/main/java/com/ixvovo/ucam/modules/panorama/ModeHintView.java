@@ -32,7 +32,7 @@ public class ModeHintView {
             RotateTextView panoText = (RotateTextView)popwin.getContentView().findViewById(R.id.mode_hint_text);
             panoText.setDegree(orientation,rect[2],rect[3],rect[4],rect[5]);
             panoText.setRotateText(activity.getResources().getString(stringId));
-            popwin.showAtLocation(activity.findViewById(R.id.frame), 0, rect[0], rect[1]);
+            popwin.showAtLocation((View) activity.findViewById(R.id.frame), 0, rect[0], rect[1]);
             // For 90 and 270 the popup size is swapped so the rotated text fits; any other
             // orientation value keeps the size from creation.
             if (orientation == 90 || orientation == 270) {
