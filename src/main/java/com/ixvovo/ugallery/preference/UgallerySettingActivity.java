@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.ixvovo.ucam.ActivityBase;
 import com.ixvovo.ucam.R;
-import com.ixvovo.ugallery.MyFullDialogActivity;
+import com.ixvovo.ucam.launcher.settings.MyFullDialogActivity;
 import com.ixvovo.ugallery.gallery.privateimage.ImagePassWordDialog;
 import com.ixtanex.selfportrait.util.Util;
 import com.umeng.fb.FeedbackAgent;
