@@ -61,7 +61,7 @@ import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucomm.stat.StatApi;
 import com.ixvovo.ugallery.CollageSingleImagePicker;
-import com.ixvovo.ugallery.ImageGallery;
+import com.ixvovo.ucam.common.ImageGallery;
 import com.ixtanex.selfportrait.util.BitmapUtil;
 import com.ixvovo.uphoto.ImageEditControlActivity;
 
@@ -857,7 +857,7 @@ public class QRCodeModule extends PanoramaModule {
                   mAddressResult.getEmailTypes(), mAddressResult.getNote(),
                   mAddressResult.getInstantMessenger(), address, addressType,
                   mAddressResult.getOrg(), mAddressResult.getTitle(),
-                  mAddressResult.getURL(), mAddressResult.getBirthday());
+                  mAddressResult.getURLs() != null ? mAddressResult.getURLs()[0] : null, mAddressResult.getBirthday());
               mBtnResultJump.setBackgroundColor(mActivity.getResources().
                   getColor(R.color.color_select_green));
             }
