@@ -24,6 +24,8 @@ import java.util.List;
 public class WheelView extends View {
     private static final int DEF_VISIBLE_ITEMS = 3;
     private static final int SCROLL_DURATION = 300;
+    private static final Object EMPTY_ROW = new Object();
+    private static final int FRAME_DELAY = 16;
 
     private int currentItem = 0;
     private int visibleItems = DEF_VISIBLE_ITEMS;
@@ -70,7 +72,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (more && !scroller.isFinished()) {
-                post(this);
+                postDelayed(this, FRAME_DELAY);
             } else {
                 finishScrolling();
             }
@@ -172,7 +174,7 @@ public class WheelView extends View {
                     itemsToScroll = other;
                 }
             }
-            startScrolling(itemsToScroll * getItemHeight() - scrollingOffset);
+            startScrolling(itemsToScroll * getItemHeight() + scrollingOffset);
         } else {
             scrollingOffset = 0;
             int old = currentItem;
@@ -194,7 +196,7 @@ public class WheelView extends View {
         lastScrollY = 0;
         notifyScrollingStarted();
         scroller.startScroll(0, 0, 0, distance, SCROLL_DURATION);
-        post(scrollStep);
+        postDelayed(scrollStep, FRAME_DELAY);
     }
 
     private void notifyScrollingStarted() {
@@ -215,7 +217,7 @@ public class WheelView extends View {
                     : scrollingOffset;
             lastScrollY = 0;
             scroller.startScroll(0, 0, 0, delta, SCROLL_DURATION / 2);
-            post(scrollStep);
+            postDelayed(scrollStep, FRAME_DELAY);
             return;
         }
         if (isScrollingPerformed) {
@@ -305,8 +307,9 @@ public class WheelView extends View {
         if (itemHeight != 0) {
             return itemHeight;
         }
-        if (itemsLayout != null && itemsLayout.getChildCount() > 0 && itemsLayout.getChildAt(0).getHeight() > 0) {
-            itemHeight = itemsLayout.getChildAt(0).getHeight();
+        View current = itemsLayout == null ? null : itemsLayout.getChildAt(currentItem - firstItem);
+        if (current != null && current.getHeight() > 0) {
+            itemHeight = current.getHeight();
             return itemHeight;
         }
         return getHeight() / visibleItems;
@@ -338,7 +341,9 @@ public class WheelView extends View {
             view = viewAdapter.getEmptyItem(null, itemsLayout);
         }
         if (view == null) {
+            // A blank row before the first or after the last item of a wheel that is not cyclic.
             view = new View(getContext());
+            view.setTag(EMPTY_ROW);
             view.setMinimumHeight(itemHeight);
         }
         return view;
@@ -362,8 +367,16 @@ public class WheelView extends View {
             width = widthMode == MeasureSpec.AT_MOST ? Math.min(width, wanted) : wanted;
         }
         layoutItems(width);
-        if (itemsLayout.getChildCount() > 0) {
-            itemHeight = itemsLayout.getChildAt(0).getMeasuredHeight();
+        View current = itemsLayout.getChildAt(currentItem - firstItem);
+        if (current != null && current.getMeasuredHeight() > 0) {
+            itemHeight = current.getMeasuredHeight();
+            for (int i = 0; i < itemsLayout.getChildCount(); i++) {
+                View child = itemsLayout.getChildAt(i);
+                if (child.getTag() == EMPTY_ROW) {
+                    child.setMinimumHeight(itemHeight);
+                }
+            }
+            layoutItems(width);
         }
         int height = itemHeight * visibleItems;
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
