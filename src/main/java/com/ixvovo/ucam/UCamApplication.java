@@ -23,7 +23,7 @@ import com.ixvovo.ucomm.stat.StatApi;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class UCamApplication extends Application{
+public class UCamApplication extends Application implements com.ixvovo.ucam.gif.BitMapArrayClass {
 	public static final String TAG = "UCamApplication";
 	/**
 	 * Obtained at field initialisation, before onCreate runs.
@@ -86,6 +86,22 @@ public class UCamApplication extends Application{
 		mGifBitmapArray  = bmp;
 		mGifBitmapCount = len;
 	} 
+
+	public Bitmap[] getBitmaps() {
+		return getGifBitmapArray();
+	}
+
+	public int getBitmapCount() {
+		return getGifBitmapCount();
+	}
+
+	public void setBitmaps(Bitmap[] bmp) {
+		mGifBitmapArray = bmp;
+	}
+
+	public void setBitmapCount(int len) {
+		mGifBitmapCount = len;
+	}
 
 	public void clearGifBitmap() {
 		mGifBitmapArray = null;

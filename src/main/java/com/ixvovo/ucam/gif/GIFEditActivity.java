@@ -538,7 +538,7 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 		default:
 			break;
 		}
-		mGifView.setFrameDelay(mDelay);
+		mGifView.setDelay(mDelay);
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 		mPlayMode = position;
 		if (mGifView.isPlaying()) {
 			mGifView.stop();
-			mGifView.setPlayOrder(getPlayOrder());
+			mGifView.setFrameOrder(getPlayOrder());
 			mGifView.start();
 		}
 	}
@@ -828,7 +828,7 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 		mHGallery.setOnFrameSelectedListener(new FrameSelectListener(this));
 		// The preview first shows the originals, then refreshFrames swaps in the editable copies.
 		mGifView.setFrames(mBitmaps, false, mRectF);
-		mGifView.setPlayOrder(getPlayOrder());
+		mGifView.setFrameOrder(getPlayOrder());
 		mGifView.setOnClickListener(new PreviewClickListener(this));
 		refreshFrames();
 		bindTabActions();
@@ -850,7 +850,7 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 			mFrameAdapter.setShowFrames(mShowFrame);
 			mFrameAdapter.notifyDataSetChanged();
 			mGifView.setFrames(mNewFrames, false, mRectF);
-			mGifView.setPlayOrder(getPlayOrder());
+			mGifView.setFrameOrder(getPlayOrder());
 			mGifView.invalidate();
 		}
 	}
@@ -868,7 +868,7 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 	 * refreshFrames re-enables it.
 	 */
 	public void stopPlay() {
-		mGifView.stopPlayback();
+		mGifView.stop();
 		mFrameAdapter.setEditable(false);
 		mFrameAdapter.notifyDataSetChanged();
 	}
@@ -979,8 +979,8 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 		int num = decoder.getFrameCount();
 		mNumberOfFrames = num;
 		if (num > 0) {
-			int delay = decoder.getDelay(1);
-			mGifView.setFrameDelay(delay);
+			int delay = decoder.getFrameDelay(1);
+			mGifView.setDelay(delay);
 			mDelay = delay;
 
 			mBitmaps = new Bitmap[num];

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ixvovo.ucam.PreviewFrameLayout;
+import com.ixvovo.ucam.ui.PreviewFrameLayout;
 import com.ixvovo.ucam.R;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class GifBrowser extends ActivityGroup {
 	 * Returns to browse mode and clears the selection count. The adapter must already exist, so
 	 * this runs after loadGifList.
 	 */
-	private void initViews()
+	void initViews()
 	{
 		isMultiSelectMode = false;
 		selectedCount = 0;
@@ -174,6 +174,7 @@ public class GifBrowser extends ActivityGroup {
 		// otherwise ask before deleting the selected GIFs
 		if(!isMultiSelectMode)
 		{
+			isMultiSelectMode = true;
 			adapter.setMultiSelectMode(true);
 			adapter.notifyDataSetChanged();
 			deleteButton.setImageResource(R.drawable.gif_mode_confirmed_disable);
@@ -195,6 +196,7 @@ public class GifBrowser extends ActivityGroup {
 		// otherwise share the selected GIFs
 		if (!isMultiSelectMode)
 		{
+			isMultiSelectMode = true;
 			adapter.setMultiSelectMode(true);
 			adapter.notifyDataSetChanged();
 			shareButton.setImageResource(R.drawable.gif_mode_confirmed_disable);
