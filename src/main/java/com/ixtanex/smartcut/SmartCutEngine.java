@@ -7,10 +7,6 @@ import android.graphics.Bitmap;
  */
 public class SmartCutEngine {
 
-	static {
-		System.loadLibrary("smart_cut_jni");
-	}
-	
 	/**
 	 * Used to make the background image monochrome.
 	 */
@@ -164,7 +160,7 @@ public class SmartCutEngine {
 	
 	
 	/**
-	 * Connect to native function.
+	 * Connect to the cut library (its Java stand-in, SmartCutEngineStandIn in stubs/).
 	 * @param inputBmp
 	 *            The input picture
 	 * @param outPath
@@ -177,9 +173,9 @@ public class SmartCutEngine {
 	 *            Whether to process with multiple threads
 	 * @return An array with every point that needs to draw the point, or null
 	 */
-	private static native int[][] doSmartCut(int handle, Bitmap inputBmp, Bitmap image, int isFirst, int type, boolean multithread);
-	private static native int init(Bitmap bmp);
-	private static native void reset(int handle, Bitmap bmp);
-	private static native void save(int handle, Bitmap outBmp, int type);
-	private static native void uninit(int handle);
+	private static int[][] doSmartCut(int handle, Bitmap inputBmp, Bitmap image, int isFirst, int type, boolean multithread) { return SmartCutEngineStandIn.doSmartCut(handle, inputBmp, image, isFirst, type, multithread); }
+	private static int init(Bitmap bmp) { return SmartCutEngineStandIn.init(bmp); }
+	private static void reset(int handle, Bitmap bmp) { SmartCutEngineStandIn.reset(handle, bmp); }
+	private static void save(int handle, Bitmap outBmp, int type) { SmartCutEngineStandIn.save(handle, outBmp, type); }
+	private static void uninit(int handle) { SmartCutEngineStandIn.uninit(handle); }
 }

@@ -3,6 +3,8 @@ package com.ixvovo.uphoto;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ixvovo.ucam.utils.Rotate3dAnimation;
+
 public class Rotate3dSet {
     //旋转设置界面
     public void applyRotation(final View container, final View view) {

@@ -85,10 +85,10 @@ public class FreePuzzleView extends PuzzleView {
         PuzzleLayout layout = puzzle.getLayout();
         int count = this.getChildCount();
         
-        // Each item receives the whole parent rectangle; children past the layout's length get no
-        // layout.
+        // Each item receives the whole view, in this view's own coordinates; children past the
+        // layout's length get no layout.
         for(int i = 0; i < layout.length() && i < count; i++) {
-            getChildAt(i).layout(left, top, right, bottom);
+            getChildAt(i).layout(0, 0, right - left, bottom - top);
         }
     }
 
