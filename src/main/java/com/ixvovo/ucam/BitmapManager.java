@@ -69,6 +69,24 @@ public class BitmapManager {
 	}
 
 	/**
+	 * Lets a worker thread decode (again).
+	 */
+	public synchronized void addWorker(Thread thread) {
+		getThreadState(thread).decodeState = State.ALLOW;
+	}
+
+	/**
+	 * Stops a worker thread's decoding: later getThumbnail calls of that thread return null and
+	 * its pending thumbnail requests are cancelled.
+	 */
+	public void removeWorker(Thread thread, ContentResolver cr) {
+		synchronized (this) {
+			getThreadState(thread).decodeState = State.CANCEL;
+		}
+		MediaStore.Images.Thumbnails.cancelThumbnailRequest(cr, -1, thread.getId());
+	}
+
+	/**
 	 * Returns null without decoding when the calling thread's state is CANCEL; the thread id is
 	 * passed to the media store as the request group id.
 	 */

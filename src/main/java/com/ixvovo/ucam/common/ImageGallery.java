@@ -21,15 +21,20 @@ import android.os.Handler;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixvovo.ucam.BitmapManager;
 import com.ixvovo.ucam.CameraUtil;
 import com.ixvovo.ucam.Compatible;
 import com.ixvovo.ucam.R;
-import com.ixvovo.ucam.quickshare.utils.BitmapManager;
 import com.ixvovo.ucam.quickshare.utils.BitmapUtils;
 import com.ixvovo.ugallery.ImagePicker;
 import com.ixvovo.ugallery.util.ImageCursor;
@@ -617,8 +622,8 @@ public class ImageGallery extends Activity {
         albums = new AlbumConfig[] {
                 new AlbumConfig(2, 1, ImageManager.MEIZU_CAMERA_BUCKET_ID,
                         getString(R.string.meizu_camera_default_name)),
-                new AlbumConfig(2, 1, com.ixvovo.ucam.ImageManager.getMeizuBucketId(),
-                        com.ixvovo.ucam.ImageManager.getMeizuBucketName())
+                new AlbumConfig(2, 1, ImageManager.getMeizuBucketId(),
+                        ImageManager.getMeizuBucketName())
         };
         mMeizuAlbums = albums;
 
@@ -671,5 +676,229 @@ public class ImageGallery extends Activity {
         mGridView.setAdapter(null);
 
         releaseDrawables();
+    }
+
+    /** Which media (mType) of which bucket (bucketName, null for all) a configured album lists. */
+    static class AlbumConfig {
+        final int mType;
+        final int bucketId;
+        final String bucketName;
+        final String displayName;
+
+        AlbumConfig(int type, int bucketId, String bucketName, String displayName) {
+            this.mType = type;
+            this.bucketId = bucketId;
+            this.bucketName = bucketName;
+            this.displayName = displayName;
+        }
+    }
+
+    /** One album of the grid: its bucket, its name, its photos and their stacked thumbnail. */
+    static class AlbumItem {
+        private static final int REQUEST_PICK = 1;
+        final int type;
+        final String bucketId;
+        final String name;
+        final ImageCursor cursor;
+        Bitmap thumbnail;
+
+        AlbumItem(int type, String bucketId, String name, ImageCursor cursor) {
+            this.type = type;
+            this.bucketId = bucketId;
+            this.name = name;
+            this.cursor = cursor;
+        }
+
+        /** Opens the picker on this album; its result comes back to the gallery. */
+        void open(ImageGallery gallery) {
+            gallery.startActivityForResult(gallery.createPickerIntent(bucketId), REQUEST_PICK);
+        }
+
+        void setThumbnail(Bitmap bitmap) {
+            thumbnail = bitmap;
+        }
+    }
+
+    /** The albums shown in the grid: thumbnail and name, with the photo count when asked. */
+    static class AlbumAdapter extends BaseAdapter {
+        final ArrayList mItems = new ArrayList();
+        private final LayoutInflater mInflater;
+        private final boolean mShowCount;
+
+        AlbumAdapter(LayoutInflater inflater, boolean showCount) {
+            mInflater = inflater;
+            mShowCount = showCount;
+        }
+
+        void add(AlbumItem album) {
+            mItems.add(album);
+        }
+
+        void clear() {
+            mItems.clear();
+        }
+
+        void refresh() {
+            notifyDataSetChanged();
+        }
+
+        public int getCount() {
+            return mItems.size();
+        }
+
+        public Object getItem(int position) {
+            return mItems.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView != null ? convertView
+                    : mInflater.inflate(R.layout.image_album_item, parent, false);
+            AlbumItem album = (AlbumItem) mItems.get(position);
+            ((ImageView) v.findViewById(R.id.thumbnail)).setImageBitmap(album.thumbnail);
+            ((TextView) v.findViewById(R.id.title)).setText(mShowCount
+                    ? album.name + " (" + album.cursor.getCount() + ")" : album.name);
+            return v;
+        }
+    }
+
+    /** The thread that loads the albums off the UI thread. */
+    static class AlbumLoader extends Thread {
+        private final ImageGallery mGallery;
+
+        AlbumLoader(ImageGallery gallery, String name) {
+            super(name);
+            mGallery = gallery;
+        }
+
+        @Override
+        public void run() {
+            mGallery.loadAlbums();
+        }
+    }
+
+    static class AddAlbumRunnable implements Runnable {
+        private final ImageGallery mGallery;
+        private final AlbumItem mAlbum;
+
+        AddAlbumRunnable(ImageGallery gallery, AlbumItem album) {
+            mGallery = gallery;
+            mAlbum = album;
+        }
+
+        public void run() {
+            mGallery.addAlbum(mAlbum);
+        }
+    }
+
+    static class AddConfiguredAlbumRunnable extends AddAlbumRunnable {
+        AddConfiguredAlbumRunnable(ImageGallery gallery, AlbumItem album) {
+            super(gallery, album);
+        }
+    }
+
+    static class SetAlbumThumbnailRunnable implements Runnable {
+        private final ImageGallery mGallery;
+        private final AlbumItem mAlbum;
+        private final Bitmap mBitmap;
+
+        SetAlbumThumbnailRunnable(ImageGallery gallery, AlbumItem album, Bitmap bitmap) {
+            mGallery = gallery;
+            mAlbum = album;
+            mBitmap = bitmap;
+        }
+
+        public void run() {
+            mGallery.setAlbumThumbnail(mAlbum, mBitmap);
+        }
+    }
+
+    /** After the last album: the waiting dialog goes unless the scanner still runs. */
+    static class FinishLoadRunnable implements Runnable {
+        private final ImageGallery mGallery;
+
+        FinishLoadRunnable(ImageGallery gallery) {
+            mGallery = gallery;
+        }
+
+        public void run() {
+            mGallery.refreshWaitingDialog(mGallery.mScanning);
+            mGallery.showEmptyState();
+        }
+    }
+
+    /** With no picture at all the empty view shows at once, before the albums are read. */
+    static class PostHasContentRunnable implements Runnable {
+        private final ImageGallery mGallery;
+        private final boolean mHasContent;
+
+        PostHasContentRunnable(ImageGallery gallery, boolean hasContent) {
+            mGallery = gallery;
+            mHasContent = hasContent;
+        }
+
+        public void run() {
+            if (!mHasContent) {
+                mGallery.showEmptyState();
+            }
+        }
+    }
+
+    static class NoSpaceRunnable implements Runnable {
+        private final ImageGallery mGallery;
+
+        NoSpaceRunnable(ImageGallery gallery) {
+            mGallery = gallery;
+        }
+
+        public void run() {
+            mGallery.showNoSpaceToast();
+        }
+    }
+
+    static class MediaReceiver extends BroadcastReceiver {
+        private final ImageGallery mGallery;
+
+        MediaReceiver(ImageGallery gallery) {
+            mGallery = gallery;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mGallery.handleMediaIntent(intent);
+        }
+    }
+
+    /** A change in the media store loads the albums again. */
+    static class AlbumObserver extends ContentObserver {
+        private final ImageGallery mGallery;
+
+        AlbumObserver(ImageGallery gallery, Handler handler) {
+            super(handler);
+            mGallery = gallery;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            if (mGallery.mAdapter != null) {
+                mGallery.stopWorker();
+                mGallery.startWorker();
+            }
+        }
+    }
+
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final ImageGallery mGallery;
+
+        ItemClickListener(ImageGallery gallery) {
+            mGallery = gallery;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            mGallery.onAlbumClicked(position);
+        }
     }
 }

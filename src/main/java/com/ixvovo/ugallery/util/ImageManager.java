@@ -36,11 +36,25 @@ public class ImageManager {
     /** Bucket id of the camera folder (the media store's bucket id is the folder path's hash). */
     public static final String CAMERA_BUCKET_ID = getBucketId(StorageUtils.DEFAULT_DIRECTORY);
 
+    /** Bucket id of the folder a Meizu phone's own camera saves to. */
+    public static final String MEIZU_CAMERA_BUCKET_ID =
+            getBucketId(StorageUtils.EXTERNAL_STORAGE_DIRECTORY + "/Camera");
+
     private ImageManager() {
     }
 
     public static String getBucketId(String path) {
         return String.valueOf(path.toLowerCase(Locale.ROOT).hashCode());
+    }
+
+    /** Bucket id of the folder this app saves its pictures to. */
+    public static String getMeizuBucketId() {
+        return StorageUtils.getImageBucketId();
+    }
+
+    /** Name of the folder this app saves its pictures to. */
+    public static String getMeizuBucketName() {
+        return new File(StorageUtils.getImageDirectory()).getName();
     }
 
     /** Which media a list holds: the location, the kinds (INCLUDE_*), the order and the bucket. */
