@@ -678,7 +678,10 @@ public class ImageGallery extends Activity {
         releaseDrawables();
     }
 
-    /** Which media (mType) of which bucket (bucketName, null for all) a configured album lists. */
+    /**
+     * An album the list always offers: its type, the media it lists (bucketId, read as the
+     * inclusion), its bucket (bucketName, null for all) and its name.
+     */
     static class AlbumConfig {
         final int mType;
         final int bucketId;
