@@ -6,10 +6,15 @@ package com.ixvovo.ucam.compatible;
 public class ResolutionSize {
     public int width;
     public int height;
+    /** Long side over short side, worked out when the size is made. */
+    public double mRatio;
+
+    private static final double MAX_RATIO_DELTA = 0.05;
 
     public ResolutionSize(int width, int height) {
         this.width = width;
         this.height = height;
+        mRatio = ratio();
     }
 
     public ResolutionSize(android.hardware.Camera.Size size) {
@@ -28,12 +33,18 @@ public class ResolutionSize {
         String s = size.trim();
         width = Integer.parseInt(s.substring(0, x).trim());
         height = Integer.parseInt(s.substring(x + 1).trim());
+        mRatio = ratio();
     }
 
     private double ratio() {
         int longSide = Math.max(width, height);
         int shortSide = Math.min(width, height);
         return shortSide == 0 ? 0 : (double) longSide / shortSide;
+    }
+
+    /** How far two ratios may differ and still count as the same shape. */
+    public double getMaxRatioDelta() {
+        return MAX_RATIO_DELTA;
     }
 
     public boolean is4x3() {
@@ -70,6 +81,13 @@ public class ResolutionSize {
      */
     public String toDisplayString() {
         return getSizeString() + " (" + toString() + ")";
+    }
+
+    /**
+     * The label shown in video size lists, e.g. "720P (1280x720)".
+     */
+    public String toVideoDisplayString() {
+        return getVideoSizeString() + " (" + toString() + ")";
     }
 
     @Override
