@@ -834,7 +834,7 @@ private class PreviewDetectThread extends Thread {
 				isBroutModeOn = false;
 			}else{
 				isBroutModeOn = true;
-				mShutterButton.setImageResource(R.drawable.camera_continuous_shooting_selector);
+				mShutterButton.setImageResource(R.drawable.continuous_shooting_selector);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

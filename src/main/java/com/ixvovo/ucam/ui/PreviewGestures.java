@@ -100,6 +100,10 @@ public class PreviewGestures implements ScaleGestureDetector.OnScaleGestureListe
         mReceivers.clear();
     }
 
+    public void clearTouchReceivers(View v) {
+        mReceivers.remove(v);
+    }
+
     public void setForceFocusView(View v) {
         mForceFocusView = v;
     }
