@@ -41,6 +41,11 @@ import java.util.Map;
  * plain file): GET /resourceshop/api/category.json (one category per type folder, ids from 1 in
  * name order), GET /resourceshop/api/list.json (every package, id and title its name) and
  * GET /resource/api/download_online_<type>/get_resources.json (the legacy center's list of a type).
+ * Map place search (the food watermark's nearby places), from the data folder's baidu/places.txt,
+ * one place a line: name, latitude, longitude, country, tab-separated:
+ * GET /place/v2/search?location=LAT,LNG&radius=M answers the places within M metres (1000 when
+ * absent), nearest first, with their distance; GET /geocoder/v2/?location=LAT,LNG answers the
+ * country of the nearest place within 50 km ("" when none). Without the file both answer status 2.
  */
 public class LocalServer {
 
@@ -202,6 +207,39 @@ public class LocalServer {
 				return Reply.json("[" + items + "]");
 			}
 		});
+		endpoint("/place/v2/search", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				List<String[]> places = server.placesNear(param(request.query, "location"));
+				if (places == null) {
+					return Reply.json("{\"status\":2,\"message\":\"no places\"}");
+				}
+				String radius = param(request.query, "radius");
+				double max = radius.length() == 0 ? 1000 : Double.parseDouble(radius);
+				StringBuilder items = new StringBuilder();
+				for (String[] p : places) {
+					if (Double.parseDouble(p[4]) <= max) {
+						items.append(items.length() == 0 ? "" : ",").append("{\"name\":\"").append(quote(p[0]))
+								.append("\",\"location\":{\"lat\":").append(p[1]).append(",\"lng\":").append(p[2])
+								.append("},\"detail_info\":{\"distance\":").append(p[4]).append("}}");
+					}
+				}
+				return Reply.json("{\"status\":0,\"message\":\"ok\",\"results\":[" + items + "]}");
+			}
+		});
+		endpoint("/geocoder/v2/", new Endpoint() {
+			@Override
+			public Reply handle(LocalServer server, Request request) throws IOException {
+				List<String[]> places = server.placesNear(param(request.query, "location"));
+				if (places == null) {
+					return Reply.json("{\"status\":2,\"message\":\"no places\"}");
+				}
+				String country = !places.isEmpty() && Double.parseDouble(places.get(0)[4]) <= 50000
+						? places.get(0)[3] : "";
+				return Reply.json("{\"status\":0,\"result\":{\"addressComponent\":{\"country\":\""
+						+ quote(country) + "\"}}}");
+			}
+		});
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", new HttpHandler() {
 			@Override
@@ -317,6 +355,42 @@ public class LocalServer {
 			}
 		}
 		return names;
+	}
+
+	/**
+	 * The places of baidu/places.txt, each with its distance in whole metres from "lat,lng" appended,
+	 * nearest first; null when there is no such file.
+	 */
+	List<String[]> placesNear(String location) throws IOException {
+		File file = file("/baidu/places.txt");
+		if (!file.isFile()) {
+			return null;
+		}
+		String[] at = location.split(",");
+		double lat = Double.parseDouble(at[0].trim()), lng = Double.parseDouble(at[1].trim());
+		List<String[]> places = new ArrayList<String[]>();
+		for (String line : new String(Files.readAllBytes(file.toPath()), "UTF-8").split("\n")) {
+			String[] f = line.split("\t");
+			if (f.length >= 4) {
+				double dLat = Math.toRadians(Double.parseDouble(f[1].trim()) - lat);
+				double dLng = Math.toRadians(Double.parseDouble(f[2].trim()) - lng);
+				double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat))
+						* Math.cos(Math.toRadians(Double.parseDouble(f[1].trim()))) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+				long metres = Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+				places.add(new String[] { f[0], f[1].trim(), f[2].trim(), f[3].trim(), String.valueOf(metres) });
+			}
+		}
+		java.util.Collections.sort(places, new java.util.Comparator<String[]>() {
+			@Override
+			public int compare(String[] x, String[] y) {
+				return Long.compare(Long.parseLong(x[4]), Long.parseLong(y[4]));
+			}
+		});
+		return places;
+	}
+
+	private static String quote(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private static String enc(String s) throws IOException {
