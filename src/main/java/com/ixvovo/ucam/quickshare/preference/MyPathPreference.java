@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvovo.ucam.CustomDialog;
-import com.ixvovo.ucam.MyDialogPreference;
 import com.ixvovo.ucam.R;
-import com.ixvovo.ucam.quickshare.FolderListAdapter;
+import com.ixvovo.ucam.settings.custom.FileListAdapter;
+import com.ixvovo.ucam.settings.custom.MyAlertDialog;
+import com.ixvovo.ucam.settings.custom.MyDialogPreference;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,12 +28,12 @@ public class MyPathPreference extends MyDialogPreference {
     private Context mContext;
     
     Button confirmButton = null;
-    CustomDialog dialog;
+    MyAlertDialog dialog;
     TextView currentDirView = null;
     String currentPath = null;
     private ListView folderList = null;
 
-    private FolderListAdapter adapter = null;
+    private FileListAdapter adapter = null;
     
     private Button parentButton = null;
     List pathList = null;
@@ -79,7 +79,7 @@ public class MyPathPreference extends MyDialogPreference {
         
         folderList.setOnItemClickListener(new ItemClickListener(this));
 
-        adapter = new FolderListAdapter(mContext);
+        adapter = new FileListAdapter(mContext);
         folderList.setAdapter(adapter);
         loadFolder(rootPath);
         
@@ -101,7 +101,7 @@ public class MyPathPreference extends MyDialogPreference {
         super.onCreateDialogView();
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        dialog = getCustomDialog();
+        dialog = (MyAlertDialog) getAlertDialog();
         View vContent = dialog.getContentView();
 
         inflater.inflate(R.layout.folder_dialog,
@@ -119,7 +119,7 @@ public class MyPathPreference extends MyDialogPreference {
         // Replaces the list; listSubdirs returns null after an error.
         pathList = listSubdirs(path);
         adapter.clear();
-        adapter.addPaths(pathList);
+        adapter.addItems(pathList);
         adapter.notifyDataSetChanged();
     }
 
