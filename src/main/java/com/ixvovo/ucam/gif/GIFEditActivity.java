@@ -44,12 +44,12 @@ import com.ixvovo.ucam.CameraUtil;
 import com.ixvovo.ucam.Compatible;
 import com.ixvovo.ucam.EffectGalleryAdapter;
 import com.ixvovo.ucam.EffectProcessor;
-import com.ixvovo.ucam.ImageManager;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.jni.ImageProcessJni;
 import com.ixvovo.ucam.tools.EffectPostAdapter;
 import com.ixvovo.ucam.tools.ThemeDownloader;
 import com.ixvovo.ucam.tools.Tools;
+import com.ixvovo.ugallery.util.ImageManager;
 
 import java.io.File;
 import java.lang.reflect.Method;

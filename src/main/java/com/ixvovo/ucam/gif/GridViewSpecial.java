@@ -18,10 +18,10 @@ import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
 import com.ixvovo.ucam.quickshare.utils.BitmapUtils;
-import com.ixvovo.ucam.quickshare.utils.ImageCursor;
-import com.ixvovo.ucam.quickshare.utils.ImageItem;
-import com.ixvovo.ucam.quickshare.utils.ImageManager;
-import com.ixvovo.ucam.quickshare.utils.ThumbnailLoader;
+import com.ixvovo.ugallery.util.ImageCursor;
+import com.ixvovo.ugallery.util.ImageItem;
+import com.ixvovo.ugallery.util.ImageManager;
+import com.ixvovo.ugallery.util.ThumbnailLoader;
 
 /**
  * Thumbnail grid drawn directly on one view with its own scroll clamping. Callback, painter,
@@ -38,7 +38,7 @@ class GridViewSpecial extends View {
     private final Handler mHandler = new Handler();
     GridCallback callback = null;
     private ThumbnailPainter painter = null;
-    private ImageCursor adapter = ImageManager.getInstance();
+    private ImageCursor adapter = ImageManager.getImageCursor();
     private ThumbnailLoader loadListener;
     /**
      * Index into layouts: 0 is the first spec, 1 the second.
@@ -518,6 +518,48 @@ class GridViewSpecial extends View {
         }
         mRunning = false;
         selectedItem = -1;
+    }
+
+    /** Paints and answers through a GridViewListener (the GIF frame picker's form). */
+    public void setListener(GridViewListener listener) {
+        GridListenerBridge bridge = new GridListenerBridge(this, listener);
+        setCallback(bridge);
+        setPainter(bridge);
+    }
+
+    public void setImageList(ImageCursor list) {
+        setAdapter(list);
+    }
+
+    public void setImageLoadListener(ImageLoadListener listener) {
+        imageLoadListener = listener;
+    }
+
+    ImageLoadListener imageLoadListener;
+
+    public void setThumbnailLoader(ThumbnailLoader loader) {
+        setLoadListener(loader);
+    }
+
+    public void setSizeChoice(int index) {
+        setSizeIndex(index);
+    }
+
+    public void setSelectedIndex(int index) {
+        setSelectedItem(index);
+    }
+
+    public int getSelectedIndex() {
+        return getSelectedItem();
+    }
+
+    public void scrollToImage(int index) {
+        scrollToItemTop(index);
+    }
+
+    /** The loaded thumbnail of an item, or null while it loads. */
+    Bitmap getThumbnail(ImageItem item) {
+        return drawer == null ? null : drawer.getThumbnail(item);
     }
 
     private final Runnable longPressRunnable = new LongPressRunnable(this);

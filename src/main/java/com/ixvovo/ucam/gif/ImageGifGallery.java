@@ -28,14 +28,13 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.ixvovo.ucam.R;
-import com.ixvovo.ucam.CameraConfigHelper;
-import com.ixvovo.ucam.CameraPreferences;
 import com.ixvovo.ucam.CameraUtil;
-import com.ixvovo.ucam.quickshare.utils.ImageItem;
-import com.ixvovo.ucam.quickshare.utils.ImageList;
-import com.ixvovo.ucam.quickshare.utils.ImageManager;
-import com.ixvovo.ucam.quickshare.utils.ImageManager.ImageListParam;
-import com.ixvovo.ucam.quickshare.utils.ThumbnailLoader;
+import com.ixvovo.ucam.settings.ComboPreferences;
+import com.ixvovo.ugallery.util.ImageCursor;
+import com.ixvovo.ugallery.util.ImageItem;
+import com.ixvovo.ugallery.util.ImageManager;
+import com.ixvovo.ugallery.util.ImageManager.ImageListParam;
+import com.ixvovo.ugallery.util.ThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,7 +54,7 @@ public class ImageGifGallery extends Activity implements View.OnClickListener, G
     private View noImagesView;
     private GridViewSpecial gridView;
 
-    private ImageList imageList;
+    private ImageCursor imageList;
     private ThumbnailLoader thumbnailLoader;
     private boolean loaded;
     private boolean paused = true;
@@ -357,14 +356,14 @@ public class ImageGifGallery extends Activity implements View.OnClickListener, G
 			}
 			break;
 		case R.id.btn_select_complete:
-	        ArrayList pathList = new ArrayList();
+	        ArrayList<String> pathList = new ArrayList<String>();
 	        ImageItem ii;
 	        int fitWidth = 0;
 	        int width = 0;
 	        Iterator it = selectedItems.iterator();
             while (it.hasNext()) {
             	ii = (ImageItem) it.next();
-            	pathList.add(ii.getFullSizeImageUri());
+            	pathList.add(ii.getFilePath());
             	// The shorter side of each selected image is taken.
             	if(ii.getWidth() > ii.getHeight()){
             		width = ii.getHeight();
@@ -380,7 +379,7 @@ public class ImageGifGallery extends Activity implements View.OnClickListener, G
             }
 			Intent intent = new Intent(this,GIFEditActivity.class);
 			intent.putExtra("fromOutSide", true);
-			intent.putExtra("uriList", pathList);
+			intent.putStringArrayListExtra("uriList", pathList);
 			intent.putExtra("fitGifSize", fitWidth);
 			try {
 				startActivity(intent);
@@ -481,15 +480,9 @@ public class ImageGifGallery extends Activity implements View.OnClickListener, G
         
         ensureSelectedList();
         
-        // The same preference profile (8) is reused if cached; otherwise it is built and loaded
-        // locally before the GIF frame limit is read.
-        CameraPreferences uCamCameraPrefs = CameraPreferences.getCachedInstance(8);
-        if(uCamCameraPrefs == null) {
-            uCamCameraPrefs = new CameraPreferences(this, 8);
-            CameraConfigHelper.initLocalPreferences(uCamCameraPrefs.getLocalPreferences());
-            uCamCameraPrefs.loadLocal(this, MODE_PRIVATE);
-            CameraConfigHelper.initPreferences(uCamCameraPrefs,MODE_PRIVATE);
-        }
+        // The GIF mode's own preferences (module 8) hold the frame limit.
+        ComboPreferences uCamCameraPrefs = ComboPreferences.get(this);
+        uCamCameraPrefs.setLocalId(this, 0, 8);
         // get the max select count
         maxSelectCount = uCamCameraPrefs.getString("pref_gif_mode_pic_number_key", getString(R.string.pref_gif_mode_pic_num_default));
     }

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
+import com.ixtanex.selfportrait.util.ExifUtil;
 import com.ixvovo.ucam.utils.StorageUtils;
 
 import java.io.File;
@@ -213,5 +214,31 @@ public class ImageManager {
         int rows = cr.delete(item.getFullSizeImageUri(), null, null);
         File file = new File(item.getFilePath());
         return (file.delete() || !file.exists()) && rows > 0;
+    }
+
+    /** The folder new pictures (and GIFs) are saved in. */
+    public static String getSaveDirectory() {
+        return StorageUtils.getImageDirectory();
+    }
+
+    /** The EXIF orientation of a picture file in degrees (0 when it has none). */
+    public static int getOrientation(String path) {
+        return ExifUtil.getOrientation(path);
+    }
+
+    /** Whether the media scanner is working on external storage now. */
+    public static boolean isMediaScannerScanning(ContentResolver cr) {
+        Cursor c = null;
+        try {
+            c = cr.query(MediaStore.getMediaScannerUri(), new String[] {MediaStore.MEDIA_SCANNER_VOLUME},
+                    null, null, null);
+            return c != null && c.moveToFirst() && "external".equals(c.getString(0));
+        } catch (RuntimeException e) {
+            return false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 }

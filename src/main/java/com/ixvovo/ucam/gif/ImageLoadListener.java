@@ -1,0 +1,6 @@
+package com.ixvovo.ucam.gif;
+
+/** Told when the grid has laid out its list. */
+interface ImageLoadListener {
+    void onImagesLoaded(boolean cursorIsDone);
+}
