@@ -1,6 +1,5 @@
 package com.cydelor.ugallery;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +114,14 @@ public class GalleryActivityTest {
                 .findViewById(R.id.imageLayout);
     }
 
+    /** A long press starts selecting; both photos of 2000 days are tapped. */
+    private void selectBothOfTheFirstDay(ListView list) {
+        ViewGroup day = row(list, 3);
+        day.getChildAt(0).performLongClick();
+        day.getChildAt(0).performClick();
+        day.getChildAt(1).performClick();
+    }
+
     @Test
     public void albumsListVideosFirstThenTheNewestAlbum() {
         GridView grid = (GridView) open().findViewById(R.id.gridview_bucket);
@@ -144,10 +151,7 @@ public class GalleryActivityTest {
     public void multiSelectDeleteRemovesRowsAndFilesAfterConfirming() {
         GalleryActivity gallery = open();
         ListView list = openTrip(gallery);
-        ViewGroup day = row(list, 3);
-        day.getChildAt(0).performLongClick();
-        day.getChildAt(0).performClick();
-        day.getChildAt(1).performClick();
+        selectBothOfTheFirstDay(list);
         gallery.mPhotoFragment.getView().findViewById(R.id.multi_delete_text).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
                 .performClick();
@@ -164,10 +168,7 @@ public class GalleryActivityTest {
     public void multiSelectCollageHandsTheChosenPhotosToThePuzzle() {
         GalleryActivity gallery = open();
         ListView list = openTrip(gallery);
-        ViewGroup day = row(list, 3);
-        day.getChildAt(0).performLongClick();
-        day.getChildAt(0).performClick();
-        day.getChildAt(1).performClick();
+        selectBothOfTheFirstDay(list);
         gallery.mPhotoFragment.getView().findViewById(R.id.multi_collage_text).performClick();
         Intent puzzle = shadowOf(gallery).getNextStartedActivity();
         assertEquals("com.ixvovo.ucomm.puzzle.PuzzleActivity", puzzle.getComponent().getClassName());
