@@ -129,7 +129,8 @@ public class CameraManager {
 
         public void takePicture(ShutterCallback shutter, PictureCallback raw,
                 PictureCallback postview, PictureCallback jpeg) {
-            mCamera.takePicture(shutter, raw, postview, jpeg);
+            // No caller uses the postview picture: the three-callback form takes the shot.
+            mCamera.takePicture(shutter, raw, jpeg);
         }
 
         public void setDisplayOrientation(int degrees) {

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
@@ -209,11 +208,9 @@ public class StorageUtils {
         }
     }
 
-    /** The file path goes into the row up to Android 9; from 10 on the provider sets it itself. */
+    /** The file path goes into the row: the gallery and the thumbnails read it back. */
     private static void putPath(ContentValues values, String path) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            values.put(ImageColumns.DATA, path);
-        }
+        values.put(ImageColumns.DATA, path);
     }
 
     private static ContentValues imageValues(String title, long dateTaken, Location location,

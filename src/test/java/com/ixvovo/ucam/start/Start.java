@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
@@ -44,25 +45,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowPhoneCamera.class)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
-		File data = new File("stubs/data");
-		LocalServer server = new LocalServer(data.isDirectory() ? data : new File("target/server-data"));
-		System.setProperty(HostSetting.PROPERTY, server.baseUrl());
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		back.orientation = 90;
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		front.orientation = 270;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
-
+		LocalServer server = phone();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String component = System.getProperty("start.component", "");
@@ -94,6 +82,28 @@ public class Start {
 			}
 		}
 		server.stop();
+	}
+
+	/**
+	 * A phone as the app expects it: a back and a front camera, mounted storage with free space,
+	 * the media provider; and the app's servers on this machine. Call before the Application starts.
+	 */
+	public static LocalServer phone() throws Exception {
+		File data = new File("stubs/data");
+		LocalServer server = new LocalServer(data.isDirectory() ? data : new File("target/server-data"));
+		System.setProperty(HostSetting.PROPERTY, server.baseUrl());
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		return server;
 	}
 
 	private static void putExtra(Intent intent, String key, String value) {

@@ -14,8 +14,11 @@ import android.provider.MediaStore.Images.ImageColumns;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixvovo.mediaprovider.MediaProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,6 +31,7 @@ public class StorageUtilsTest {
 
     @Test
     public void savesJpegAndItsMediaStoreRow() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         ContentResolver resolver = context.getContentResolver();
         File dir = new File(context.getCacheDir(), "DCIM/Camera");
         StorageUtils.setImageDirectory(dir.getPath());

@@ -1,0 +1,41 @@
+package com.ixvovo.ucam.start;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Host part: the phone's camera sensor, which Robolectric's camera lacks (its picture is empty).
+ * A picture is a plain JPEG of the picture size set in the parameters. Handed to the host by the
+ * start class and the tests (@Config(shadows = ...)).
+ */
+@Implements(Camera.class)
+public class ShadowPhoneCamera extends ShadowCamera {
+	@RealObject
+	private Camera camera;
+
+	@Implementation
+	@Override
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+			Camera.PictureCallback jpeg) {
+		if (shutter != null) {
+			shutter.onShutter();
+		}
+		Camera.Size size = camera.getParameters().getPictureSize();
+		Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+		new Canvas(picture).drawColor(Color.rgb(90, 140, 200));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		if (jpeg != null) {
+			jpeg.onPictureTaken(out.toByteArray(), camera);
+		}
+	}
+}
