@@ -194,7 +194,8 @@ public class LocalServer {
 			public Reply handle(LocalServer server, Request request) throws IOException {
 				String prefix = "/resource/api/download_online_", suffix = "/get_resources.json";
 				if (!request.path.startsWith(prefix) || !request.path.endsWith(suffix)) {
-					return new Reply(404, "text/plain", new byte[0]);
+					return server.file(request.path).isFile() ? server.fileOr(request.path, "")
+							: new Reply(404, "text/plain", new byte[0]);
 				}
 				String type = request.path.substring(prefix.length(), request.path.length() - suffix.length());
 				StringBuilder items = new StringBuilder();
