@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.ixvovo.sns.SnsNetworks;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.sns.AccountsActivity;
+import com.ixvovo.ucam.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,5 +96,12 @@ public class SharingTest {
 		row.performClick();
 		assertEquals(activity.getString(R.string.sns_label_bind), state.getText().toString());
 		assertTrue(!activity.getSharedPreferences("sns_accounts", 0).contains("tumblr_token"));
+	}
+
+	@Test
+	public void weixinCallbackHandlesTheResponseAndFinishes() {
+		Intent intent = new Intent().putExtra(BaseResp.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED)
+				.putExtra(BaseReq.EXTRA_TRANSACTION, "diamondWebpage1");
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get().isFinishing());
 	}
 }
