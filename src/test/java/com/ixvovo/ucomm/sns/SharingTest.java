@@ -22,6 +22,7 @@ import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ import java.io.FileOutputStream;
 // The share screen and the account settings, signing in through the networks' stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
+	/** The screen's StrictMode death penalty would outlive the test and kill this JVM later. */
+	@After
+	public void liftStrictMode() {
+		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 

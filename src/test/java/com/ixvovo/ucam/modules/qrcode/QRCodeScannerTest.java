@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.modules.qrcode.camera.CameraManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** The standalone scanner: camera frames decoded into results with their actions, and history. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScannerTest {
+    /** The screen's StrictMode death penalty would outlive the test and kill this JVM later. */
+    @After
+    public void liftStrictMode() {
+        android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+    }
+
     private CaptureActivity activity;
 
     /** Feeds one NV21 preview frame holding the code of text, and waits for its result screen. */
