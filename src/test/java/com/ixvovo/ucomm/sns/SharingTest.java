@@ -17,8 +17,12 @@ import android.widget.TextView;
 import com.ixvovo.sns.SnsNetworks;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.sns.AccountsActivity;
+import com.ixvovo.ucam.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -32,6 +36,12 @@ import java.io.FileOutputStream;
 // The share screen and the account settings, signing in through the networks' stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
+	/** The screen's StrictMode death penalty would outlive the test and kill this JVM later. */
+	@After
+	public void liftStrictMode() {
+		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -93,5 +103,12 @@ public class SharingTest {
 		row.performClick();
 		assertEquals(activity.getString(R.string.sns_label_bind), state.getText().toString());
 		assertTrue(!activity.getSharedPreferences("sns_accounts", 0).contains("tumblr_token"));
+	}
+
+	@Test
+	public void weixinCallbackHandlesTheResponseAndFinishes() {
+		Intent intent = new Intent().putExtra(BaseResp.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED)
+				.putExtra(BaseReq.EXTRA_TRANSACTION, "diamondWebpage1");
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get().isFinishing());
 	}
 }
