@@ -10,8 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.input.InputManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.ixvovo.localserver.LocalServer;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -35,9 +39,9 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The host's part in starting the app (README: "Run"): a phone with a back and a front camera,
- * mounted storage with free space and the media provider, the app's servers on this machine; then
- * the launcher activity found through the PackageManager, or the component given with
+ * The host's part in starting the app (README: "Run"): a phone with a back and a front camera and
+ * volume keys, mounted storage with free space and the media provider, the app's servers on this
+ * machine; then the launcher activity found through the PackageManager, or the component given with
  * -Dstart.component (extras as -Dstart.extras=key=value,...), and every activity started after it.
  * Each screen shown is written to target/screens/. Not a test: surefire runs it only by name.
  */
@@ -64,6 +68,10 @@ public class Start {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 
 		Application app = RuntimeEnvironment.getApplication();
+		InputManager input = app.getSystemService(InputManager.class);
+		shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).build());
+		shadowOf(input).addInputDeviceKeys(KeyCharacterMap.VIRTUAL_KEYBOARD,
+				new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN});
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String component = System.getProperty("start.component", "");
 		if (component.length() == 0) {
