@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.input.InputManager;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.cydelor.loveandpeace.modules.AdvertiseManager;
 import com.ixvovo.localserver.LocalServer;
 import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.settings.widget.SettingAdvancedActivity;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,7 +54,8 @@ public class StartAndSettingsTest {
         System.setProperty(HostSetting.PROPERTY, server.baseUrl());
         // The phone's volume keys (the volume-key row needs them).
         InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
-        shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).build());
+        shadowOf(input).addInputDevice(
+                InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).build());
         shadowOf(input).addInputDeviceKeys(KeyCharacterMap.VIRTUAL_KEYBOARD,
                 new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN});
     }
@@ -60,6 +64,8 @@ public class StartAndSettingsTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(HostSetting.PROPERTY);
+        // The screens made the slot-ad singleton with this test's application; later tests need theirs.
+        ReflectionHelpers.setStaticField(AdvertiseManager.class, "mAdvertiseManager", null);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -108,10 +114,12 @@ public class StartAndSettingsTest {
     public void backAsksToLikeTheAppOnceADayWhenTheOnlineConfigSaysSo() throws Exception {
         File config = server.file("/stat/online_config.json");
         config.getParentFile().mkdirs();
-        Files.write(config.toPath(), "{\"ADNATIVE\":\"\",\"SHOWLIKEAPP\":\"on\",\"SHOWNEWS\":\"off\"}".getBytes("UTF-8"));
-        AppConfig.getInstance().isFirstLoadAfterUpdate("likeapp20151104");
+        Files.write(config.toPath(),
+                "{\"ADNATIVE\":\"\",\"SHOWLIKEAPP\":\"on\",\"SHOWNEWS\":\"off\"}".getBytes("UTF-8"));
+        AppConfig.getInstance().isFirstLoadAfterUpdate("likeapp20151104"); // counters cleared already
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 250 && !"on".equals(StatApi.getParam(RuntimeEnvironment.getApplication(), StatApi.SHOWLIKEAPP)); i++) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 250 && StatApi.getParam(app, StatApi.SHOWLIKEAPP).isEmpty(); i++) {
             Thread.sleep(20);
         }
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get(); // second launch
