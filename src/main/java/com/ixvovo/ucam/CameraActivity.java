@@ -226,8 +226,8 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
                 mCurrentModule.onPauseBeforeSuper();
                 mCurrentModule.onPauseAfterSuper();
             }
-            mCurrentModule.onDestroy();
             mCurrentModule.uninit();
+            mCurrentModule.onDestroy();
         }
         mModuleRoot.removeAllViews();
         ActivityBase.resetFirstStartAfterScreenOn();
@@ -297,8 +297,8 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        mCurrentModule.onDestroy();
         mCurrentModule.uninit();
+        mCurrentModule.onDestroy();
         if (mModuleMenu != null) {
             mModuleMenu.onDestroy();
         }
