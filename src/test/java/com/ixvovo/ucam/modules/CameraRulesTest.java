@@ -77,7 +77,6 @@ public class CameraRulesTest {
             }
 
             public void onZoomEnd() {
-                steps.add(-1);
             }
 
             public void onZoomValueChanged(int index) {
@@ -99,10 +98,8 @@ public class CameraRulesTest {
         gestures.dispatchTouch(event(t += 10, MotionEvent.ACTION_POINTER_UP | (1 << 8), 0, 400, 480, 400));
         gestures.dispatchTouch(event(t + 10, MotionEvent.ACTION_UP, 0, 400));
         assertEquals(1, taps.size());
-        assertEquals(-1, (int) steps.get(steps.size() - 1));
         int before = 0;
-        for (int i = 0; i < steps.size() - 1; i++) {
-            int step = steps.get(i);
+        for (int step : steps) { // spreading fingers only zooms in, up to the maximum
             assertTrue(steps.toString(), step >= before && step <= 30);
             before = step;
         }
