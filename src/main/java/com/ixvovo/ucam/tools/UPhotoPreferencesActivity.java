@@ -8,7 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
-import com.ixvovo.ucam.ImageManager;
+import com.ixvovo.ugallery.util.ImageManager;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.quickshare.preference.MyPathPreference;
 

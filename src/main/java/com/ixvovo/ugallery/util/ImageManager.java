@@ -216,6 +216,16 @@ public class ImageManager {
         return (file.delete() || !file.exists()) && rows > 0;
     }
 
+    /** Path of the external storage. */
+    public static String getStorageRoot() {
+        return Environment.getExternalStorageDirectory().toString();
+    }
+
+    /** The storage root followed by the given sub-path (which starts with "/"). */
+    public static String buildSavePath(String subPath) {
+        return getStorageRoot() + subPath;
+    }
+
     /** The folder new pictures (and GIFs) are saved in. */
     public static String getSaveDirectory() {
         return StorageUtils.getImageDirectory();
