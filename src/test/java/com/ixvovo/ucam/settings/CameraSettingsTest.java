@@ -2,7 +2,6 @@ package com.ixvovo.ucam.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,17 +40,20 @@ public class CameraSettingsTest {
         ListPreference flash = group.findPreference(CameraSettings.KEY_FLASH_MODE);
         assertEquals(Arrays.asList("off", "on"), Arrays.asList(flash.getEntryValues()));
         assertFalse(Arrays.asList(flash.getEntryValues()).contains("torch"));
-        ListPreference pictureSize = group.findPreference("pref_camera_picturesize_key");
-        List<Camera.Size> offered = parameters.getSupportedPictureSizes();
-        assertTrue(pictureSize.getEntryValues().length > 0);
-        for (CharSequence value : pictureSize.getEntryValues()) {
-            boolean found = false;
-            ResolutionSize size = new ResolutionSize(value.toString());
-            for (Camera.Size s : offered) {
-                found |= s.width == size.width && s.height == size.height;
+        // Offered 4:3 sizes of about a megapixel and more, each once.
+        List<String> expected = new java.util.ArrayList<String>();
+        for (Camera.Size s : parameters.getSupportedPictureSizes()) {
+            ResolutionSize size = new ResolutionSize(s.width, s.height);
+            if (size.width * size.height > 950000 && size.is4x3() && !expected.contains(size.toString())) {
+                expected.add(size.toString());
             }
-            assertTrue(value + " is not offered by the camera", found);
         }
+        ListPreference pictureSize = group.findPreference("pref_camera_picturesize_key");
+        List<String> listed = new java.util.ArrayList<String>();
+        for (CharSequence value : pictureSize.getEntryValues()) {
+            listed.add(value.toString());
+        }
+        assertEquals(expected, listed);
         camera.release();
     }
 }
