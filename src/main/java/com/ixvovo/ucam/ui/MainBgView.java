@@ -14,6 +14,7 @@ import com.ixtanex.selfportrait.util.Util;
 import com.ixvovo.ucam.AppConfig;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.modules.menu.ImageLoader;
+import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucomm.stat.StatApi;
@@ -299,7 +300,7 @@ public class MainBgView extends View {
 	    InputStream is = null;
 	    InputStreamReader r = null;
 	    try {
-	        URL u = new URL(url);
+	        URL u = new URL(HostSetting.url(url));
 	        con = (HttpURLConnection) u.openConnection();
 	        con.setInstanceFollowRedirects(true);
 	        con.setConnectTimeout(15000);

@@ -21,6 +21,7 @@ import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.compatible.params.StorageDirectory;
 import com.ixvovo.ucam.mail.ErrNet404MailSender;
 import com.ixvovo.ucam.modules.menu.PureWebActivity;
+import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucomm.stat.StatApi;
 
 import java.io.File;
@@ -147,7 +148,7 @@ public class AppUtils {
 
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(mUrl);
+				HttpGet get = new HttpGet(HostSetting.url(mUrl));
 				HttpResponse response = client.execute(get);
 				int statusCode = response.getStatusLine().getStatusCode();
 

@@ -612,7 +612,7 @@ public class HotAppActivity extends ActivityBase implements OnClickListener {
             String fileName = getNameFromUrl(mUrl);
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpGet get = new HttpGet(mUrl);
+                HttpGet get = new HttpGet(HostSetting.url(mUrl));
                 HttpResponse response;
                 response = client.execute(get);
                 if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
