@@ -54,7 +54,6 @@ public class ReviseCameraOrientation extends BaseModule {
     private boolean mFrontDataMirror = false;
     int mBakFrontDataMirror = -1;
     int mYuvDataSize = 0;
-    int mPreviewFormat = 0;
 
 
     Drawable mGridItemBGDrawable;

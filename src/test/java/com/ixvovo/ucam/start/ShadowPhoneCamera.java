@@ -10,17 +10,58 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
 
 /**
  * Host part: the phone's camera sensor, which Robolectric's camera lacks (its picture is empty).
  * A picture is a plain JPEG of the picture size set in the parameters. Handed to the host by the
  * start class and the tests (@Config(shadows = ...)).
+ * While previewing, each buffer queued for a buffered preview callback comes back on the main
+ * looper as a plain grey frame, as the sensor would fill it.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
 	@RealObject
 	private Camera camera;
+	private Camera.PreviewCallback frames;
+	private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
+
+	@Implementation
+	@Override
+	protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
+		super.setPreviewCallbackWithBuffer(callback);
+		frames = callback;
+		feed();
+	}
+
+	@Implementation
+	@Override
+	protected void addCallbackBuffer(byte[] buffer) {
+		super.addCallbackBuffer(buffer);
+		buffers.add(buffer);
+		feed();
+	}
+
+	@Implementation
+	@Override
+	protected void startPreview() {
+		super.startPreview();
+		feed();
+	}
+
+	private void feed() {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (isPreviewing() && frames != null && !buffers.isEmpty()) {
+				byte[] frame = buffers.poll();
+				java.util.Arrays.fill(frame, (byte) 0x80);
+				frames.onPreviewFrame(frame, camera);
+			}
+		});
+	}
 
 	@Implementation
 	@Override
