@@ -54,13 +54,14 @@ public class ShadowPhoneCamera extends ShadowCamera {
 	}
 
 	private void feed() {
-		new Handler(Looper.getMainLooper()).post(() -> {
+		// A frame every 66 ms of the looper's clock, as a 15 fps preview.
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
 			if (isPreviewing() && frames != null && !buffers.isEmpty()) {
 				byte[] frame = buffers.poll();
 				java.util.Arrays.fill(frame, (byte) 0x80);
 				frames.onPreviewFrame(frame, camera);
 			}
-		});
+		}, 66);
 	}
 
 	@Implementation
