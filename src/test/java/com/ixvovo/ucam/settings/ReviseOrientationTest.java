@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.GridView;
 
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
 import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.start.Start;
 
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 
@@ -36,7 +34,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class})
+@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class ReviseOrientationTest {
 
     @Test
@@ -46,11 +44,6 @@ public class ReviseOrientationTest {
                 .putExtra("ucam-module", 19);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         CameraActivity camera = controller.get();
-        idle(2);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.preview_surface_view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder); // the screen's surface, which Robolectric never makes
-        }
         idle(2);
         Dialog display = ShadowDialog.getLatestDialog();
         assertNotNull(display);
