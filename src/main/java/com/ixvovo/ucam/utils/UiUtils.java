@@ -312,7 +312,11 @@ public class UiUtils {
      * Unpacks the asset zip into the external storage folder, keeping its folders.
      */
     public static void unzipResources(Context context, String assetName) {
-        File root = new File(StorageDirectory.instance().getSystemExternalStorageDir());
+        unzip(context, assetName, new File(StorageDirectory.instance().getSystemExternalStorageDir()));
+    }
+
+    /** Unpacks the assets zip assetName into outDir; false when it can't be read. */
+    public static boolean unzip(Context context, String assetName, File outDir) {
         InputStream in = null;
         ZipInputStream zip = null;
         try {
@@ -321,7 +325,7 @@ public class UiUtils {
             byte[] buf = new byte[8192];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
-                File out = new File(root, entry.getName());
+                File out = new File(outDir, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -337,8 +341,10 @@ public class UiUtils {
                     fos.close();
                 }
             }
+            return true;
         } catch (IOException e) {
             LogUtils.error(TAG, "unzip " + assetName + " failed", e);
+            return false;
         } finally {
             try {
                 if (zip != null) {
