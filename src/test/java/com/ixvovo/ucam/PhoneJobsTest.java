@@ -1,6 +1,7 @@
 package com.ixvovo.ucam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.ixvovo.ucam.settings.widget.SettingAdvancedActivity;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.Start;
 
@@ -56,6 +58,15 @@ public class PhoneJobsTest {
         BitmapFactory.decodeFile(saved, size);
         assertEquals(720, size.outWidth);
         assertEquals(960, size.outHeight);
+    }
+
+    @Test
+    public void advancedSettingsAndTheFramesModeOpenWithThePhoneAlone() throws Exception {
+        SettingAdvancedActivity settings = Robolectric.buildActivity(SettingAdvancedActivity.class).setup().get();
+        assertNotNull(settings.findViewById(R.id.pic_tab));
+        CameraActivity frames = camera(4);
+        assertEquals(4, frames.moduleId);
+        assertFalse(frames.isFinishing());
     }
 
     private static CameraActivity camera(int module) throws InterruptedException {

@@ -56,10 +56,6 @@ public class Start {
 	public void start() throws Exception {
 		LocalServer server = phone();
 		Application app = RuntimeEnvironment.getApplication();
-		InputManager input = app.getSystemService(InputManager.class);
-		shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).build());
-		shadowOf(input).addInputDeviceKeys(KeyCharacterMap.VIRTUAL_KEYBOARD,
-				new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN});
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String component = System.getProperty("start.component", "");
 		if (component.length() == 0) {
@@ -93,8 +89,9 @@ public class Start {
 	}
 
 	/**
-	 * A phone as the app expects it: a back and a front camera, mounted storage with free space,
-	 * the media provider; and the app's servers on this machine. Call before the Application starts.
+	 * A phone as the app expects it: a back and a front camera, volume keys, mounted storage with
+	 * free space, the media provider; and the app's servers on this machine. Call before the
+	 * Application starts.
 	 */
 	public static LocalServer phone() throws Exception {
 		File data = new File("stubs/data");
@@ -111,6 +108,10 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+		shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).build());
+		shadowOf(input).addInputDeviceKeys(KeyCharacterMap.VIRTUAL_KEYBOARD,
+				new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN});
 		return server;
 	}
 
