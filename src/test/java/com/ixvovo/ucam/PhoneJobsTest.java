@@ -2,14 +2,19 @@ package com.ixvovo.ucam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.ixvovo.ucam.settings.widget.SettingAdvancedActivity;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Jobs that need the whole phone Start.phone() gives (issue 25). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,17 +53,10 @@ public class PhoneJobsTest {
         assertEquals(2, templates.getAdapter().getCount());
 
         camera.findViewById(R.id.shutter_button).performClick();
-        String saved = null;
-        for (int i = 0; i < 10 && saved == null; i++) {
-            idle(1);
-            saved = lastPicture(camera);
-        }
+        String saved = shot(camera, null);
         assertNotNull(saved);
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved, size);
-        assertEquals(720, size.outWidth);
-        assertEquals(960, size.outHeight);
+        assertEquals(720, size(saved).outWidth);
+        assertEquals(960, size(saved).outHeight);
     }
 
     @Test
@@ -69,12 +68,71 @@ public class PhoneJobsTest {
         assertFalse(frames.isFinishing());
     }
 
+    @Test
+    public void theCameraKeyAndATimedShotEachSaveAPicture() throws Exception {
+        CameraActivity camera = camera(1);
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
+        String first = shot(camera, null);
+        assertNotNull(first);
+
+        PreferenceManager.getDefaultSharedPreferences(camera).edit()
+                .putString("sf_pref_camera_delaycapture_key", "3").commit();
+        camera = camera(1);
+        camera.findViewById(R.id.shutter_button).performClick();
+        idle(1);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.rl_delaytime_root).getVisibility());
+        assertNotEquals(first, shot(camera, first));
+    }
+
+    @Test
+    public void theArcBarOffersSceneWhiteBalanceAndPictureSizeAndTheRatioSwitchChangesThePictureSize()
+            throws Exception {
+        CameraActivity camera = camera(1);
+        assertTrue(camera.mPhaseSeekBar.getSettingsValue().keySet().containsAll(Arrays.asList(
+                "pref_camera_scenemode_key", "pref_camera_whitebalance_key", "pref_camera_picturesize_key")));
+        View ratio = camera.findViewById(R.id.switch_picsize_button);
+        assertEquals(View.VISIBLE, ratio.getVisibility());
+        camera.findViewById(R.id.shutter_button).performClick();
+        String standard = shot(camera, null);
+        ratio.performClick();
+        idle(1);
+        camera.findViewById(R.id.shutter_button).performClick();
+        String wide = shot(camera, standard);
+        assertEquals(4.0 / 3, aspect(standard), 0.02);
+        assertEquals(16.0 / 9, aspect(wide), 0.02);
+    }
+
+    private static double aspect(String jpeg) {
+        BitmapFactory.Options size = size(jpeg);
+        return (double) Math.max(size.outWidth, size.outHeight) / Math.min(size.outWidth, size.outHeight);
+    }
+
     private static CameraActivity camera(int module) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
                 .putExtra("ucam-module", module);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         idle(2);
         return camera;
+    }
+
+    /** Waits up to twenty seconds for a picture other than the one given, written, and answers its path. */
+    private static String shot(CameraActivity camera, String before) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            String saved = lastPicture(camera);
+            if (saved != null && !saved.equals(before) && size(saved).outWidth > 0) {
+                return saved;
+            }
+            idle(1);
+        }
+        return null;
+    }
+
+    private static BitmapFactory.Options size(String jpeg) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(jpeg, size);
+        return size;
     }
 
     private static String lastPicture(CameraActivity camera) {

@@ -22,6 +22,8 @@ import java.util.ArrayDeque;
  * start class and the tests (@Config(shadows = ...)).
  * While previewing, each buffer queued for a buffered preview callback comes back on the main
  * looper as a plain grey frame, as the sensor would fill it.
+ * It focuses (autoFocus answers "focused" on the main looper) and offers what a phone's camera
+ * offers: zoom, scene modes, white balances, and 16:9 picture and preview sizes beside 4:3 ones.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
@@ -29,6 +31,7 @@ public class ShadowPhoneCamera extends ShadowCamera {
 	private Camera camera;
 	private Camera.PreviewCallback frames;
 	private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
+	private Camera.AutoFocusCallback focusing;
 
 	@Implementation
 	@Override
@@ -79,5 +82,50 @@ public class ShadowPhoneCamera extends ShadowCamera {
 		if (jpeg != null) {
 			jpeg.onPictureTaken(out.toByteArray(), camera);
 		}
+	}
+
+	/** Focuses as a phone's lens does: the callback hears "focused" on the main looper. */
+	@Implementation
+	@Override
+	protected void autoFocus(Camera.AutoFocusCallback callback) {
+		super.autoFocus(callback);
+		focusing = callback;
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			if (focusing == callback) {
+				cancelAutoFocus();
+				callback.onAutoFocus(true, camera);
+			}
+		}, 100);
+	}
+
+	@Implementation
+	@Override
+	protected void cancelAutoFocus() {
+		super.cancelAutoFocus();
+		focusing = null;
+	}
+
+	/** What a phone's camera offers beside Robolectric's few: zoom, scene modes, white balances, 16:9 sizes. */
+	@Implementation
+	@Override
+	protected Camera.Parameters getParameters() {
+		Camera.Parameters parameters = super.getParameters();
+		if (parameters.get("zoom-supported") == null) {
+			StringBuilder ratios = new StringBuilder("100");
+			for (int zoom = 1; zoom <= 30; zoom++) {
+				ratios.append(',').append(100 + zoom * 10);
+			}
+			parameters.set("zoom-supported", "true");
+			parameters.set("max-zoom", 30);
+			parameters.set("zoom-ratios", ratios.toString());
+			parameters.set("zoom", 0);
+			parameters.set("scene-mode-values", "auto,night,portrait,landscape,sports,sunset");
+			parameters.set("scene-mode", "auto");
+			parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+			parameters.set("whitebalance", "auto");
+			parameters.set("picture-size-values", "2048x1536,1600x1200,1280x960,1920x1080,1280x720,640x480,320x240");
+			parameters.set("preview-size-values", "640x480,320x240,1280x720,640x360");
+		}
+		return parameters;
 	}
 }
