@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -148,7 +147,6 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
         mArcTopSettings = findViewById(R.id.arc_top_settings);
         mPhaseSeekBar = (PhaseSeekBar) findViewById(R.id.phase_seekbar);
         mPhaseSeekBar.setOnChangedSelectListener(this);
-        ((ViewStub) findViewById(R.id.magiclens_view_stub)).setLayoutResource(R.layout.magiclens_layout);
 
         mLicenseCheck = LicenseCheck.createStoreLicense();
         mLicenseCheck.init(this);
@@ -347,7 +345,8 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mCurrentModule == null) {
+        // While the module menu shows, its touches are its own: not the module's nor the fling's.
+        if (mCurrentModule == null || isShowModuleMenu()) {
             return super.dispatchTouchEvent(ev);
         }
         mCurrentModule.onFlipTouchEvent(ev);

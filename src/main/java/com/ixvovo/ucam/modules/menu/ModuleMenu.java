@@ -1066,6 +1066,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 	}
 	
 	public void onDestroy(){
+		mHandler.removeCallbacksAndMessages(null);
 		mActivity = null;
 		if(mLastBitmap!=null&&!mLastBitmap.isRecycled()){
 			mLastBitmap.recycle();

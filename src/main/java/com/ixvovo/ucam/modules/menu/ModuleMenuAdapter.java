@@ -20,12 +20,13 @@ import java.util.ArrayList;
 public class ModuleMenuAdapter extends BaseAdapter {
 
     private final LayoutInflater mInflater;
+    private final ModuleMenu mMenu;
     private final ArrayList<Item> mItems = new ArrayList<Item>();
-    private int mPage = -1;
     private int mHighlightPos = -1;
 
     public ModuleMenuAdapter(CameraActivity activity, ModuleMenu menu) {
         mInflater = LayoutInflater.from(activity);
+        mMenu = menu;
     }
 
     public void updateModule(ArrayList<Item> items) {
@@ -34,12 +35,9 @@ public class ModuleMenuAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Selects cell pos when this adapter shows page; pos -1 clears the selection. */
+    /** Selects cell pos when page is the menu's current page (the current mode's); else none. */
     public void setHighlight(int pos, int page) {
-        if (mPage == -1 && page >= 0) {
-            mPage = page;
-        }
-        mHighlightPos = page == mPage ? pos : -1;
+        mHighlightPos = page == mMenu.getmCurrentPagePos() ? pos : -1;
         notifyDataSetChanged();
     }
 

@@ -1,0 +1,290 @@
+package com.ixvovo.ucam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixvovo.localserver.LocalServer;
+import com.ixvovo.ucam.launcher.Item;
+import com.ixvovo.ucam.modules.magiclens.MagiclensGlRenderData;
+import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.Start;
+import com.ixvovo.ugallery.ViewImage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The camera screen driven with a finger: MotionEvents through the activity at a view's place. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = ShadowPhoneCamera.class)
+public class CameraTouchTest {
+
+    private LocalServer server;
+    private ActivityController<CameraActivity> shown;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(AppConfig.class, "sInstance", null); // it keeps the last run's preferences
+        server = Start.phone();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Issue 26 (1): the module's controls lie over the lens view. */
+    @Test
+    public void shutterThumbnailEffectRatioAndArcButtonsAnswerAFingerInEachLensModule() throws Exception {
+        for (int module : new int[] {1, 32, 36, 37}) {
+            CameraActivity camera = camera(module);
+            int pictures = pictures(camera);
+            tap(camera, camera.findViewById(R.id.shutter_button));
+            for (int i = 0; i < 10 && pictures(camera) == pictures; i++) {
+                idle(camera, 10);
+            }
+            assertEquals("module " + module, pictures + 1, pictures(camera));
+
+            ImageView effect = (ImageView) camera.findViewById(R.id.effect_button);
+            String look = effect.isSelected() + " " + effect.getDrawable();
+            tap(camera, effect);
+            assertNotEquals("module " + module, look, effect.isSelected() + " " + effect.getDrawable());
+
+            View topBar = camera.findViewById(R.id.top_bar);
+            int background = ((ColorDrawable) topBar.getBackground()).getColor();
+            tap(camera, camera.findViewById(R.id.switch_picsize_button));
+            assertNotEquals("module " + module, background, ((ColorDrawable) topBar.getBackground()).getColor());
+
+            tap(camera, camera.findViewById(R.id.top_setting_button));
+            assertTrue("module " + module, camera.mArcTopSettings.isShown());
+
+            tap(camera, camera.findViewById(R.id.review_thumbnail_layout)); // last: the gallery opens over the camera
+            assertEquals(ViewImage.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Issue 26 (1): in the Fun mode the thin filter's centre follows a finger on the preview. */
+    @Test
+    public void funModeThinFilterFollowsAFingerOnThePreview() throws Exception {
+        CameraActivity camera = camera(36);
+        GridView strip = (GridView) camera.findViewById(R.id.gv_magiclens_category);
+        tap(camera, strip.getChildAt(2));
+        assertEquals("filter_002_thin.fs", MagiclensGlRenderData.getInstance().getCurrentEffectType());
+
+        View lens = camera.findViewById(R.id.camera_filter_view);
+        int[] at = new int[2];
+        lens.getLocationOnScreen(at);
+        swipe(camera, at[0] + 60, at[1] + 80, at[0] + 90, at[1] + 100);
+        assertEquals(new PointF(90, 100), MagiclensGlRenderData.getInstance().getTouchPoint());
+    }
+
+    /** Issue 26 (2): a filter picked from the strip shows its name. */
+    @Test
+    public void aPickedFilterShowsItsName() throws Exception {
+        for (int module : new int[] {1, 32, 36}) {
+            CameraActivity camera = camera(module);
+            GridView strip = (GridView) camera.findViewById(R.id.gv_magiclens_category);
+            if (!strip.isShown()) {
+                tap(camera, camera.findViewById(R.id.effect_button));
+            }
+            View cell = strip.getChildAt(2);
+            tap(camera, cell);
+            View name = camera.findViewById(R.id.magiclens_indicator1);
+            assertTrue("module " + module, name.isShown());
+            assertEquals(((TextView) cell.findViewById(R.id.tv_magic_cate_text)).getText().toString(),
+                    ((TextView) name.findViewById(R.id.magiclens_indi_text)).getText().toString());
+        }
+    }
+
+    /** Issue 26 (3): another app's capture request reviews the shot with Retake and Save in reach. */
+    @Test
+    public void captureRequestReviewTakesRetakeAndSaveFromAFinger() throws Exception {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        idle(camera, 20);
+        View review = shoot(camera);
+        tap(camera, camera.findViewById(R.id.review_retake_button));
+        assertFalse(review.isShown());
+
+        shoot(camera);
+        tap(camera, camera.findViewById(R.id.review_save_button));
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+    }
+
+    /** Issue 26 (7): a fling opens the module menu; its pages and entries then take the finger. */
+    @Test
+    public void moduleMenuTakesAFingerWhileItShowsAndHighlightsOnlyTheCurrentMode() throws Exception {
+        CameraActivity camera = camera(37);
+        swipe(camera, 40, 200, 260, 200);
+        assertTrue(camera.isShowModuleMenu());
+        idle(camera, 30); // the menu's first showing turns a page and back by itself
+        ViewPager pager = (ViewPager) camera.findViewById(R.id.module_menu_viewpager);
+        assertEquals("[37]", highlighted(pager));
+        int[] at = new int[2];
+        pager.getLocationOnScreen(at);
+        swipe(camera, at[0] + 280, at[1] + 150, at[0] + 20, at[1] + 150);
+        assertEquals(1, pager.getCurrentItem());
+        swipe(camera, at[0] + 20, at[1] + 150, at[0] + 280, at[1] + 150);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(camera.isShowModuleMenu());
+
+        GridView page = page(pager, 0);
+        int cell = 0;
+        while (((Item) page.getAdapter().getItem(cell)).getModuleId() != 1) {
+            cell++;
+        }
+        tap(camera, page.getChildAt(cell));
+        assertEquals(1, camera.moduleId);
+        assertFalse(camera.isShowModuleMenu());
+        assertEquals("[1]", highlighted(pager));
+    }
+
+    /** Issue 26 (7): the menu's background change, due after the camera is gone, is dropped. */
+    @Test
+    public void leavingTheCameraWithTheModuleMenuOpenCrashesNothing() throws Exception {
+        File png = server.file("/mdbg/bg.png");
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        File list = server.file("/resource/api/online-mdbg-resource/get_resources.json");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), ("[{\"fields\":{\"name\":\"bg\"},\"extras\":{\"get_download_url\":\""
+                + server.baseUrl() + "/mdbg/bg.png\"}}]").getBytes("UTF-8"));
+        CameraActivity camera = camera(37);
+        swipe(camera, 40, 200, 260, 200);
+        assertTrue(camera.isShowModuleMenu());
+        shown.pause().stop().destroy();
+        idle(camera, 80);
+        list.delete();
+        png.delete();
+    }
+
+    /** The camera as a home tile opens it; the one opened before is left first. */
+    private CameraActivity camera(int module) throws InterruptedException {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("ucam-module", module);
+        shown = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        idle(shown.get(), 20);
+        return shown.get();
+    }
+
+    private static int pictures(Activity activity) {
+        Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null);
+        int n = rows.getCount();
+        rows.close();
+        return n;
+    }
+
+    /** A finger on the shutter, then the review image once it shows. */
+    private static View shoot(CameraActivity camera) throws InterruptedException {
+        tap(camera, camera.findViewById(R.id.shutter_button));
+        View review = camera.findViewById(R.id.ucam_interface_review);
+        for (int i = 0; i < 10 && (review == null || !review.isShown()); i++) {
+            idle(camera, 10);
+            review = camera.findViewById(R.id.ucam_interface_review);
+        }
+        assertTrue(review.isShown());
+        return review;
+    }
+
+    /** The modules whose cells show selected, over every page of the module menu. */
+    private static String highlighted(ViewPager pager) {
+        List<Integer> modules = new ArrayList<Integer>();
+        for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+            GridView page = page(pager, p);
+            for (int i = 0; i < page.getAdapter().getCount(); i++) {
+                if (page.getAdapter().getView(i, null, page).findViewById(R.id.iv_mode_icon).isSelected()) {
+                    modules.add(((Item) page.getAdapter().getItem(i)).getModuleId());
+                }
+            }
+        }
+        return modules.toString();
+    }
+
+    private static GridView page(ViewPager pager, int p) {
+        return (GridView) pager.getAdapter().instantiateItem(pager, p);
+    }
+
+    /** A finger down and up at the middle of the view as it lies on the screen. */
+    private static void tap(Activity activity, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(activity, 6); // the camera's buttons take one click each half second
+    }
+
+    /** A finger drawn from one point to another in a tenth of a second. */
+    private static void swipe(Activity activity, float x0, float y0, float x1, float y1)
+            throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle(activity, 10);
+    }
+
+    /** Time goes by on the phone, a shown window drawn every tenth of a second (a scroll moves on a frame). */
+    private static void idle(Activity activity, int tenths) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!activity.isDestroyed()) {
+                decor.draw(canvas);
+            }
+        }
+    }
+}
