@@ -142,6 +142,8 @@ public class CameraTouchTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         idle(camera, 20);
         View review = shoot(camera);
+        View bar = camera.findViewById(R.id.review_bar);
+        assertEquals(camera.getResources().getColor(R.color.color_top_bottom_bg), onScreen(camera, bar)); // not covered
         tap(camera, camera.findViewById(R.id.review_retake_button));
         assertFalse(review.isShown());
 
@@ -230,6 +232,16 @@ public class CameraTouchTest {
         }
         assertTrue(review.isShown());
         return review;
+    }
+
+    /** The colour the screen shows at the middle of the view. */
+    private static int onScreen(Activity activity, View view) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return screen.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
     }
 
     /** The modules whose cells show selected, over every page of the module menu. */
