@@ -57,6 +57,9 @@ import java.util.List;
 @Config(shadows = ShadowPhoneCamera.class)
 public class CameraTouchTest {
 
+    /** Where the module menu's backgrounds are listed. */
+    private static final String BACKGROUNDS = "/resource/api/online-mdbg-resource/get_resources.json";
+
     private LocalServer server;
     private ActivityController<CameraActivity> shown;
 
@@ -68,6 +71,7 @@ public class CameraTouchTest {
 
     @After
     public void tearDown() {
+        server.file(BACKGROUNDS).delete();
         server.stop();
     }
 
@@ -189,7 +193,7 @@ public class CameraTouchTest {
         FileOutputStream out = new FileOutputStream(png);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        File list = server.file("/resource/api/online-mdbg-resource/get_resources.json");
+        File list = server.file(BACKGROUNDS);
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), ("[{\"fields\":{\"name\":\"bg\"},\"extras\":{\"get_download_url\":\""
                 + server.baseUrl() + "/mdbg/bg.png\"}}]").getBytes("UTF-8"));
@@ -198,8 +202,6 @@ public class CameraTouchTest {
         assertTrue(camera.isShowModuleMenu());
         shown.pause().stop().destroy();
         idle(camera, 80);
-        list.delete();
-        png.delete();
     }
 
     /** The camera as a home tile opens it; the one opened before is left first. */
