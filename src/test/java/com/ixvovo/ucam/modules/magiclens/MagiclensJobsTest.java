@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Looper;
-import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -73,9 +72,6 @@ public class MagiclensJobsTest {
         for (int module : new int[] {1, 32, 33, 36}) {
             Activity activity = activity();
             FrameLayout root = new FrameLayout(activity);
-            ViewStub stub = new ViewStub(activity, R.layout.magiclens_layout);
-            stub.setId(R.id.magiclens_view_stub);
-            root.addView(stub);
             activity.getLayoutInflater().inflate(R.layout.normal_module, root);
             activity.setContentView(root);
             Magiclens lens = new Magiclens(activity, root, module);
