@@ -117,7 +117,7 @@ public class CameraUtil {
     /** Opens the resource download screen on the tab of type ("photoframe", "texture", ...). */
     public static void openThemeStore(Activity activity, float density, String type) {
         Intent intent = new Intent();
-        intent.setClassName(activity, "com.ixvovo.ucam.download.center.DownloadTabActivity");
+        intent.setClassName(activity, "com.ixvovo.ucomm.downloadcenter.DownloadTabActivity");
         intent.putExtra("download_type", type);
         intent.putExtra("screen_density", density >= 1.5f ? "hdpi" : "mdpi");
         activity.startActivity(intent);
