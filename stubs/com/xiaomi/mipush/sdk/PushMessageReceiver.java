@@ -3,7 +3,9 @@
  * app's callers. onReceive builds the message from the intent's extras: an intent with
  * EXTRA_COMMAND carries a command result (EXTRA_COMMAND_ARGUMENTS as a string array list,
  * EXTRA_RESULT_CODE as a long, EXTRA_REASON) and goes to onCommandResult; any other carries a
- * pushed message (EXTRA_CONTENT, EXTRA_TOPIC, EXTRA_ALIAS) and goes to onReceiveMessage.
+ * pushed message (EXTRA_CONTENT, EXTRA_TOPIC, EXTRA_ALIAS) and goes to onReceiveMessage. The push
+ * service broadcasts messages and command results with ACTION_RECEIVE_MESSAGE and failed commands
+ * with ACTION_ERROR; an app's receiver declares both in its intent filter.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -12,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
+	public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+	public static final String ACTION_ERROR = "com.xiaomi.mipush.ERROR";
 	public static final String EXTRA_CONTENT = "content";
 	public static final String EXTRA_TOPIC = "topic";
 	public static final String EXTRA_ALIAS = "alias";
