@@ -1,4 +1,4 @@
-package com.ixvovo.ucam.quickshare.view;
+package com.ixvovo.ucam.modules.qrcode.view;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.google.zxing.ResultPoint;
 import com.ixvovo.ucam.R;
-import com.ixvovo.ucam.quickshare.camera.CameraManager;
+import com.ixvovo.ucam.modules.qrcode.camera.CameraManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -184,6 +184,16 @@ public final class ViewfinderView extends View {
 
     public void clearResultBitmap() {
         resultBitmap = null;
+        invalidate();
+    }
+
+    public void drawViewfinder() {
+        clearResultBitmap();
+    }
+
+    /** Shows the decoded barcode's picture over the framing rectangle until drawViewfinder. */
+    public void drawResultBitmap(Bitmap barcode) {
+        resultBitmap = barcode;
         invalidate();
     }
 
