@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.ixvovo.ucam.R;
 import com.ixvovo.ugallery.util.ImageCursor;
@@ -37,11 +39,13 @@ import java.io.IOException;
  * photos and videos of "extra_image_bucket_id", or of every bucket), starting at the intent's
  * data Uri. A swipe (or the arrow keys) goes to the previous or next item; the buttons delete,
  * share, edit, rotate, and under "more" show the details or set the photo as wallpaper; the play
- * mark of a video plays it.
+ * mark of a video plays it in the viewer; opened on a video in video mode ("videoView"), the viewer
+ * plays it at once.
  */
 public class ViewImage extends Activity implements View.OnClickListener {
     public static final String EXTRA_IMAGE_LIST = "extra_image_list";
     public static final String EXTRA_BUCKET_ID = "extra_image_bucket_id";
+    public static final String EXTRA_VIDEO_VIEW = "videoView";
 
     private static boolean sIsPepper = false;
     private static boolean sIsNeedThumbnail = true;
@@ -51,6 +55,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
     private int mIndex;
     private ImageView mImageView;
     private View mPlayView;
+    private VideoView mVideoView;
     private TextView mTitleView;
     private Bitmap mBitmap;
     private GestureDetector mGestureDetector;
@@ -71,6 +76,13 @@ public class ViewImage extends Activity implements View.OnClickListener {
         setContentView(R.layout.common_viewimage);
         mImageView = (ImageView) findViewById(R.id.viewimage_image);
         mPlayView = findViewById(R.id.viewimage_play);
+        mVideoView = (VideoView) findViewById(R.id.viewimage_video);
+        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mPlayView.setVisibility(View.VISIBLE);
+            }
+        });
         mTitleView = (TextView) findViewById(R.id.viewimage_title);
         int[] buttons = {R.id.viewimage_back, R.id.viewimage_delete, R.id.viewimage_share,
                 R.id.viewimage_edit, R.id.viewimage_rotate, R.id.viewimage_more, R.id.viewimage_play};
@@ -103,6 +115,9 @@ public class ViewImage extends Activity implements View.OnClickListener {
             return;
         }
         showCurrent();
+        if (intent.getBooleanExtra(EXTRA_VIDEO_VIEW, false)) {
+            play(getCurrentItem());
+        }
     }
 
     private void loadList(Uri current) {
@@ -121,6 +136,9 @@ public class ViewImage extends Activity implements View.OnClickListener {
             return;
         }
         mTitleView.setText(item.getTitle());
+        mVideoView.stopPlayback();
+        mVideoView.setVisibility(View.GONE);
+        mImageView.setVisibility(View.VISIBLE);
         mPlayView.setVisibility(item.isVideo() ? View.VISIBLE : View.GONE);
         findViewById(R.id.viewimage_rotate).setEnabled(!item.isVideo());
         Bitmap old = mBitmap;
@@ -269,13 +287,11 @@ public class ViewImage extends Activity implements View.OnClickListener {
         if (!item.isVideo()) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(item.getFileUri(), item.getMimeType() == null ? "video/*" : item.getMimeType());
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.gallery_no_app, Toast.LENGTH_SHORT).show();
-        }
+        mPlayView.setVisibility(View.GONE);
+        mImageView.setVisibility(View.GONE);
+        mVideoView.setVisibility(View.VISIBLE);
+        mVideoView.setVideoURI(item.getFileUri());
+        mVideoView.start();
     }
 
     /** Turns a photo by degrees: the EXIF orientation of a JPEG and the media store's row. */
@@ -349,6 +365,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        mVideoView.stopPlayback();
         if (mBitmap != null) {
             mImageView.setImageBitmap(null);
             mBitmap.recycle();

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.cydelor.ugallery.module.GalleryConfig;
 import com.cydelor.ugallery.module.GalleryDataServer;
@@ -175,5 +176,20 @@ public class GalleryActivityTest {
         Parcelable[] uris = puzzle.getParcelableArrayExtra("ucam.puzzle.IMAGES");
         assertEquals(2, uris.length);
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void allVideosOpensTheTappedVideoAndTheViewerPlaysIt() {
+        GalleryActivity gallery = open();
+        ((GridView) gallery.findViewById(R.id.gridview_bucket)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) gallery.mPhotoFragment.getView().findViewById(R.id.listview_image);
+        row(list, 1).getChildAt(0).performClick();
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        ViewImage viewer = Robolectric.buildActivity(ViewImage.class, intent).setup().get();
+        assertEquals(new File(trip, "v.mp4").getPath(), viewer.getCurrentItem().getFilePath());
+        VideoView video = (VideoView) viewer.findViewById(R.id.viewimage_video);
+        assertTrue(video.isPlaying());
+        assertEquals(Uri.fromFile(new File(trip, "v.mp4")).toString(), shadowOf(video).getVideoURIString());
     }
 }

@@ -37,6 +37,9 @@ public class ImageManager {
     /** Bucket id of the camera folder (the media store's bucket id is the folder path's hash). */
     public static final String CAMERA_BUCKET_ID = getBucketId(StorageUtils.DEFAULT_DIRECTORY);
 
+    /** The gallery's "All videos" album (GalleryManager's bucket 0): a list of it takes every bucket. */
+    public static final String ALL_VIDEOS_BUCKET_ID = "0";
+
     /** Bucket id of the folder a Meizu phone's own camera saves to. */
     public static final String MEIZU_CAMERA_BUCKET_ID =
             getBucketId(StorageUtils.EXTERNAL_STORAGE_DIRECTORY + "/Camera");
@@ -161,6 +164,9 @@ public class ImageManager {
                 MediaStore.Images.ImageColumns.BUCKET_ID,
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                 video ? MediaStore.MediaColumns._ID : MediaStore.Images.ImageColumns.ORIENTATION};
+        if (ALL_VIDEOS_BUCKET_ID.equals(bucketId)) {
+            bucketId = null;
+        }
         String where = bucketId == null ? null : MediaStore.Images.ImageColumns.BUCKET_ID + "=?";
         String[] args = bucketId == null ? null : new String[] {bucketId};
         Cursor c = null;
