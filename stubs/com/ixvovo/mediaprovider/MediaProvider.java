@@ -8,10 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +26,8 @@ import java.util.Set;
  * Queries take a selection, its arguments and a sort order; insert, update and delete (by id or
  * by selection) notify the Uri's observers. Like the real provider it fills bucket_id,
  * bucket_display_name, _display_name, title, mime_type and date_added from _data when they are
- * not given; a column it has not seen before is added to the table on insert.
+ * not given; a column it has not seen before is added to the table on insert. A row's Uri opens
+ * (openFile, so ContentResolver.openInputStream/openOutputStream) the file its _data names.
  * Tests and the start class hand it to the host: Robolectric.setupContentProvider(
  * MediaProvider.class, "media").
  */
@@ -169,6 +172,12 @@ public class MediaProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return n;
+    }
+
+    /** Opens the file named by the row's _data, as the real provider does for a row's Uri. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 
     private static void fillFromPath(ContentValues v) {

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -20,6 +23,7 @@ import android.widget.GridView;
 import com.ixvovo.ucam.settings.widget.SettingAdvancedActivity;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.Start;
+import com.ixvovo.ucam.utils.StorageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -101,6 +106,26 @@ public class PhoneJobsTest {
         String wide = shot(camera, standard);
         assertEquals(4.0 / 3, aspect(standard), 0.02);
         assertEquals(16.0 / 9, aspect(wide), 0.02);
+    }
+
+    @Test
+    public void aCaptureRequestWithAMediaStoreOutputIsAnsweredWithThePictureWrittenThere() throws Exception {
+        File file = new File(StorageUtils.getImageDirectory(), "asked.jpg");
+        file.getParentFile().mkdirs();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        Uri output = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        idle(2);
+        camera.findViewById(R.id.shutter_button).performClick();
+        idle(2);
+        camera.findViewById(R.id.review_save_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertTrue(size(file.getPath()).outWidth > 0);
     }
 
     private static double aspect(String jpeg) {
