@@ -22,6 +22,8 @@ import android.widget.GridView;
 
 import com.ixvovo.ucam.settings.widget.SettingAdvancedActivity;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
+import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.start.Start;
 import com.ixvovo.ucam.utils.StorageUtils;
 
@@ -39,11 +41,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs that need the whole phone Start.phone() gives (issue 25). */
+/** Jobs that need the whole phone the start gives: Start.phone() and its camera and surface (issue 25). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowPhoneCamera.class)
+@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class PhoneJobsTest {
 
     @Before
