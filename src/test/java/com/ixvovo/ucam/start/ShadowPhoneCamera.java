@@ -21,7 +21,7 @@ import java.util.ArrayDeque;
  * A picture is a plain JPEG of the picture size set in the parameters. Handed to the host by the
  * start class and the tests (@Config(shadows = ...)).
  * While previewing, each buffer queued for a buffered preview callback comes back on the main
- * looper as a plain grey frame, as the sensor would fill it.
+ * looper as a plain grey frame, as the sensor would fill it, or as the scene a test sets fills it.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
@@ -29,6 +29,18 @@ public class ShadowPhoneCamera extends ShadowCamera {
 	private Camera camera;
 	private Camera.PreviewCallback frames;
 	private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
+	private static Scene scene;
+	private int fed;
+
+	/** What the lens sees: fills preview frame n (NV21 of the preview size), counted from 0. */
+	public interface Scene {
+		void fill(byte[] frame, int width, int height, int n);
+	}
+
+	/** The scene before the lens from now on; null for a plain grey. */
+	public static void setScene(Scene lensView) {
+		scene = lensView;
+	}
 
 	@Implementation
 	@Override
@@ -58,7 +70,12 @@ public class ShadowPhoneCamera extends ShadowCamera {
 		new Handler(Looper.getMainLooper()).postDelayed(() -> {
 			if (isPreviewing() && frames != null && !buffers.isEmpty()) {
 				byte[] frame = buffers.poll();
-				java.util.Arrays.fill(frame, (byte) 0x80);
+				if (scene != null) {
+					Camera.Size size = camera.getParameters().getPreviewSize();
+					scene.fill(frame, size.width, size.height, fed++);
+				} else {
+					java.util.Arrays.fill(frame, (byte) 0x80);
+				}
 				frames.onPreviewFrame(frame, camera);
 			}
 		}, 66);

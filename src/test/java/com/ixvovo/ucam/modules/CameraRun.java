@@ -1,0 +1,68 @@
+package com.ixvovo.ucam.modules;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.start.Start;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The camera on the phone the start gives, started as the app or another app starts it. */
+final class CameraRun {
+    private CameraRun() {
+    }
+
+    /** CameraActivity with its ucam-module extra, as the home tiles and the module menu start it. */
+    static CameraActivity module(int id) throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra(CameraActivity.EXTRA_MODULE, id));
+    }
+
+    /** The intent another app sends (an action CameraActivity answers), with its extras. */
+    static CameraActivity start(Intent intent) throws Exception {
+        Start.phone();
+        intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        idle(2);
+        return camera;
+    }
+
+    /** The file of the one picture in the media store, once written; null before. */
+    static File savedImage(Context context) {
+        Cursor rows = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(rows.getCount() + " pictures", rows.getCount() <= 1);
+        File file = rows.moveToFirst() ? new File(rows.getString(0)) : null;
+        rows.close();
+        return file != null && file.length() > 0 ? file : null;
+    }
+
+    /** Runs the main looper along with the camera's and the module's own threads. */
+    static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Runs as idle does until done holds; fails naming what was awaited. */
+    static void await(String what, BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+}

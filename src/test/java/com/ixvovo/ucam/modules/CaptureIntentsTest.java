@@ -1,0 +1,70 @@
+package com.ixvovo.ucam.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.R;
+import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
+import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
+import com.ixvovo.ucam.utils.StorageUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Video (16) and the capture requests other apps send (17, 18). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
+public class CaptureIntentsTest {
+
+    /** Video mode: the shutter starts and stops recording, and the video gets its row. */
+    @Test
+    public void aRecordingIsAddedToTheMediaStore() throws Exception {
+        CameraActivity camera = CameraRun.module(16);
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.idle(1);
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.idle(1);
+
+        Cursor videos = videos(camera, null);
+        assertEquals(1, videos.getCount());
+        videos.moveToFirst();
+        assertTrue(videos.getString(0), videos.getString(0).startsWith(StorageUtils.getImageDirectory() + "/VID_"));
+        assertEquals("video/3gpp", videos.getString(1));
+    }
+
+    /** Another app's video request: the recording comes back at once as its media-store row. */
+    @Test
+    public void aVideoRequestIsAnsweredWithTheRecordedRow() throws Exception {
+        CameraActivity camera = CameraRun.start(new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                .putExtra("android.intent.extra.quickCapture", true));
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.idle(1);
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.idle(1);
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Uri video = shadowOf(camera).getResultIntent().getData();
+        assertEquals(1, videos(camera, video).getCount());
+    }
+
+    private static Cursor videos(Activity activity, Uri uri) {
+        return activity.getContentResolver().query(uri != null ? uri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE}, null, null, null);
+    }
+}
