@@ -1,6 +1,7 @@
 package com.ixvovo.ucam.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,8 @@ public class CaptureIntentsTest {
         camera.findViewById(R.id.shutter_button).performClick();
         CameraRun.idle(1);
 
-        Cursor videos = videos(camera, null);
+        Cursor videos = camera.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE}, null, null, null);
         assertEquals(1, videos.getCount());
         videos.moveToFirst();
         assertTrue(videos.getString(0), videos.getString(0).startsWith(StorageUtils.getImageDirectory() + "/VID_"));
@@ -60,11 +62,9 @@ public class CaptureIntentsTest {
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         Uri video = shadowOf(camera).getResultIntent().getData();
-        assertEquals(1, videos(camera, video).getCount());
-    }
-
-    private static Cursor videos(Activity activity, Uri uri) {
-        return activity.getContentResolver().query(uri != null ? uri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE}, null, null, null);
+        assertNotNull("the video's row", video);
+        Cursor row = camera.getContentResolver().query(video, new String[] {MediaStore.Video.Media.DATA}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertTrue(row.getString(0), row.getString(0).endsWith(".3gp"));
     }
 }

@@ -39,14 +39,14 @@ public class PanoramaJobsTest {
     @Test
     public void aSweepSavesOnePictureManyFramesWide() throws Exception {
         Random random = new Random(3);
-        int[] world = new int[4000];
+        int[] world = new int[8000];
         for (int i = 0; i < world.length; i++) {
             world[i] = 30 + random.nextInt(200);
         }
         // held upright, the sweep runs along the sensor's rows: each frame 30 rows on
         ShadowPhoneCamera.setScene((frame, w, h, n) -> {
             for (int y = 0; y < h; y++) {
-                Arrays.fill(frame, y * w, y * w + w, (byte) world[y + n * 30]);
+                Arrays.fill(frame, y * w, y * w + w, (byte) world[(y + n * 30) % world.length]);
             }
             Arrays.fill(frame, w * h, frame.length, (byte) 128);
         });
