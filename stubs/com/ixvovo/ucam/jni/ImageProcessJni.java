@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.media.ExifInterface;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +26,8 @@ import java.util.Locale;
  * Stand-in for the missing native image library (libImageProcessJni): the same static API done in
  * plain Java. JPEG orientation is written with ExifInterface, the time stamp is drawn on the
  * picture, burst frames (NV21) are encoded to {@code <prefix>_NNN.jpg}, and the panorama joins the
- * strips that each fed frame adds. encrypt/decrypt pass the text through unchanged.
+ * strips that each fed frame adds. encrypt encodes the text (Base64, no padding) so that it can travel
+ * as a camera parameter, which refuses '=' and ';'; decrypt passes the bundled (plain) text through.
  */
 public class ImageProcessJni {
 
@@ -66,7 +68,7 @@ public class ImageProcessJni {
     }
 
     public static String encrypt(String text) {
-        return text;
+        return Base64.encodeToString(text.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     public static String decrypt(String text) {

@@ -14,10 +14,12 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucam.jni.ImageProcessJni;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
 import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ugallery.crop.CropImageBitmapConstant;
+import com.ixvovo.ucomm.downloadcenter.DownloadCenter;
 import com.ixvovo.ucomm.smartcut.SmartCutActivity;
 
 import org.junit.After;
@@ -58,6 +60,22 @@ public class PhotoModesTest {
         assertEquals(3, next.getIntExtra("idphoto_type", 0));
         Bitmap cut = CropImageBitmapConstant.getCropBitmap();
         assertEquals(36f / 28, (float) cut.getHeight() / cut.getWidth(), 0.01f);
+    }
+
+    /** Frames: the frame picked in the grid is the one the camera takes the shot with. */
+    @Test
+    public void theFramePickedIsTheOneTheShotIsTakenWith() throws Exception {
+        CameraActivity camera = CameraRun.module(4);
+        GridView frames = (GridView) camera.findViewById(R.id.grid_scenery_menu);
+        assertEquals(3, frames.getAdapter().getCount()); // the two bundled frames and "more"
+        frames.performItemClick(frames.getAdapter().getView(1, null, frames), 1, 1);
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.await("the shot saved", () -> CameraRun.savedImage(camera) != null, 10);
+
+        String frame = DownloadCenter.getFileName();
+        assertTrue(frame, frame.endsWith("/frame_02.png"));
+        assertEquals(ImageProcessJni.encrypt("TEXTURE=resourceTexture," + frame),
+                ((BaseModule) camera.mCurrentModule).mCameraDevice.getCamera().getParameters().get("ext-mode-param"));
     }
 
     /** QR in the camera: a code before the lens is decoded from the preview and its panel shows. */
