@@ -114,6 +114,7 @@ public class IDphotoModule extends NormalModule {
         mShutterButton.setOnShutterButtonListener(this);
         mShutterButton.setOnTouchListener(this);
         mAuxiliaryView = (AuxiliaryView) mRootView.findViewById(R.id.auxiliary_view);
+        mBottomBar = mRootView.findViewById(R.id.bottom_bar);
 
         mIDPhotoTypeTextView = (TextView) mRootView.findViewById(R.id.idphoto_type_textview);
         mIDPhotoTypeTextView.setOnClickListener(this);

@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.Start;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -21,22 +23,32 @@ import java.util.function.BooleanSupplier;
 
 /** The camera on the phone the start gives, started as the app or another app starts it. */
 final class CameraRun {
+    private static ActivityController<CameraActivity> running;
+
     private CameraRun() {
     }
 
     /** CameraActivity with its ucam-module extra, as the home tiles and the module menu start it. */
     static CameraActivity module(int id) throws Exception {
-        return start(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
-                .putExtra(CameraActivity.EXTRA_MODULE, id));
+        return start(new Intent().putExtra(CameraActivity.EXTRA_MODULE, id));
     }
 
     /** The intent another app sends (an action CameraActivity answers), with its extras. */
     static CameraActivity start(Intent intent) throws Exception {
         Start.phone();
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        running = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         idle(2);
-        return camera;
+        return running.get();
+    }
+
+    /** Leaves the camera as the user does, so that it frees the camera and stops its threads. */
+    static void close() {
+        if (running != null) {
+            running.pause().stop().destroy();
+            running = null;
+        }
+        ShadowPhoneCamera.setScene(null);
     }
 
     /** The file of the one picture in the media store, once written; null before. */
