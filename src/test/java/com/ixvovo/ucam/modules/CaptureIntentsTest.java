@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -18,6 +20,7 @@ import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
 import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.utils.StorageUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,27 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class CaptureIntentsTest {
+    @After
+    public void leave() {
+        CameraRun.close();
+    }
+
+    /** Another app's picture request with no place given: Save answers with the picture itself. */
+    @Test
+    public void aPictureRequestIsAnsweredWithThePicture() throws Exception {
+        CameraActivity camera = CameraRun.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.await("the shot reviewed", () -> camera.findViewById(R.id.review_save_button).isShown(), 5);
+        camera.findViewById(R.id.review_save_button).performClick();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Bitmap picture = shadowOf(camera).getResultIntent().getParcelableExtra("data");
+        Camera.Size taken = ((BaseModule) camera.mCurrentModule).mParameters.getPictureSize();
+        assertEquals((float) taken.width / taken.height, (float) Math.max(picture.getWidth(), picture.getHeight())
+                / Math.min(picture.getWidth(), picture.getHeight()), 0.02f);
+        assertTrue(picture.getWidth() * picture.getHeight() <= 50 * 1024); // small enough for an intent
+    }
 
     /** Video mode: the shutter starts and stops recording, and the video gets its row. */
     @Test

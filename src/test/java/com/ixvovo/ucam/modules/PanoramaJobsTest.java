@@ -3,9 +3,12 @@ package com.ixvovo.ucam.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.media.ExifInterface;
+import android.view.View;
 
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.R;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -32,8 +36,8 @@ import java.util.Random;
 public class PanoramaJobsTest {
 
     @After
-    public void plainLens() {
-        ShadowPhoneCamera.setScene(null);
+    public void leave() {
+        CameraRun.close();
     }
 
     @Test
@@ -64,5 +68,43 @@ public class PanoramaJobsTest {
         // shown upright: as high as a frame, and several frames wide
         assertEquals(preview.width, bounds.outWidth);
         assertTrue(bounds.outHeight + " high", bounds.outHeight > 4 * preview.height);
+    }
+
+    @Test
+    public void aSelfiePanoramaJoinsTheCentreLeftAndRightShots() throws Exception {
+        Random random = new Random(5);
+        int[] world = new int[8000];
+        for (int i = 0; i < world.length; i++) {
+            world[i] = 30 + random.nextInt(200);
+        }
+        int[] turn = {0, 0}; // where the lens looks, and how far it turns each frame
+        ShadowPhoneCamera.setScene((frame, w, h, n) -> {
+            turn[0] += turn[1];
+            for (int y = 0; y < h; y++) {
+                Arrays.fill(frame, y * w, y * w + w, (byte) world[Math.floorMod(y + turn[0], world.length)]);
+            }
+            Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        });
+        CameraActivity camera = CameraRun.module(39);
+        View guide = camera.findViewById(R.id.selfpmkview);
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        camera.findViewById(R.id.shutter_button).performClick(); // the centre shot
+        turn[1] = -20;
+        // the guide decides each shot when drawn, so the run draws it as the screen would
+        CameraRun.await("the left shot", () -> {
+            guide.draw(screen);
+            return camera.findViewById(R.id.selftpmk_help_right).getVisibility() == View.VISIBLE;
+        }, 10);
+        turn[1] = 20;
+        CameraRun.await("the joined picture saved", () -> {
+            guide.draw(screen);
+            File saved = CameraRun.savedImage(camera);
+            return saved != null && BitmapFactory.decodeFile(saved.getPath()) != null;
+        }, 10);
+
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(CameraRun.savedImage(camera).getPath(), bounds);
+        assertEquals(3 * bounds.outHeight * 4 / 3, bounds.outWidth); // three 4:3 shots side by side
     }
 }
