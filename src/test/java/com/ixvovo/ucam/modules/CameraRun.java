@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.Start;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +38,8 @@ final class CameraRun {
     /** The intent another app sends (an action CameraActivity answers), with its extras. */
     static CameraActivity start(Intent intent) throws Exception {
         Start.phone();
+        // the app reads the phone's cameras once a process; an earlier test may have read another phone
+        ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null);
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
         running = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         idle(2);

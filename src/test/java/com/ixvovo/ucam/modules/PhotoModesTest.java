@@ -22,6 +22,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraManager;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.jni.ImageProcessJni;
 import com.ixvovo.ucam.modules.magiclens.Magiclens;
@@ -76,11 +77,13 @@ public class PhotoModesTest {
         assertEquals(Camera.Parameters.FLASH_MODE_ON, ((BaseModule) camera.mCurrentModule).mCameraDevice
                 .getCamera().getParameters().getFlashMode());
 
-        CameraRun.idle(1);
+        Thread.sleep(1000); // the switcher takes no tap within a second of the shutter's
         camera.findViewById(R.id.top_switcher_button).performClick();
-        CameraRun.idle(2);
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowOf(((BaseModule) camera.mCurrentModule).mCameraDevice.getCamera()).isPreviewing());
+        CameraRun.await("the front camera previews", () -> {
+            CameraManager.CameraProxy device = ((BaseModule) camera.mCurrentModule).mCameraDevice;
+            return ShadowCamera.getLastOpenedCameraId() == 1 && device != null
+                    && shadowOf(device.getCamera()).isPreviewing();
+        }, 5);
     }
 
     /** Auto scene: with detection on, a dark view turns the scene to night, its icon and its filter. */
