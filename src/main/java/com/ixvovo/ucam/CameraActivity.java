@@ -30,6 +30,7 @@ import com.ixvovo.ucam.launcher.settings.CheckVersion;
 import com.ixvovo.ucam.license.LicenseCheck;
 import com.ixvovo.ucam.modules.BaseModule;
 import com.ixvovo.ucam.modules.ModuleCreator;
+import com.ixvovo.ucam.modules.QRCodeModule;
 import com.ixvovo.ucam.modules.menu.ModuleMenu;
 import com.ixvovo.ucam.modules.menu.OnModuleMenuVisibleListener;
 import com.ixvovo.ucam.settings.IconListPreference;
@@ -366,6 +367,9 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == QRCodeModule.ERWEIMA_SINGLE_PICKER && resultCode == RESULT_OK) {
+            mCurrentModule.decodePic(data);
+        }
         mCurrentModule.onActivityResult(requestCode, resultCode, data);
     }
 
