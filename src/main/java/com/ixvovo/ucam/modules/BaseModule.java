@@ -4244,10 +4244,7 @@ OnModuleMenuVisibleListener{
                 }else if(id == R.id.cameraSettingGridLine){
                 	ListPreference preference = mPreferenceGroup.findPreference("sf_pref_camera_splitline_key");
                 	StatApi.CY_onEvent(mActivity,"chilun1-Btn_line");
-                	// The modulus is size() - 1, so this cycle never reaches the last entry. With
-                	// 4 entries the index runs 0, 1, 2, 0 and index 3 is never selected by a
-                	// click.
-                	preference.setValueIndex((preference.getValueIndex() + 1) % (preference.size()-1)); 
+                	preference.setValueIndex((preference.getValueIndex() + 1) % preference.size()); 
                 	String a = preference.getEntry();
                 	if(a.equals(mActivity.getString(R.string.pref_camera_splitline_entry_close))){
     	    			gridLine.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.grid_selector));

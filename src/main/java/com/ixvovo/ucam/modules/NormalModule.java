@@ -516,6 +516,7 @@ public class NormalModule extends BaseModule implements CameraModule,
                 	mMagiclens.delayCaptureStop();
                 }
                 setCameraState(1);
+                return;
             } else {
                 // Will begin delay takepicture, so disable all button.
                 disableAllButton();
