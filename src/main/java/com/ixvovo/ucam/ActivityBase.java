@@ -20,6 +20,13 @@ public class ActivityBase extends Activity {
         sFirstStartAfterScreenOn = true;
     }
 
+    /** The screen on top is the one classes without a context of their own show their dialogs on. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppConfig.getInstance().topActivity = this;
+    }
+
     /**
      * Applies the user's own brightness only when "as system brightness" is turned off; otherwise
      * the window keeps the system level.

@@ -160,7 +160,9 @@ public class FoodModule extends NormalModule {
 	protected void touchOperationTapUp(View view, int x, int y) {
 		// A tap the scene consumes, such as on one of its elements, does not reach the base tap
 		// handling such as focus or touch capture.
-		if (!mSceneView.handleTapUp(x, y))
+		int[] at = new int[2];
+		mSceneView.getLocationInWindow(at);
+		if (!mSceneView.handleTapUp(x - at[0], y - at[1]))
 			super.touchOperationTapUp(view, x, y);
 	}
 
