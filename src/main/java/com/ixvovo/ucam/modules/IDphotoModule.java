@@ -113,6 +113,7 @@ public class IDphotoModule extends NormalModule {
         mShutterButton = (ShutterButton) mRootView.findViewById(R.id.shutter_button);
         mShutterButton.setOnShutterButtonListener(this);
         mShutterButton.setOnTouchListener(this);
+        mBottomBar = mRootView.findViewById(R.id.bottom_bar);
         mAuxiliaryView = (AuxiliaryView) mRootView.findViewById(R.id.auxiliary_view);
 
         mIDPhotoTypeTextView = (TextView) mRootView.findViewById(R.id.idphoto_type_textview);
