@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -75,6 +76,7 @@ import java.util.Random;
 @Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class})
 public class CameraPicksTest {
     private LocalServer server;
+    private static ActivityController<CameraActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -85,9 +87,9 @@ public class CameraPicksTest {
     private static CameraActivity camera(int module) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
                 .putExtra("ucam-module", module);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         idle(2);
-        return camera;
+        return controller.get();
     }
 
     private static void idle(int seconds) throws InterruptedException {
@@ -144,6 +146,7 @@ public class CameraPicksTest {
         tap(camera, galleryButton);
         Intent albumsIntent = shadowOf(camera).getNextStartedActivity();
         assertNotNull("the gallery button opens no gallery", albumsIntent);
+        controller.pause().stop();
         ImageGallery albums = Robolectric.buildActivity(ImageGallery.class, albumsIntent).setup().get();
         GridView albumGrid = (GridView) albums.findViewById(R.id.albums);
         for (int i = 0; i < 500 && albumGrid.getChildCount() == 0; i++) {
@@ -162,6 +165,7 @@ public class CameraPicksTest {
                 shadowOf(picker).getResultIntent());
         shadowOf(camera).receiveResult(albumsIntent, shadowOf(albums).getResultCode(),
                 shadowOf(albums).getResultIntent());
+        controller.restart().resume();
         idle(1);
         return picker;
     }
