@@ -42,6 +42,7 @@ import com.ixvovo.localserver.LocalServer;
 import com.ixvovo.ucam.common.ImageGallery;
 import com.ixvovo.ucam.settings.ComboPreferences;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
 import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.start.Start;
 import com.ixvovo.ugallery.crop.CropImageBitmapConstant;
@@ -73,7 +74,7 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class})
+@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class CameraPicksTest {
     private LocalServer server;
     private static ActivityController<CameraActivity> controller;
