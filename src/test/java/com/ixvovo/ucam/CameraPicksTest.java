@@ -129,6 +129,17 @@ public class CameraPicksTest {
         tap(view.getRootView(), null, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
+    /**
+     * A finger on the shutter itself: on this branch the magic lens layer still lies over it in the
+     * window (issue 26, 1, mended on its own branch).
+     */
+    private static void press(View shutter) {
+        long t = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     /** A picture in the phone's gallery. */
     private static void galleryPicture(Bitmap picture) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/picked.png");
@@ -182,7 +193,7 @@ public class CameraPicksTest {
     /** The shutter pressed, and the picture it saved. */
     private static Bitmap shoot(CameraActivity camera) throws Exception {
         String before = lastPicture(camera);
-        camera.findViewById(R.id.shutter_button).performClick();
+        press(camera.findViewById(R.id.shutter_button));
         String saved = before;
         for (int i = 0; i < 10 && Objects.equals(saved, before); i++) {
             idle(1);
@@ -236,9 +247,9 @@ public class CameraPicksTest {
         assertEquals("3", ComboPreferences.get(camera).getString("sf_pref_camera_delaycapture_key", null));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         View shutter = camera.findViewById(R.id.shutter_button);
-        shutter.performClick();
+        press(shutter);
         idle(1);
-        shutter.performClick();
+        press(shutter);
         idle(5);
         assertEquals(null, lastPicture(camera));
     }
