@@ -21,8 +21,8 @@ import java.util.List;
 /**
  * This view is overlaid on top of the camera preview. It adds the viewfinder
  * rectangle and partial transparency outside it, as well as the laser scanner
- * animation and result points. Its drawing is the one of quickshare.view.ViewfinderView, on the
- * standalone scanner's CameraManager.
+ * animation and result points.
+ * 
  */
 public final class ViewfinderView extends View {
 
@@ -182,14 +182,16 @@ public final class ViewfinderView extends View {
         }
     }
 
-    public void drawViewfinder() {
+    public void clearResultBitmap() {
         resultBitmap = null;
         invalidate();
     }
 
-    /**
-     * Shows the decoded barcode's picture over the framing rectangle until drawViewfinder.
-     */
+    public void drawViewfinder() {
+        clearResultBitmap();
+    }
+
+    /** Shows the decoded barcode's picture over the framing rectangle until drawViewfinder. */
     public void drawResultBitmap(Bitmap barcode) {
         resultBitmap = barcode;
         invalidate();
