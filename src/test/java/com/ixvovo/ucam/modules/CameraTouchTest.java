@@ -1,4 +1,4 @@
-package com.ixvovo.ucam;
+package com.ixvovo.ucam.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,9 +24,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvovo.localserver.LocalServer;
+import com.ixvovo.ucam.AppConfig;
+import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.launcher.Item;
 import com.ixvovo.ucam.modules.magiclens.MagiclensGlRenderData;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
+import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.start.Start;
 import com.ixvovo.ugallery.ViewImage;
 
@@ -34,10 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -54,14 +56,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = ShadowPhoneCamera.class)
+@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class CameraTouchTest {
 
     /** Where the module menu's backgrounds are listed. */
     private static final String BACKGROUNDS = "/resource/api/online-mdbg-resource/get_resources.json";
 
     private LocalServer server;
-    private ActivityController<CameraActivity> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +72,7 @@ public class CameraTouchTest {
 
     @After
     public void tearDown() {
+        CameraRun.close();
         server.file(BACKGROUNDS).delete();
         server.stop();
     }
@@ -141,10 +143,7 @@ public class CameraTouchTest {
     /** Issue 26 (3): another app's capture request reviews the shot with Retake and Save in reach. */
     @Test
     public void captureRequestReviewTakesRetakeAndSaveFromAFinger() throws Exception {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        idle(camera, 20);
+        CameraActivity camera = CameraRun.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         View review = shoot(camera);
         View bar = camera.findViewById(R.id.review_bar);
         assertEquals(camera.getResources().getColor(R.color.color_top_bottom_bg), onScreen(camera, bar)); // not covered
@@ -200,20 +199,16 @@ public class CameraTouchTest {
         CameraActivity camera = camera(37);
         swipe(camera, 40, 200, 260, 200);
         assertTrue(camera.isShowModuleMenu());
-        shown.pause().stop().destroy();
+        CameraRun.close();
         idle(camera, 80);
     }
 
     /** The camera as a home tile opens it; the one opened before is left first. */
-    private CameraActivity camera(int module) throws InterruptedException {
-        if (shown != null) {
-            shown.pause().stop().destroy();
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
-                .putExtra("ucam-module", module);
-        shown = Robolectric.buildActivity(CameraActivity.class, intent).setup();
-        idle(shown.get(), 20);
-        return shown.get();
+    private static CameraActivity camera(int module) throws Exception {
+        CameraRun.close();
+        CameraActivity camera = CameraRun.module(module);
+        idle(camera, 1);
+        return camera;
     }
 
     private static int pictures(Activity activity) {
