@@ -42,6 +42,16 @@ public class TouchView extends View {
         mPaint.setStrokeWidth(3);
     }
 
+    /**
+     * Shown only while a touch effect is on: the module takes this view's touches for the effect,
+     * so under any other effect the preview's taps stay the camera's (focus, a scene's elements).
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility == VISIBLE && !FilterResInfo.isNeedTouchView(currentEffect())
+                ? INVISIBLE : visibility);
+    }
+
     public void setCenter(float x, float y) {
         mCenterX = x;
         mCenterY = y;
