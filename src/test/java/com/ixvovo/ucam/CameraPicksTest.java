@@ -129,15 +129,9 @@ public class CameraPicksTest {
         tap(view.getRootView(), null, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
-    /**
-     * A finger on the shutter itself: on this branch the magic lens layer still lies over it in the
-     * window (issue 26, 1, mended on its own branch).
-     */
+    /** A finger on the shutter, through the activity that shows it. */
     private static void press(View shutter) {
-        long t = SystemClock.uptimeMillis();
-        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        tap((Activity) shutter.getContext(), shutter);
     }
 
     /** A picture in the phone's gallery. */
