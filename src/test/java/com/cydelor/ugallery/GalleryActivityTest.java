@@ -10,11 +10,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,8 +30,11 @@ import com.cydelor.ugallery.module.GalleryDataServer;
 import com.cydelor.ugallery.module.GalleryManager;
 import com.cydelor.ugallery.ui.activity.GalleryActivity;
 import com.cydelor.ugallery.ui.adapter.DateImageAdapter;
-import com.ixvovo.mediaprovider.MediaProvider;
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
+import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
+import com.ixvovo.ucam.start.Start;
 import com.ixvovo.ugallery.ViewImage;
 
 import org.junit.Before;
@@ -37,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +58,8 @@ import java.lang.reflect.Field;
 /** The main gallery (GalleryActivity) as the home screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class GalleryActivityTest {
     private static final long DAY = 24 * 3600;
     private ContentResolver cr;
@@ -62,8 +73,7 @@ public class GalleryActivityTest {
         f.set(null, null);
         GalleryManager.mGalleryManager = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Start.phone();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
         trip = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
         add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(Environment
@@ -179,7 +189,8 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void allVideosOpensTheTappedVideoAndTheViewerPlaysIt() {
+    public void allVideosOpensTheTappedVideoTheViewerPlaysItAndASwipeGoesToTheNext() throws Exception {
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(trip, "w.mp4"), 5 * DAY);
         GalleryActivity gallery = open();
         ((GridView) gallery.findViewById(R.id.gridview_bucket)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -190,6 +201,16 @@ public class GalleryActivityTest {
         assertEquals(new File(trip, "v.mp4").getPath(), viewer.getCurrentItem().getFilePath());
         VideoView video = (VideoView) viewer.findViewById(R.id.viewimage_video);
         assertTrue(video.isPlaying());
-        assertEquals(Uri.fromFile(new File(trip, "v.mp4")).toString(), shadowOf(video).getVideoURIString());
+        MediaPlayer player = ReflectionHelpers.getField(video, "mMediaPlayer");
+        assertEquals(DataSource.toDataSource(Uri.fromFile(new File(trip, "v.mp4")).toString()),
+                shadowOf(player).getDataSource());
+
+        long t = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 250 - 40 * i, 200, 0));
+        }
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, 200, 0));
+        assertEquals(new File(trip, "w.mp4").getPath(), viewer.getCurrentItem().getFilePath());
     }
 }

@@ -45,6 +45,7 @@ import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
 import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.start.Start;
+import com.ixvovo.ugallery.ViewImage;
 import com.ixvovo.ugallery.crop.CropImageBitmapConstant;
 
 import org.junit.Before;
@@ -232,6 +233,19 @@ public class CameraPicksTest {
         assertEquals(3, cut.getIntExtra("idphoto_type", 0));
         assertEquals(400, CropImageBitmapConstant.getCropBitmap().getWidth());
         assertEquals(500, CropImageBitmapConstant.getCropBitmap().getHeight());
+    }
+
+    /** Issue 31: on the start's phone the thumbnail opens the viewer on the picture just taken. */
+    @Test
+    public void theThumbnailOpensTheViewerOnThePictureJustTaken() throws Exception {
+        CameraActivity camera = camera(37);
+        shoot(camera);
+        String saved = lastPicture(camera);
+        tap(camera, camera.findViewById(R.id.review_thumbnail_layout));
+        Intent intent = shadowOf(camera).getNextStartedActivity();
+        controller.pause().stop();
+        ViewImage viewer = Robolectric.buildActivity(ViewImage.class, intent).setup().get();
+        assertEquals(saved, viewer.getCurrentItem().getFilePath());
     }
 
     @Test

@@ -24,8 +24,11 @@ import com.cydelor.ugallery.module.GalleryResult;
 import com.cydelor.ugallery.module.MediaInfo;
 import com.cydelor.ugallery.module.PhotoInfo;
 import com.cydelor.ugallery.module.VideoInfo;
-import com.ixvovo.mediaprovider.MediaProvider;
 import com.ixvovo.ucam.R;
+import com.ixvovo.ucam.start.ShadowPhoneCamera;
+import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
+import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
+import com.ixvovo.ucam.start.Start;
 import com.ixvovo.ugallery.util.ImageManager;
 
 import org.junit.Before;
@@ -35,9 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class GalleryViewerTest {
     private ContentResolver cr;
     private File dir;
@@ -55,8 +61,7 @@ public class GalleryViewerTest {
     /** Three photos in one folder, added at 100, 200 and 300 s (oldest first). */
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Start.phone();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
         dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
         dir.mkdirs();

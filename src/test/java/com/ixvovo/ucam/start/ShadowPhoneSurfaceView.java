@@ -9,13 +9,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Host part: the phone's screen surface, which Robolectric's SurfaceView never makes. Once the view
- * is on the window, its holder's callbacks hear that the surface exists; a GLSurfaceView's too
- * (ShadowPhoneGLSurfaceView).
+ * is on the window, its holder's callbacks hear that the surface exists; a GLSurfaceView's and a
+ * VideoView's too (ShadowPhoneGLSurfaceView, ShadowPhoneVideoView).
  */
 @Implements(SurfaceView.class)
 public class ShadowPhoneSurfaceView extends ShadowSurfaceView {
-	// Named apart from ShadowSurfaceView's onAttachedToWindow, so that a GLSurfaceView (whose shadow
-	// is one of these) hears of the surface only where a run hands this shadow to the host.
+	// Named apart from ShadowSurfaceView's onAttachedToWindow, so that a GLSurfaceView or VideoView
+	// (whose shadow is one of these) hears of the surface only where a run hands this shadow to the host.
 	@Implementation(methodName = "onAttachedToWindow")
 	protected void surfaceOnWindow() {
 		FakeSurfaceHolder holder = getFakeSurfaceHolder();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.input.InputManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
@@ -32,7 +33,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,8 +93,8 @@ public class Start {
 
 	/**
 	 * A phone as the app expects it: a back and a front camera, volume keys, mounted storage with
-	 * free space, the media provider; and the app's servers on this machine. Call before the
-	 * Application starts.
+	 * free space, the media provider, a media player that plays its files; and the app's servers on
+	 * this machine. Call before the Application starts.
 	 */
 	public static LocalServer phone() throws Exception {
 		File data = new File("stubs/data");
@@ -108,6 +111,11 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		// the media player plays a file that is there (the one a video row names), as a phone's does
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String path = Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource")).getPath();
+			return path != null && new File(path).isFile() ? new ShadowMediaPlayer.MediaInfo() : null;
+		});
 		InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
 		shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).build());
 		shadowOf(input).addInputDeviceKeys(KeyCharacterMap.VIRTUAL_KEYBOARD,
