@@ -60,8 +60,11 @@ public class ImageLoader {
         };
     }
 
-    /** Shows the image of url in imageView (may be called from any thread). */
-    public void DisplayImage(final String url, final ImageView imageView) {
+    /** Shows the image of url in imageView (may be called from any thread); nothing once destroyed. */
+    public synchronized void DisplayImage(final String url, final ImageView imageView) {
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         if (imageView == null) {
             mExecutor.submit(new Runnable() {
                 public void run() {
@@ -106,7 +109,7 @@ public class ImageLoader {
     }
 
     /** Stops loading and drops the memory cache; the file cache stays. */
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         mExecutor.shutdownNow();
         mImageViews.clear();
         mMemoryCache.evictAll();
