@@ -1523,6 +1523,9 @@ OnModuleMenuVisibleListener{
         gestures.addTouchReceiver(mRootView.findViewById(R.id.bottom_bar));
         gestures.addTouchReceiver(mActivity.findViewById(R.id.top_bar));
         gestures.addTouchReceiver(mActivity.findViewById(R.id.rl_main_guide));
+        gestures.addTouchReceiver(mActivity.findViewById(R.id.act_flash_list));
+        gestures.addTouchReceiver(mActivity.findViewById(R.id.act_flash_list_new));
+        gestures.addTouchReceiver(mActivity.findViewById(R.id.setting_list));
     }
 
     protected void loadCameraPreferences() {

@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -201,6 +203,28 @@ public class CameraTouchTest {
         assertTrue(camera.isShowModuleMenu());
         CameraRun.close();
         idle(camera, 80);
+    }
+
+    /** Issue 32 (1): a finger on the flash button opens the flash list; a finger on "auto" sets it and closes it. */
+    @Test
+    public void aFingerPicksAFlashModeFromTheFlashList() throws Exception {
+        for (int module : new int[] {1, 37}) {
+            CameraActivity camera = camera(module);
+            tap(camera, camera.findViewById(R.id.top_flash_button));
+            ViewGroup flashes = (ViewGroup) camera.findViewById(R.id.act_flash_list_new);
+            assertTrue("module " + module, flashes.isShown());
+            View auto = null;
+            for (int i = 0; i < flashes.getChildCount(); i++) {
+                if (shadowOf(((ImageView) flashes.getChildAt(i)).getDrawable()).getCreatedFromResId()
+                        == R.drawable.ic_top_flash_auto_select) {
+                    auto = flashes.getChildAt(i);
+                }
+            }
+            tap(camera, auto);
+            assertFalse("module " + module, flashes.isShown());
+            assertEquals("module " + module, Camera.Parameters.FLASH_MODE_AUTO,
+                    ((BaseModule) camera.mCurrentModule).mCameraDevice.getCamera().getParameters().getFlashMode());
+        }
     }
 
     /** The camera as a home tile opens it; the one opened before is left first. */
