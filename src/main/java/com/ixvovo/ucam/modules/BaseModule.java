@@ -2934,7 +2934,9 @@ OnModuleMenuVisibleListener{
 
 	@Override
 	public void onSizeChanged() {
-		
+		if (mFocusManager != null) {
+			mFocusManager.setPreviewSize(mPreviewFrameLayout.getWidth(), mPreviewFrameLayout.getHeight());
+		}
 	}
 
 	private void initializeZoom() {

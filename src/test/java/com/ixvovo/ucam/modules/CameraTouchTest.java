@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -225,6 +226,37 @@ public class CameraTouchTest {
             assertEquals("module " + module, Camera.Parameters.FLASH_MODE_AUTO,
                     ((BaseModule) camera.mCurrentModule).mCameraDevice.getCamera().getParameters().getFlashMode());
         }
+    }
+
+    /** Issue 32 (2): a tap's focus area moves as the finger moved, at the preview frame's scale, in 4:3 and 16:9. */
+    @Test
+    public void tapFocusAreasFollowTheFingerOverThePreviewFrameInBothRatios() throws Exception {
+        CameraActivity camera = camera(1);
+        View frame = camera.findViewById(R.id.frame);
+        for (int ratio = 0; ratio < 2; ratio++) {
+            String size = frame.getWidth() + "x" + frame.getHeight();
+            Point at = focusAt(camera, 60, 80);
+            Point right = focusAt(camera, 160, 80);
+            Point down = focusAt(camera, 60, 180);
+            // 100 pixels across the frame are 100 * 2000 / its side in the camera's focus coordinates
+            assertEquals(size, 100 * 2000.0 / frame.getWidth(), Math.hypot(right.x - at.x, right.y - at.y), 5);
+            assertEquals(size, 100 * 2000.0 / frame.getHeight(), Math.hypot(down.x - at.x, down.y - at.y), 5);
+            tap(camera, camera.findViewById(R.id.switch_picsize_button));
+            idle(camera, 20);
+            assertNotEquals(size, frame.getWidth() + "x" + frame.getHeight());
+        }
+    }
+
+    /** A finger at (x, y) on the screen, then the centre of the focus area it gave the camera. */
+    private static Point focusAt(CameraActivity camera, int x, int y) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        camera.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        camera.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(camera, 6);
+        List<Camera.Area> areas = ((BaseModule) camera.mCurrentModule).mCameraDevice.getCamera()
+                .getParameters().getFocusAreas();
+        assertEquals(1, areas.size());
+        return new Point(areas.get(0).rect.centerX(), areas.get(0).rect.centerY());
     }
 
     /** The camera as a home tile opens it; the one opened before is left first. */
