@@ -231,10 +231,11 @@ public class CameraTouchTest {
     /** Issue 32 (2): a tap's focus area moves as the finger moved, at the preview frame's scale, in 4:3 and 16:9. */
     @Test
     public void tapFocusAreasFollowTheFingerOverThePreviewFrameInBothRatios() throws Exception {
-        CameraActivity camera = camera(1);
+        for (int module : new int[] {1, 37}) {
+        CameraActivity camera = camera(module);
         View frame = camera.findViewById(R.id.frame);
         for (int ratio = 0; ratio < 2; ratio++) {
-            String size = frame.getWidth() + "x" + frame.getHeight();
+            String size = module + ": " + frame.getWidth() + "x" + frame.getHeight();
             Point at = focusAt(camera, 60, 80);
             Point right = focusAt(camera, 160, 80);
             Point down = focusAt(camera, 60, 180);
@@ -243,7 +244,8 @@ public class CameraTouchTest {
             assertEquals(size, 100 * 2000.0 / frame.getHeight(), Math.hypot(down.x - at.x, down.y - at.y), 5);
             tap(camera, camera.findViewById(R.id.switch_picsize_button));
             idle(camera, 20);
-            assertNotEquals(size, frame.getWidth() + "x" + frame.getHeight());
+            assertNotEquals(size, module + ": " + frame.getWidth() + "x" + frame.getHeight());
+        }
         }
     }
 
