@@ -57,7 +57,8 @@ public class PanoramaJobsTest {
         CameraActivity camera = CameraRun.module(38);
         Camera.Size preview = ((BaseModule) camera.mCurrentModule).mParameters.getPreviewSize();
         camera.findViewById(R.id.shutter_button).performClick();
-        CameraRun.await("a panorama saved", () -> CameraRun.savedImage(camera) != null, 20);
+        // a phone fast enough for the sweep: its clock goes on once the module has tracked a frame
+        CameraRun.await("a panorama saved", () -> tracked() && CameraRun.savedImage(camera) != null, 20);
 
         String file = CameraRun.savedImage(camera).getPath();
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -68,6 +69,20 @@ public class PanoramaJobsTest {
         // shown upright: as high as a frame, and several frames wide
         assertEquals(preview.width, bounds.outWidth);
         assertTrue(bounds.outHeight + " high", bounds.outHeight > 4 * preview.height);
+    }
+
+    /** Waits for the module's tracking of the frame it took; true then. */
+    private static boolean tracked() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("PanoramaFeedThread")) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return true;
     }
 
     @Test
