@@ -30,6 +30,7 @@ import com.cydelor.ugallery.module.GalleryDataServer;
 import com.cydelor.ugallery.module.GalleryManager;
 import com.cydelor.ugallery.ui.activity.GalleryActivity;
 import com.cydelor.ugallery.ui.adapter.DateImageAdapter;
+import com.ixvovo.localserver.LocalServer;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
@@ -37,6 +38,7 @@ import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.start.Start;
 import com.ixvovo.ugallery.ViewImage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,13 @@ import java.lang.reflect.Field;
 public class GalleryActivityTest {
     private static final long DAY = 24 * 3600;
     private ContentResolver cr;
+    private LocalServer server;
     private File trip;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +81,7 @@ public class GalleryActivityTest {
         f.set(null, null);
         GalleryManager.mGalleryManager = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Start.phone();
+        server = Start.phone();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
         trip = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
         add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(Environment

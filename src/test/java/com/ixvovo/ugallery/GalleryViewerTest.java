@@ -24,6 +24,7 @@ import com.cydelor.ugallery.module.GalleryResult;
 import com.cydelor.ugallery.module.MediaInfo;
 import com.cydelor.ugallery.module.PhotoInfo;
 import com.cydelor.ugallery.module.VideoInfo;
+import com.ixvovo.localserver.LocalServer;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
@@ -31,6 +32,7 @@ import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
 import com.ixvovo.ucam.start.Start;
 import com.ixvovo.ugallery.util.ImageManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +57,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class GalleryViewerTest {
     private ContentResolver cr;
+    private LocalServer server;
     private File dir;
     private String bucketId;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     /** Three photos in one folder, added at 100, 200 and 300 s (oldest first). */
     @Before
     public void setUp() throws Exception {
-        Start.phone();
+        server = Start.phone();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
         dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
         dir.mkdirs();

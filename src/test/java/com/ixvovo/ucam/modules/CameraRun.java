@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.ixvovo.localserver.LocalServer;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 /** The camera on the phone the start gives, started as the app or another app starts it. */
 final class CameraRun {
     private static ActivityController<CameraActivity> running;
+    private static LocalServer server;
 
     private CameraRun() {
     }
@@ -37,13 +39,21 @@ final class CameraRun {
 
     /** The intent another app sends (an action CameraActivity answers), with its extras. */
     static CameraActivity start(Intent intent) throws Exception {
-        Start.phone();
+        if (server != null) {
+            server.stop();
+        }
+        server = Start.phone();
         // the app reads the phone's cameras once a process; an earlier test may have read another phone
         ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null);
         intent.setClass(RuntimeEnvironment.getApplication(), CameraActivity.class);
         running = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         idle(2);
         return running.get();
+    }
+
+    /** The app's servers on the phone of the last start. */
+    static LocalServer server() {
+        return server;
     }
 
     /** Leaves the camera as the user does, so that it frees the camera and stops its threads. */

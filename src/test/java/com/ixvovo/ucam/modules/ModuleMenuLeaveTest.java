@@ -10,11 +10,9 @@ import android.view.MotionEvent;
 import com.ixvovo.localserver.LocalServer;
 import com.ixvovo.ucam.AppConfig;
 import com.ixvovo.ucam.CameraActivity;
-import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
 import com.ixvovo.ucam.start.ShadowPhoneYuvImage;
-import com.ixvovo.ucam.start.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,8 @@ public class ModuleMenuLeaveTest {
     @Test
     public void backgroundsListedAfterTheCameraIsLeftLoadNothingAndCrashNothing() throws Exception {
         ReflectionHelpers.setStaticField(AppConfig.class, "sInstance", null); // it keeps the last run's preferences
-        final LocalServer server = Start.phone();
+        CameraActivity camera = CameraRun.module(37);
+        final LocalServer server = CameraRun.server();
         final AtomicBoolean answered = new AtomicBoolean();
         server.endpoint("/resource/api/online-mdbg-resource/get_resources.json", (s, request) -> {
             LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(2));
@@ -52,8 +51,6 @@ public class ModuleMenuLeaveTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            CameraActivity camera = CameraRun.module(37);
-            System.setProperty(HostSetting.PROPERTY, server.baseUrl()); // CameraRun's phone came with a server of its own
             long t = SystemClock.uptimeMillis(); // a finger drawn right over the preview opens the menu
             for (int i = 0; i <= 6; i++) {
                 camera.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
@@ -69,7 +66,6 @@ public class ModuleMenuLeaveTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
             CameraRun.close();
-            server.stop();
         }
     }
 }
