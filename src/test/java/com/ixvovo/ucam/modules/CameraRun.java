@@ -3,7 +3,6 @@ package com.ixvovo.ucam.modules;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -65,14 +64,22 @@ final class CameraRun {
         ShadowPhoneCamera.setScene(null);
     }
 
-    /** The file of the one picture in the media store, once written; null before. */
-    static File savedImage(Context context) {
-        Cursor rows = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+    /** The file of the one picture in the media store, once the module's saver is done with it; null before. */
+    static File savedImage(CameraActivity camera) {
+        Cursor rows = camera.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Images.Media.DATA}, null, null, null);
         assertTrue(rows.getCount() + " pictures", rows.getCount() <= 1);
         File file = rows.moveToFirst() ? new File(rows.getString(0)) : null;
         rows.close();
-        return file != null && file.length() > 0 ? file : null;
+        if (file == null || file.length() == 0) {
+            return null;
+        }
+        // the saver keeps a picture in its queue until it has written it and added its EXIF tags
+        BaseModule.ImageSaver saver = ((BaseModule) camera.mCurrentModule).mImageSaver;
+        if (saver != null) {
+            saver.waitDone();
+        }
+        return file;
     }
 
     /** Runs the main looper along with the camera's and the module's own threads. */
