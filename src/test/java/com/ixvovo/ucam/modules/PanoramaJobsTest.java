@@ -47,8 +47,10 @@ public class PanoramaJobsTest {
         for (int i = 0; i < world.length; i++) {
             world[i] = 30 + random.nextInt(200);
         }
-        // held upright, the sweep runs along the sensor's rows: each frame 30 rows on
+        // held upright, the sweep runs along the sensor's rows: each frame 30 rows on; a phone fast
+        // enough for the sweep fills its next frame once the module has tracked the one before
         ShadowPhoneCamera.setScene((frame, w, h, n) -> {
+            tracked();
             for (int y = 0; y < h; y++) {
                 Arrays.fill(frame, y * w, y * w + w, (byte) world[(y + n * 30) % world.length]);
             }
@@ -57,8 +59,7 @@ public class PanoramaJobsTest {
         CameraActivity camera = CameraRun.module(38);
         Camera.Size preview = ((BaseModule) camera.mCurrentModule).mParameters.getPreviewSize();
         camera.findViewById(R.id.shutter_button).performClick();
-        // a phone fast enough for the sweep: its clock goes on once the module has tracked a frame
-        CameraRun.await("a panorama saved", () -> tracked() && CameraRun.savedImage(camera) != null, 20);
+        CameraRun.await("a panorama saved", () -> CameraRun.savedImage(camera) != null, 20);
 
         String file = CameraRun.savedImage(camera).getPath();
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -71,8 +72,8 @@ public class PanoramaJobsTest {
         assertTrue(bounds.outHeight + " high", bounds.outHeight > 4 * preview.height);
     }
 
-    /** Waits for the module's tracking of the frame it took; true then. */
-    private static boolean tracked() {
+    /** Waits for the module's tracking of the frame it took. */
+    private static void tracked() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("PanoramaFeedThread")) {
                 try {
@@ -82,7 +83,6 @@ public class PanoramaJobsTest {
                 }
             }
         }
-        return true;
     }
 
     @Test
