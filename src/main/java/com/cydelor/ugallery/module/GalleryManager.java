@@ -145,12 +145,13 @@ public class GalleryManager {
         if(cs==null){
 
         }else{
-            cs.moveToFirst();
+            if (cs.moveToFirst()) {
             String data     =  cs.getString(cs.getColumnIndex(MediaStore.Images.Media.DATA));
             long time       =  cs.getLong(cs.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
             int _id         =  cs.getInt(cs.getColumnIndex(MediaStore.Images.Media._ID));
 
             photoInfo       =  new PhotoInfo(time, data, _id);
+            }
 
             try {
                 cs.close();
@@ -387,10 +388,9 @@ public class GalleryManager {
                 final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
                 task.setContentResolver(cr);
                 task.setMediaInfo(mediaInfo);
-                if(bmp != null && !bmp.isRecycled()) {
-                    final AsyncDrawable asyncDrawable = new AsyncDrawable(mContext.getResources(), bmp, task);
-                    imageView.setImageDrawable(asyncDrawable);
-                }
+                final AsyncDrawable asyncDrawable = new AsyncDrawable(mContext.getResources(),
+                        (bmp != null && !bmp.isRecycled()) ? bmp : null, task);
+                imageView.setImageDrawable(asyncDrawable);
 
                 task.execute(path);
             }
@@ -467,6 +467,9 @@ public class GalleryManager {
     }
 
     private void addBitmapToDiskCache(String key, Bitmap bitmap) {
+        if (mDiskCache == null) {
+            return;
+        }
         if (mDiskCache.get(key) == null) {
             if (key != null && bitmap != null) {
                 mDiskCache.put(key, bitmap);
@@ -597,6 +600,8 @@ public class GalleryManager {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
+            is.close();
+            is = mContext.getAssets().open(path);
 
             bmp = BitmapUtil.getBitmap(is, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT);
 
