@@ -192,7 +192,8 @@ public class PhotoFragment extends Fragment implements GalleryDataServer.OnRefre
 		multiAddText.setOnClickListener(mMultiControlClickListener);
 		multiDeleteText.setOnClickListener(mMultiControlClickListener);
 		multiCollageText.setOnClickListener(mMultiControlClickListener);
-		mDateImageAdapter.setMultiSelectListener(this);
+		if (mDateImageAdapter != null)
+			mDateImageAdapter.setMultiSelectListener(this);
 	}
 	
 	
@@ -207,6 +208,7 @@ public class PhotoFragment extends Fragment implements GalleryDataServer.OnRefre
 			if (mDateImageAdapter == null) {
 				mDateImageAdapter = new DateImageAdapter(
 						getActivity(), mBucketInfo, onPhotoSelectClickListener);
+				mDateImageAdapter.setMultiSelectListener(this);
 				mLvImage.setAdapter(mDateImageAdapter);
 			} else {
 				mDateImageAdapter.UpdateDataImageList(GalleryManager
@@ -238,9 +240,11 @@ public class PhotoFragment extends Fragment implements GalleryDataServer.OnRefre
 					mLvImage.setVisibility(View.GONE);}
 			} else {
 				mBucketInfo = galleryDataServer.getBucket(mBucketInfo.getBucket_id());
-				if (mDateImageAdapter == null)
+				if (mDateImageAdapter == null) {
 					mDateImageAdapter = new DateImageAdapter(
 							 mActivity, mBucketInfo,onPhotoSelectClickListener);
+					mDateImageAdapter.setMultiSelectListener(this);
+				}
 
 				mDateImageAdapter.UpdateDataImageList(
 						GalleryManager.getInstance(getActivity())
