@@ -45,12 +45,15 @@ public class CameraFlashItemAdapter extends BaseAdapter {
 			mTxtRes = new int[entryValues.length];
 			mRotateImageViews = new RotateImageView[entryValues.length];
 			// The current value goes first; the others keep their order after it.
-			int curTags = 1;
+			int curTags = 0;
 			int currentFlashMode = 0;
 			String currentValue = pListPreference.getPersistValue();
 			for(int i = 0 ; i < entryValues.length ; i++ ){
-				// If the persisted value matches no entry, the last one lands at index length and
-				// overflows the arrays.
+				if(currentValue.equals(entryValues[i])) curTags = 1;
+			}
+			for(int i = 0 ; i < entryValues.length ; i++ ){
+				// If the persisted value matches no entry, curTags is 0 and every entry keeps its
+				// own index.
 				currentFlashMode = currentValue.equals(entryValues[i]) ? 0 : i + curTags ; 
 				if(entryValues[i].equals(Camera.Parameters.FLASH_MODE_AUTO)){
 					mIconRes[currentFlashMode] = R.drawable.ic_top_flash_auto_select;

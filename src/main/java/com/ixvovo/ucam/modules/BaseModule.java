@@ -3599,7 +3599,7 @@ OnModuleMenuVisibleListener{
             String persistValue = mFlashPreference.getPersistValue();
     
             // the current value takes the first slot, the others follow it
-            int offest = 1;
+            int offest = mFlashPreference.findIndexOfValue(persistValue) < 0 ? 0 : 1;
             // The current value always takes slot 0. Entries before it move down one slot, and
             // entries after it keep their own index. Example with entries off, auto, on and
             // current "auto": off goes to slot 1, auto to slot 0, on to slot 2.
