@@ -49,7 +49,12 @@ public class CameraManager {
             mCameraProxy.release();
         }
         try {
-            mCameraProxy = cameraOpen(cameraId);
+            Camera camera = Camera.open(cameraId);
+            if (mCameraProxy != null && camera != null) {
+                mCameraProxy.mCamera = camera;
+            } else {
+                mCameraProxy = camera == null ? null : new CameraProxy(camera);
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "Reopen camera " + cameraId + " failed", e);
             mCameraProxy = null;
