@@ -206,13 +206,16 @@ public class CameraSettingsActivity extends PreferenceActivity implements
         if (!(newValue instanceof Boolean)) {
             pref.setValue((String)newValue);
         } else {
-            // Booleans from other checkbox keys do not update the backing value here.
+            // Other checkbox keys keep their value family (on/off or touch-on/touch-off).
             if (preference.getKey().equals("sf_pref_camera_update_key")) {
             	if (newValue.toString().equals("true")) {
             		pref.setValue("on");
             	} else {
             		pref.setValue("off");
             	}
+            } else {
+            	String prefix = (pref.getValue() != null && pref.getValue().startsWith("touch-")) ? "touch-" : "";
+            	pref.setValue(prefix + (newValue.toString().equals("true") ? "on" : "off"));
             }
         }
         // Any checkbox is forced back to checked after the change is applied.
