@@ -238,6 +238,7 @@ public class FocusOverlayManager {
         if (mState == STATE_FOCUSING || mState == STATE_SUCCESS || mState == STATE_FAIL) {
             cancelAutoFocus();
         }
+        unlockAeAwbIfNeeded();
     }
 
     public void doSnap() {

@@ -101,6 +101,8 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 			LogUtils.debug("BaseModule", "onShutterButtonFocus Down");
 
 			mFocusManager.handleAutoFocus(3, true);
+		} else {
+			mFocusManager.onShutterUp();
 		}
 	}
 

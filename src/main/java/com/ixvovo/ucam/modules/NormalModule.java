@@ -440,6 +440,8 @@ public class NormalModule extends BaseModule implements CameraModule,
             // not fire during this focus.
             mHandler.removeMessages(27);
             mFocusManager.handleAutoFocus(3, true);
+        } else {
+            mFocusManager.onShutterUp();
         }
     }
     

@@ -198,6 +198,8 @@ public class SceneryModule extends BaseModule implements CameraModule,
         if (pressed) {
             LogUtils.debug(TAG, "onShutterButtonFocus Down");
             mFocusManager.handleAutoFocus(3, true);
+        } else {
+            mFocusManager.onShutterUp();
         }
     }
 
