@@ -137,7 +137,7 @@ public class MoreActivity extends ActivityBase implements View.OnClickListener{
 			} catch(OutOfMemoryError e) {
 				try {
 					mBmpBlur = BitmapUtil.decodeResourceUse565(getResources(), mBlurRes[0]);
-				} catch (Exception e1) {
+				} catch (Throwable e1) {
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public class MoreActivity extends ActivityBase implements View.OnClickListener{
 						} catch(OutOfMemoryError e) {
 							try {
 								mBmpBlur = BitmapUtil.decodeResourceUse565(getResources(), mBlurRes[which]);
-							} catch (Exception e1) {
+							} catch (Throwable e1) {
 							}
 						}
 					}
