@@ -53,6 +53,7 @@ public class MyEditTextPreference extends MyDialogPreference {
         editText = (EditText) view.findViewById(R.id.edittext);
         // editText is only set once the dialog view is bound, so it stays null until the dialog
         // has been shown.
+        editText.setInputType(inputType);
         editText.setText(getValue());
         View confirm = view.findViewById(R.id.btn_confirm);
         confirm.setOnClickListener(new EditTextConfirmListener(this));
