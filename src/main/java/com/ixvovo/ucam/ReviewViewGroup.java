@@ -125,7 +125,9 @@ public class ReviewViewGroup extends ViewGroup
         }
         preview.setImageBitmap( bitmap );
         bitmaps.add( bitmap );
-        addView( preview );
+        com.ixvovo.ucam.tools.PreviewContainer container = new com.ixvovo.ucam.tools.PreviewContainer( context );
+        container.addView( preview );
+        addView( container );
     }
 
     public void setPageListener( PageChangeListener listener )
