@@ -73,7 +73,8 @@ public class RoundView extends View {
             int radadius = (int)(newBitmap.getWidth() / rad);
             int x = newBitmap.getWidth() / 2;
             int y = newBitmap.getHeight() / 2;
-            // The path is never reset, so each draw adds another circle to the same path.
+            // The path is reset on each draw, so it holds only the current circle.
+            path.reset();
             path.addCircle( x, y, radadius, Path.Direction.CCW);
             canvas.clipPath(path);
             canvas.drawBitmap(newBitmap, 0, 0, paint);
