@@ -50,6 +50,9 @@ public class SplitelineImageView extends View {
         splitLinePaint.setAntiAlias(true);
         splitLinePaint.setColor(Color.GRAY);
 
+        int saveCount = canvas.save();
+        canvas.translate(-mLeft, -mTop);
+
         if (useThirds) {
             // Thirds of a 0..300 span give lines at 100 and 200; quarters give 75 and 225.
             inMidUpLeft = mTop + (mBottom - mTop) / 3;
@@ -78,5 +81,6 @@ public class SplitelineImageView extends View {
                 splitLinePaint);
         canvas.drawLine(inMidBottomRight + 1, inMidBottomLeft, mRight - 1, inMidBottomLeft,
                 splitLinePaint);
+        canvas.restoreToCount(saveCount);
     }
 }
