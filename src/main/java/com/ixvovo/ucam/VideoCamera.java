@@ -1416,8 +1416,9 @@ public class VideoCamera extends CameraActivity implements
 
         recordingTimeText.setVisibility(View.GONE);
 
-        // Only registered when storage was sufficient. Otherwise the recorder wrote to /dev/null.
-        if (storageState == STORAGE_SUFFICIENT)
+        // Only registered when storage was sufficient and the file was kept. Otherwise the
+        // recorder wrote to /dev/null or the empty file was deleted.
+        if (storageState == STORAGE_SUFFICIENT && outputFilePath != null)
             registerVideoInMediaStore();
 
         outputFilePath = null;
