@@ -7,7 +7,9 @@ import android.widget.Toast;
 import com.ixvovo.ucam.R;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.BannerView;
+import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
 import com.qq.e.ads.interstitial.InterstitialAD;
+import com.qq.e.comm.util.AdError;
 
 /**
  * Banner and interstitial ads of the ad SDK.
@@ -35,9 +37,18 @@ public class AdUtils {
         }
         mLoadingToast = Toast.makeText(activity, R.string.text_ad_loading, Toast.LENGTH_SHORT);
         mLoadingToast.show();
-        InterstitialAD ad = new InterstitialAD(activity, appId, posId);
+        final InterstitialAD ad = new InterstitialAD(activity, appId, posId);
+        ad.setADListener(new AbstractInterstitialADListener() {
+            @Override
+            public void onADReceive() {
+                ad.show();
+            }
+
+            @Override
+            public void onNoAD(AdError error) {
+            }
+        });
         ad.loadAD();
-        ad.show();
         return ad;
     }
 }
