@@ -135,9 +135,16 @@ public class FlashMode extends CameraParam<String> {
 
   public void cancelFlashTorch(Parameters params) {
     if (params != null) {
-      // Reverts to off only when torch is currently active, so other modes stay as they are.
+      // Reverts to off only when torch is currently active (sent as on by some models), so other
+      // modes stay as they are.
       if (params.getFlashMode() != null
-          && params.getFlashMode().equals(Parameters.FLASH_MODE_TORCH)) {
+          && (params.getFlashMode().equals(Parameters.FLASH_MODE_TORCH)
+              || (params.getFlashMode().equals(Parameters.FLASH_MODE_ON)
+                  && ("IS11SH".equals(Models.getModel())
+                      || "IS11CA".equals(Models.getModel())
+                      || "INFOBAR_A01".equals(Models.getModel())
+                      || "N_04C".equals(Models.getModel())
+                      || "SH_12C".equals(Models.getModel()))))) {
         String setValue = Parameters.FLASH_MODE_OFF;
         if (getSupported(params) != null) {
           if (getSupported(params).contains(setValue)) {
