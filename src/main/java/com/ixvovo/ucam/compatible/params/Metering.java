@@ -33,11 +33,16 @@ public class Metering extends CameraParam<String> {
 
   public boolean isSupport(Parameters params) {
     // Supported when the resolved key has a non-empty "-values" string.
-    return (!nullOrEmpty(get(params)));
+    return (!nullOrEmpty(getSupportedValues(params)));
   }
 
   @Override
   public String get(Parameters params) {
+    String supportedValueStr = getSupportedValues(params);
+    return (supportedValueStr == null) ? null : params.get(mCurrentKey);
+  }
+
+  private String getSupportedValues(Parameters params) {
     if (params == null) {
       return null;
     }
@@ -76,7 +81,7 @@ public class Metering extends CameraParam<String> {
 
   @Override
   public List<String> getSupported(Parameters params) {
-    String supportedValueStr = get(params);
+    String supportedValueStr = getSupportedValues(params);
     return (nullOrEmpty(supportedValueStr)) ?
         null :
             Arrays.asList(supportedValueStr.split(VALUES_SEPERATOR));
