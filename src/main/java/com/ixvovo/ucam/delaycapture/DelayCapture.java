@@ -102,11 +102,13 @@ public class DelayCapture {
     }
 
     /**
-     * A new countdown starts only when none is marked active. mDelayCapturing is set inside the
-     * thread, so two quick calls can both pass this check.
+     * A new countdown starts only when none is marked active. mDelayCapturing is set before the
+     * thread starts, so a second quick call sees the countdown as active.
      */
     public void delayCaptureThread() {
         if (!isDelayCapturing()) {
+            mDelayCaptureCanceled = false;
+            mDelayCapturing = true;
             if (mHandler != null) {
                 mHandler.sendEmptyMessage(KEEP_SCREEN_ON);
             }
@@ -115,9 +117,6 @@ public class DelayCapture {
 
                 @Override
                 public void run() {
-                    mDelayCaptureCanceled = false;
-                    mDelayCapturing = true;
-
                     // Counts down from the full delay. For a 5 s delay the UI gets 5, 4, 3, 2, 1
                     // and then 0 from postHandle.
                     int nEclapse = mDelayCaptureTime;
