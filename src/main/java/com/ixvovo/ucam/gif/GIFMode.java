@@ -192,10 +192,10 @@ public class GIFMode extends CameraActivity {
                 case MotionEvent.ACTION_UP:
                     if (mCurrentSwitcher != null) {
                         mCurrentSwitcher.updatePosition(event,previewTop);
-                        // The on/off decision reads cameraSwitcher's position even when the active
-                        // switcher is frontBackSwitcher. The switch flips on once the thumb passes
+                        // The on/off decision reads the active switcher's own position. The switch
+                        // flips on once the thumb passes
                         // half of maxPosition.
-                        mCurrentSwitcher.setOn(cameraSwitcher.mPosition >= cameraSwitcher.maxPosition/2);
+                        mCurrentSwitcher.setOn(mCurrentSwitcher.mPosition >= mCurrentSwitcher.maxPosition/2);
                         mCurrentSwitcher.setPressed(false);
                     }
                     break;
@@ -206,7 +206,7 @@ public class GIFMode extends CameraActivity {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     if (mCurrentSwitcher != null) {
-                        mCurrentSwitcher.setOn(cameraSwitcher.on);
+                        mCurrentSwitcher.setOn(mCurrentSwitcher.on);
                         mCurrentSwitcher.setPressed(false);
                     }
                     break;
