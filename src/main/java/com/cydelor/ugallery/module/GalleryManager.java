@@ -316,7 +316,7 @@ public class GalleryManager {
                 thumbSelArgs, null);
 
         String thumbPath = null;
-        if (thumbCursor.moveToFirst()) {
+        if (thumbCursor != null && thumbCursor.moveToFirst()) {
             thumbPath = thumbCursor
                     .getString(thumbCursor
                             .getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));

@@ -144,7 +144,9 @@ public class GifBrowser extends ActivityGroup {
 					tmpSizes[j]=c.getLong(2);
 					size++;
 				}
-				thumbCursor.close();
+				if (thumbCursor != null) {
+					thumbCursor.close();
+				}
 				c.moveToNext();
 			}
 			c.close();
