@@ -54,7 +54,9 @@ public class GifModeSettingsActivity extends PreferenceActivity
         for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
             Preference pf = preferenceScreen.getPreference(i);
             ListPreference lp = settingsHolder.listPreferences.findListPreference(pf.getKey());
-            bindPreference(pf, lp);
+            if (bindPreference(pf, lp)) {
+                i--;
+            }
         }
     }
 
