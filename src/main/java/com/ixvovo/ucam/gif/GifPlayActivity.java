@@ -112,8 +112,8 @@ public class GifPlayActivity extends ActivityGroup {
     }
 
     /**
-     * Returns null when the query gives no cursor or no row. The cursor is closed in every case,
-     * including when the DATA column is missing and getColumnIndexOrThrow throws.
+     * Returns null when the query gives no cursor, no row or no DATA column. The cursor is closed
+     * in every case.
      */
     public String getPathFromUri(Uri uri) {
 
@@ -129,6 +129,8 @@ public class GifPlayActivity extends ActivityGroup {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(column_index);
                 }
+            } catch (IllegalArgumentException e) {
+                path = null;
             } finally {
                 cursor.close();
             }
