@@ -48,7 +48,7 @@ public class GifView extends View implements Runnable {
         count = 0;
         this.bounds = bounds;
         frames = f;
-        frameCount = frames.length;
+        frameCount = (singleFrame || frameOrder == null) ? frames.length : frameOrder.length;
         ready = true;
     }
 
@@ -76,15 +76,16 @@ public class GifView extends View implements Runnable {
             } else {
                 // count is advanced on the playback thread and can reach frameCount before the
                 // wrap at the top of the loop. Such draws are skipped.
-                if (count < 0 || count > frameCount - 1 || !playing) {
+                final int c = count;
+                if (c < 0 || c > frameCount - 1 || !playing) {
                     Log.e(TAG, "the 'count' is out of control."
                             + "the count is "
-                            + count + "and the endNum is " + frameCount);
+                            + c + "and the endNum is " + frameCount);
                 } else {
                     if (singleFrame) {
-                        b = frames[count];
+                        b = frames[c];
                     } else {
-                        b = frames[frameOrder[count]];
+                        b = frames[frameOrder[c]];
                     }
                 }
             }
