@@ -284,7 +284,9 @@ public class XingZheTianXiaLaunchView {
 															}
 														}).start();
 														PackageInfo pInfo = mActivity.getPackageManager().getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES);
-														mDownloadedPackageName = pInfo.packageName;
+														if (pInfo != null) {
+															mDownloadedPackageName = pInfo.packageName;
+														}
 													}
 												});
 												downloader.startDownload(mActivity, mDownloadInfo.dstlink, apkFileName, apkFileName, mLaunchInfo.title);
