@@ -179,9 +179,11 @@ public class ASDModule extends NormalModule {
 	         if(!mIsDetectRuning && mASDdetector != null){	 
         		// stab_exit comes before uninitialize, the reverse of the stab_init then
         		// initialize order in startDetect.
+        		synchronized(this){
         		mASDdetector.stab_exit();
 	            mASDdetector.uninitialize();
 	            mASDdetector = null;
+        		}
         	 }	
 	    	 // Hiding is delayed 450 ms so an animation in flight can finish first.
 	    	 mNormalHandler.postDelayed(new Runnable() {
@@ -354,7 +356,7 @@ public class ASDModule extends NormalModule {
 			}
 		}
 	}
-  public int detectASDtype(byte[] nv21,  int width, int height, int degress){
+  public synchronized int detectASDtype(byte[] nv21,  int width, int height, int degress){
     	int res = -1;
     	if(mASDdetector != null){
     		res = mASDdetector.detect(nv21,  width, height, degress);
@@ -362,7 +364,7 @@ public class ASDModule extends NormalModule {
     	return res;
     }
    
-	public int detectASDStabWork(byte[] nv21, int width, int height){
+	public synchronized int detectASDStabWork(byte[] nv21, int width, int height){
     	int res = -1;
     	if(mASDdetector != null){
     		res = mASDdetector.stab_work(nv21,  width, height);
