@@ -997,7 +997,9 @@ OnModuleMenuVisibleListener{
         } catch (NullPointerException e) {
                 e.printStackTrace();
         }
-        mRenderOverlay.requestLayout();
+        if (mRenderOverlay != null) {
+            mRenderOverlay.requestLayout();
+        }
         if(mGridRenderer!=null) {
             mGridRenderer.setMode(mGridlineType);
         }
