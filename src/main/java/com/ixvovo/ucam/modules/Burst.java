@@ -53,7 +53,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
     private CameraActivity mCameraActivity;
     private NormalModule mCameraModule;    
     private int mCaptureNumber = 0;
-    private int mSaveYUVNumber = 0;
+    private volatile int mSaveYUVNumber = 0;
     private String mPrefix;
     private String mSaveSubDir;
     ArrayList<Long> mDateTimeArray = new ArrayList<Long>();
@@ -66,7 +66,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
     
     Thread mJniWorkerThread = null;
     Thread mSaveJpgThread = null;
-    CountDownLatch mInterruptJniWorker = null;
+    volatile CountDownLatch mInterruptJniWorker = null;
     CountDownLatch mInterruptSaveJpgWorker = null;
     volatile int mJniResult = 0;
     volatile int mJniFileNumber = 0; 
@@ -338,16 +338,17 @@ public class Burst implements ImageProcessJni.CallBackJNI {
 
     /**
      * A still-running previous worker is stopped first. Assigning the latch makes its loop
-     * condition false. The worker then stops the encoder and counts down, and this thread waits on
-     * that before reinitialising native state.
+     * condition false. The worker then stops the encoder and counts down, and this thread waits for
+     * it to end before reinitialising native state.
      */
     private void startJniWorker() {
 
-        if (mJniWorkerThread != null) {
-            if (mJniWorkerThread.isAlive()) {
+        Thread jniWorker = mJniWorkerThread;
+        if (jniWorker != null) {
+            if (jniWorker.isAlive()) {
                 mInterruptJniWorker = new CountDownLatch(1);
                 try {
-                    mInterruptJniWorker.await();
+                    jniWorker.join();
                 } catch (InterruptedException e) {
                     ImageProcessJni.stopCMM();
                     e.printStackTrace();
@@ -580,6 +581,14 @@ public class Burst implements ImageProcessJni.CallBackJNI {
             	String fileName = null;
             	Uri uri = null;
             	int loop_num = 0;
+                Thread jniWorker = mJniWorkerThread;
+                if (jniWorker != null) {
+                    try {
+                        jniWorker.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 for (int i = 0; i < mSaveYUVNumber; i++) {
                 	Log.d("Brout Text", "beginSaveJpg: run start for:"+i);
                     if (mInterruptSaveJpgWorker != null) {
