@@ -352,6 +352,8 @@ public class CameraInterfaceModule extends NormalModule implements View.OnClickL
                         mActivity.finish();
                     } catch (IOException ex) {
                         LogUtils.error(TAG, "IOException ", ex);
+                        mActivity.setResult(Activity.RESULT_CANCELED);
+                        mActivity.finish();
                     } finally {
                         CommentUtils.closeSilently(outputStream);
                     }

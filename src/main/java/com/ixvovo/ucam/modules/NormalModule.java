@@ -1776,10 +1776,11 @@ public class NormalModule extends BaseModule implements CameraModule,
               } else {
                   mActivity.setResult(Activity.RESULT_OK);
               }
-              // On write failure the activity is not finished; only a log remains.
               mActivity.finish();
           } catch (IOException ex) {
               LogUtils.error(TAG, "IOException ", ex);
+              mActivity.setResult(Activity.RESULT_CANCELED);
+              mActivity.finish();
           } finally {
               CommentUtils.closeSilently(outputStream);
           }

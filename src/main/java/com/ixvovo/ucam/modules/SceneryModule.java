@@ -1421,6 +1421,8 @@ public class SceneryModule extends BaseModule implements CameraModule,
                     mActivity.finish();
                 } catch (IOException ex) {
                     LogUtils.error(TAG, "IOException ", ex);
+                    mActivity.setResult(Activity.RESULT_CANCELED);
+                    mActivity.finish();
                 } finally {
                     CommentUtils.closeSilently(outputStream);
                 }

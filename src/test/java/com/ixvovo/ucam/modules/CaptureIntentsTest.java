@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+
 /** Video (16) and the capture requests other apps send (17, 18). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,5 +92,19 @@ public class CaptureIntentsTest {
         Cursor row = camera.getContentResolver().query(video, new String[] {MediaStore.Video.Media.DATA}, null, null, null);
         assertTrue(row.moveToFirst());
         assertTrue(row.getString(0), row.getString(0).endsWith(".3gp"));
+    }
+
+    /** Another app's picture request naming a place that can't be written: Save answers that nothing came. */
+    @Test
+    public void aPictureRequestWhosePlaceCannotBeWrittenIsCancelled() throws Exception {
+        Uri place = Uri.fromFile(new File("/no/such/folder/shot.jpg"));
+        CameraActivity camera = CameraRun.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, place));
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.await("the shot reviewed", () -> camera.findViewById(R.id.review_save_button).isShown(), 5);
+        camera.findViewById(R.id.review_save_button).performClick();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
     }
 }
