@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.R;
@@ -186,7 +187,11 @@ public class FoodModule extends NormalModule {
 			if (mItems != null)
 				StatApi.onEvent(mActivity, "foodwatermarkcapture_event",String.valueOf((mCurrentItem % mItems.length) + 1) + "_foodwatermarkselect_p");
 		} catch (Exception e) {
+			Log.e(TAG, "savePicture failed", e);
+			Toast.makeText(mActivity, R.string.text_edit_save_failed, Toast.LENGTH_SHORT).show();
 		} catch (OutOfMemoryError e) {
+			Log.e(TAG, "savePicture out of memory", e);
+			Toast.makeText(mActivity, R.string.text_edit_save_failed, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
