@@ -140,9 +140,9 @@ public class IDphotoModule extends NormalModule {
     @Override
 	public void initPreference(CameraSettings group, PreferenceGroup preferenceGroup) {
 		super.initPreference(group, preferenceGroup);
-		// Both values are divided as returned; if screenHeight and screenWidth are ints, the
-		// quotient is truncated before it widens to double (1920/1080 gives 1.0).
-		double ratio  = UiUtils.screenHeight() / UiUtils.screenWidth();
+		// The height is widened to double before dividing, so the quotient keeps its fraction
+		// (1920/1080 gives about 1.78).
+		double ratio  = (double) UiUtils.screenHeight() / UiUtils.screenWidth();
 	    CameraSettings.initialIDPhotoPictureSize(mActivity, mParameters, ratio);
 	    // The picture size follows the ID photo ratio, so the user-facing size choice is removed.
 	    CameraSettings.removePreference(preferenceGroup, "pref_camera_picturesize_key");
@@ -321,12 +321,13 @@ public class IDphotoModule extends NormalModule {
 			CropImageBitmapConstant.setCropBitmap(mBitmap);
 			mActivity.startActivity(intent);
 			// After 2 seconds, once SmartCutActivity has launched, the review layer is reset
-			// behind it. The top icons are not re-enabled here, unlike on back.
+			// behind it. The top icons are re-enabled here, as on back.
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					if(mState == STATE_REVIEW){
 						mReviewLayout.setVisibility(View.GONE);
 						mActivity.showTopSettingsIcon();
+						mActivity.enabledTopIcon(true);
 						mState = STATE_CAPTURE;
 					}
 				}
