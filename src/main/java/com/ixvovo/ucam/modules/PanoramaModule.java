@@ -944,14 +944,16 @@ public class PanoramaModule extends BaseModule implements CameraModule,
         mPanoramaFeedData = null;
         mIsPanoramaSaveCancel = false;
         mMainHandler.sendEmptyMessageDelayed(CLEAR_REVIEW_IMAGE, 1000);
-        if (mPanoramaFeedThread != null && mPanoramaFeedThread.isAlive()) {
+        Thread feedThread = mPanoramaFeedThread;
+        Thread finishThread = mPanoramaFinishThread;
+        if (feedThread != null && feedThread.isAlive()) {
             try {
                 Thread.sleep(200);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             stopPanorama(false);
-        } else if (!(mPanoramaFinishThread != null && mPanoramaFinishThread
+        } else if (!(finishThread != null && finishThread
                 .isAlive())) {
             mPanoramaProgressBar
                     .setPanoramaState(1);

@@ -479,10 +479,11 @@ public class PanoramaNewModule extends BaseModule implements CameraModule, Camer
         int height = 0;
         // This waits for the in-flight feed thread so that Work() stitches only after the last
         // PreviewTracking call has returned.
-        if (mPanoramaFeedThread != null) {
-            if (mPanoramaFeedThread.isAlive()) {
+        Thread feedThread = mPanoramaFeedThread;
+        if (feedThread != null) {
+            if (feedThread.isAlive()) {
                 try {
-                    mPanoramaFeedThread.join();
+                    feedThread.join();
                 } catch (InterruptedException e) {
 
                 } catch (Exception e) {
@@ -490,9 +491,9 @@ public class PanoramaNewModule extends BaseModule implements CameraModule, Camer
                 }
             }
         }
-        // stitch a panorama image, input current device rotation and sensor
-        // rotation
-        byte[] res = mEngine.Work(mOrientation+90, width, height);
+        // stitch a panorama image, input the device rotation the capture was
+        // taken in and sensor rotation
+        byte[] res = mEngine.Work(mCaptureOrientation+90, width, height);
         // A null or empty result from the engine means nothing is saved, and the engine is still
         // uninitialised below.
         if (res != null && res.length > 0) {

@@ -2,11 +2,15 @@ package com.ixvovo.ucam.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.view.View;
 
@@ -20,9 +24,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.Arrays;
@@ -121,5 +128,36 @@ public class PanoramaJobsTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(CameraRun.savedImage(camera).getPath(), bounds);
         assertEquals(3 * bounds.outHeight * 4 / 3, bounds.outWidth); // three 4:3 shots side by side
+    }
+
+    /** The phone turned on its side mid-sweep: the sweep ends there and is saved turned as it was taken. */
+    @Test
+    public void aSweepEndedByTurningThePhoneKeepsTheTurnItWasTakenIn() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Random random = new Random(3);
+        int[] world = new int[8000];
+        for (int i = 0; i < world.length; i++) {
+            world[i] = 30 + random.nextInt(200);
+        }
+        ShadowPhoneCamera.setScene((frame, w, h, n) -> {
+            tracked();
+            if (n == 8) { // held upright so far, now turned on its side (orientation 270)
+                shadowOf(sensors).sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).setTimestamp(n).build());
+            }
+            for (int y = 0; y < h; y++) {
+                Arrays.fill(frame, y * w, y * w + w, (byte) world[(y + n * 30) % world.length]);
+            }
+            Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        });
+        CameraActivity camera = CameraRun.module(38);
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.await("a panorama saved", () -> CameraRun.savedImage(camera) != null, 20);
+
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, new ExifInterface(CameraRun.savedImage(camera).getPath())
+                .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
     }
 }
