@@ -290,7 +290,9 @@ public class FoodModule extends NormalModule {
 		// With no stored size, the scenery default picture size is used.
 		if (pictureSize == null) {
 			CameraSettings.initialSceneryPictureSize(mActivity, mParameters);
-		} else {
+			pictureSize = mPreferences.getString("pref_camera_picturesize_key", null);
+		}
+		if (pictureSize != null) {
 			PictureSize.instance(mCameraId).set(mParameters, new ResolutionSize(pictureSize));
 		}
 	}

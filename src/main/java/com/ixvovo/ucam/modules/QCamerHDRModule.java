@@ -111,7 +111,9 @@ public class QCamerHDRModule extends NormalModule {
         String pictureSize = mPreferences.getString("pref_camera_picturesize_key", null);
         if (pictureSize == null) {
             initialHDRPictureSize(mActivity, mParameters);
-        } else {
+            pictureSize = ComboPreferences.get(mActivity).getString("pref_camera_picturesize_key", null);
+        }
+        if (pictureSize != null) {
             // The stored value is parsed as a size string, the same format ResolutionSize.toString
             // writes.
             PictureSize.instance(mCameraId).set(mParameters, new ResolutionSize(pictureSize));

@@ -633,7 +633,9 @@ public class SceneryModule extends BaseModule implements CameraModule,
         // With no saved size, the scenery default picture size is applied.
         if (pictureSize == null) {
             CameraSettings.initialSceneryPictureSize(mActivity, mParameters);
-        } else {
+            pictureSize = mPreferences.getString("pref_camera_picturesize_key", null);
+        }
+        if (pictureSize != null) {
             PictureSize.instance(mCameraId).set(mParameters, new ResolutionSize(pictureSize));
         }
     }
