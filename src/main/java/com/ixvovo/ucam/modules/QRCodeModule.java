@@ -477,6 +477,7 @@ public class QRCodeModule extends PanoramaModule {
         mTvResultMessage.setText(htmlContenString);
         // The listeners are set as touch listeners, so each button reacts on ACTION_UP rather than
         // through onClick.
+        mBtnResultJump.setText(mActivity.getString(R.string.qrcode_add_contact));
         setOnClickListenerForButtons(new ContactOnClickListener());
         break;
       case EMAIL_ADDRESS:
@@ -484,6 +485,7 @@ public class QRCodeModule extends PanoramaModule {
         String emailHtmlContenString =  mResultHandler.getDisplayContents().toString();
         mTvResultTitle.setText(R.string.qrcode_process_Email);
         mTvResultMessage.setText(emailHtmlContenString);
+        mBtnResultJump.setText(mActivity.getString(R.string.qrcode_add_contact));
         setOnClickListenerForButtons(new EmailOnClickListener());
         break;
       case URI:

@@ -193,6 +193,32 @@ public class PhotoModesTest {
                 ((TextView) camera.findViewById(R.id.dialog_text_alert_context)).getText().toString());
     }
 
+    /** QR in the camera: after a link is dismissed, a contact's panel offers to add the contact. */
+    @Test
+    public void aContactAfterALinkIsOfferedAsAContact() throws Exception {
+        BitMatrix[] code = {new QRCodeWriter().encode("http://example.com/qr", BarcodeFormat.QR_CODE, 160, 160)};
+        ShadowPhoneCamera.setScene((frame, w, h, n) -> {
+            Arrays.fill(frame, (byte) 0xff);
+            for (int y = 0; y < 160; y++) {
+                for (int x = 0; x < 160; x++) {
+                    if (code[0].get(x, y)) {
+                        frame[(y + (h - 160) / 2) * w + x + (w - 160) / 2] = 0;
+                    }
+                }
+            }
+            Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        });
+        CameraActivity camera = CameraRun.module(35);
+        CameraRun.await("the link's panel", () -> camera.findViewById(R.id.qrcode_result_layout).isShown(), 5);
+        assertEquals("Open browser", ((TextView) camera.findViewById(R.id.qrcode_add_contact_button)).getText().toString());
+
+        code[0] = new QRCodeWriter().encode("MECARD:N:Ann Lee;TEL:5550100;;", BarcodeFormat.QR_CODE, 160, 160);
+        camera.findViewById(R.id.rl_qrcode_emptyarea_layout).performClick();
+        CameraRun.await("the contact's panel", () -> camera.findViewById(R.id.qrcode_result_layout).isShown(), 5);
+        assertEquals("Contact", ((TextView) camera.findViewById(R.id.edittext_dialog_titletext)).getText().toString());
+        assertEquals("Add contact", ((TextView) camera.findViewById(R.id.qrcode_add_contact_button)).getText().toString());
+    }
+
     private static List<Uri> images(CameraActivity camera) {
         List<Uri> rows = new ArrayList<Uri>();
         Cursor cursor = camera.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
