@@ -917,7 +917,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
     private void setDisplayItemCountsInWindow(int itemCounts) {
     }
 
-    private void setSceneSelectFrameView(int currentSceneMode) {
+    private synchronized void setSceneSelectFrameView(int currentSceneMode) {
 
         try {
         	if (mFrameImage != null) {
@@ -1189,17 +1189,19 @@ public class SceneryModule extends BaseModule implements CameraModule,
             }
         }
         Canvas canvas = new Canvas(bitmap);
-        // On this model the canvas is scaled by the overlay-to-photo width ratio before drawing,
-        // on both axes. For example, an 800 px overlay over a 1600 px photo gives a scale of 0.5.
+        Rect dst = new Rect(0, 0, width, height);
+        // On this model the canvas is scaled by the photo-to-overlay ratio on each axis, and the
+        // overlay is drawn at its own size. For example, an 800 px overlay over a 1600 px photo gives a scale of 2.
         if ("msm8x30".equals(Models.getModel())) {
             if ((width != mTempBitmap.getWidth()) || (height != mTempBitmap.getHeight())) {
-                float scaleWidth = (float) mTempBitmap.getWidth() / width;
-                float scaleHeight = (float) mTempBitmap.getWidth() / width;
+                float scaleWidth = (float) width / mTempBitmap.getWidth();
+                float scaleHeight = (float) height / mTempBitmap.getHeight();
                 canvas.scale(scaleWidth, scaleHeight);
+                dst = new Rect(0, 0, mTempBitmap.getWidth(), mTempBitmap.getHeight());
             }
         }
         if (!mTempBitmap.isRecycled()) {
-            canvas.drawBitmap(mTempBitmap, null, new Rect(0, 0, width, height), new Paint());
+            canvas.drawBitmap(mTempBitmap, null, dst, new Paint());
         }
 
         return bitmap;
@@ -1210,7 +1212,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
      * returned EXIF rotation. That rotation is 270 for landscape frames and 0 otherwise. It
      * returns 0 and leaves mJpegData alone when there is no overlay or the composition fails.
      */
-    private int pictureTakenSceneryPorcess() {
+    private synchronized int pictureTakenSceneryPorcess() {
         if ((mTempBitmap == null) || (mTempBitmap.isRecycled())) {
             return 0;
         }
