@@ -632,6 +632,8 @@ public class SelfPMKModule extends NormalModule implements Animation.AnimationLi
                 mPmkState |= PMK_STATE_CAPTURE;
             }
             mLastTime = event.timestamp;
+        } else {
+            mLastTime = 0;
         }
     }
 
