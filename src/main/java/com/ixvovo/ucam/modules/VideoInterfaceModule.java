@@ -103,7 +103,7 @@ public class VideoInterfaceModule extends VideoModule implements View.OnClickLis
             showAlert();
             showReviewUI();
         } else {
-            doReturnToCaller(true);
+            doReturnToCaller(saved);
         }
     }
 
