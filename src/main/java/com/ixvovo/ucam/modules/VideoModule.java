@@ -233,6 +233,7 @@ public class VideoModule extends BaseModule {
         Camera camera = mCameraDevice.getCamera();
         setTorch(camera, "torch".equals(mPreferences.getString("pref_camera_video_flashmode_key", "off")));
         camera.unlock();
+        mCurrentVideoFilename = null;
         mMediaRecorder = new MediaRecorder();
         try {
             mMediaRecorder.setCamera(camera);
