@@ -2,6 +2,7 @@ package com.ixvovo.ucam.modules.idphoto;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,7 +10,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -61,17 +61,17 @@ public class AuxiliaryView extends ImageView {
         mOutlinePaint.setColor(Color.WHITE);
         mFocusPaint.setARGB(186, 0, 0, 0);
 
-        mLTbmp = ((BitmapDrawable) mContext.getResources().getDrawable(
-            R.drawable.box_lift_above)).getBitmap();
+        mLTbmp = BitmapFactory.decodeResource(mContext.getResources(),
+            R.drawable.box_lift_above);
 
-        mRTbmp = ((BitmapDrawable) mContext.getResources().getDrawable(
-            R.drawable.box_right_above)).getBitmap();
+        mRTbmp = BitmapFactory.decodeResource(mContext.getResources(),
+            R.drawable.box_right_above);
 
-        mLBbmp = ((BitmapDrawable) mContext.getResources().getDrawable(
-            R.drawable.box_lift_following)).getBitmap();
+        mLBbmp = BitmapFactory.decodeResource(mContext.getResources(),
+            R.drawable.box_lift_following);
 
-        mRBbmp = ((BitmapDrawable) mContext.getResources().getDrawable(
-            R.drawable.box_right_following)).getBitmap();
+        mRBbmp = BitmapFactory.decodeResource(mContext.getResources(),
+            R.drawable.box_right_following);
 
         // The left-top bitmap's width is used as the size of all four corner bitmaps, for both
         // width and height offsets, so the four drawables are expected to be square and of equal
