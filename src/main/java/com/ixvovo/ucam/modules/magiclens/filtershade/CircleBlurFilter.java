@@ -1,5 +1,7 @@
 package com.ixvovo.ucam.modules.magiclens.filtershade;
 
+import java.util.Locale;
+
 /**
  * Blurs everything outside a circle around the touch point; the radius comes from a
  * CircleBlurParam set by the touch handler.
@@ -38,7 +40,7 @@ public class CircleBlurFilter extends FilterShader {
         float[] whratio = {frameWidth * 1.f / frameHeight};
         setUniform("whratio", whratio);
 
-        mFullSizeParam = String.format("center=%f,%f;whratio=%f;radius=%f",
+        mFullSizeParam = String.format(Locale.US, "center=%f,%f;whratio=%f;radius=%f",
                 center[0], center[1], whratio[0], radius[0]);
         super.setFullSizeShaderParam(frameWidth, frameHeight, touchPointX, touchPointY);
     }

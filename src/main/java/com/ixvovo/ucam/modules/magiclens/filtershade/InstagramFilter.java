@@ -1,5 +1,7 @@
 package com.ixvovo.ucam.modules.magiclens.filtershade;
 
+import java.util.Locale;
+
 /**
  * Filter numbered by the digits after "instagram" in filterType. A suffix that is not a number
  * throws NumberFormatException in the constructor.
@@ -34,7 +36,7 @@ public class InstagramFilter extends FilterShader {
         float[] type = getType();
         setUniform("type", type);
         // The full-size parameters also name a texture file under the app's texture directory.
-        mFullSizeParam = String.format("type=%f;TEXTURE=resourceTexture,%sres_instagram_lomocolor.png",
+        mFullSizeParam = String.format(Locale.US, "type=%f;TEXTURE=resourceTexture,%sres_instagram_lomocolor.png",
                 type[0],
                 "/data/data/com.ixvovo.ucam/texture/"
                 );

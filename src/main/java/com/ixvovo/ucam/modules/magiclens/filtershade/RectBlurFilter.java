@@ -1,5 +1,7 @@
 package com.ixvovo.ucam.modules.magiclens.filtershade;
 
+import java.util.Locale;
+
 public class RectBlurFilter extends FilterShader {
     private RectBlurParam mRectBlurParam = null;
 
@@ -45,7 +47,7 @@ public class RectBlurFilter extends FilterShader {
         float[] whratio = {frameWidth*1.f/frameHeight}; 
         setUniform("whratio",whratio);
         
-        mFullSizeParam = String.format("center=%f,%f;whratio=%f;range=%f;angle=%f",
+        mFullSizeParam = String.format(Locale.US, "center=%f,%f;whratio=%f;range=%f;angle=%f",
                 center[0],center[1],
                 whratio[0],
                 range[0],

@@ -9,6 +9,8 @@ import com.ixvovo.ucam.jni.ImageProcessJni;
 import com.ixvovo.ucam.modules.magiclens.MagiclensGlRenderData;
 import com.ixvovo.ucam.modules.magiclens.math.Vector3F;
 
+import java.util.Locale;
+
 /**
  * Shader that keeps only colors near the RGB sampled at the touch point.
  */
@@ -68,7 +70,7 @@ public class SingleColorFilter extends FilterShader {
         float[] selectedRGB = {mTouchRGB.x, mTouchRGB.y, mTouchRGB.z}; 
         setUniform("selectedRGB", selectedRGB);
         
-        mFullSizeParam = String.format("selectedRGB=%f,%f,%f", 
+        mFullSizeParam = String.format(Locale.US, "selectedRGB=%f,%f,%f", 
                 selectedRGB[0],
                 selectedRGB[1],
                 selectedRGB[2]

@@ -2,6 +2,8 @@ package com.ixvovo.ucam.modules.magiclens.filtershade;
 
 import android.util.SparseArray;
 
+import java.util.Locale;
+
 public class SwirlFilter extends FilterShader {
     private SparseArray<Float> mScaleTable;
 
@@ -51,7 +53,7 @@ public class SwirlFilter extends FilterShader {
         setUniform("whratio", whratio);
 
         // Records the values just set, so the full-size parameters can be reproduced later.
-        mFullSizeParam = String.format("angle=%f;center=%f,%f;whratio=%f", angle[0], center[0], center[1], whratio[0]);
+        mFullSizeParam = String.format(Locale.US, "angle=%f;center=%f,%f;whratio=%f", angle[0], center[0], center[1], whratio[0]);
 
         super.setFullSizeShaderParam(w, h, tx, ty);
     }

@@ -1,5 +1,7 @@
 package com.ixvovo.ucam.modules.magiclens.filtershade;
 
+import java.util.Locale;
+
 public class ThinFilter extends FilterShader {
 
     public ThinFilter(String vertex, String fragment, String vararg, String spparam) {
@@ -41,7 +43,7 @@ public class ThinFilter extends FilterShader {
         float[] texSize = { (float)w, (float)h };
         setUniform("texSize", texSize);
 
-        mFullSizeParam = String.format("radius=%f;strength=%f;texCoordCenter=%f,%f;texCoordScaledFactor=%f;texSize=%f,%f",
+        mFullSizeParam = String.format(Locale.US, "radius=%f;strength=%f;texCoordCenter=%f,%f;texCoordScaledFactor=%f;texSize=%f,%f",
                 radius[0], strength[0], texCoordCenter[0], texCoordCenter[1], texCoordScaleFactor[0], texSize[0], texSize[1]);
 
         super.setFullSizeShaderParam(w, h, tx, ty);

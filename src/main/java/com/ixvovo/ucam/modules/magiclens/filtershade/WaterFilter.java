@@ -1,5 +1,7 @@
 package com.ixvovo.ucam.modules.magiclens.filtershade;
 
+import java.util.Locale;
+
 public class WaterFilter extends FilterShader {
 
     public WaterFilter(String vertex, String fragment, String vararg, String spparam) {
@@ -26,7 +28,7 @@ public class WaterFilter extends FilterShader {
         setUniform("curtime", curtime);
 
         // Records the time actually sent to the shader.
-        mFullSizeParam = String.format("curtime=%f", curtime[0]);
+        mFullSizeParam = String.format(Locale.US, "curtime=%f", curtime[0]);
 
         super.setFullSizeShaderParam(w, h, tx, ty);
     }
