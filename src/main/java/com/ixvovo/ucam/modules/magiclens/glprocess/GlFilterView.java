@@ -236,21 +236,24 @@ public class GlFilterView extends GLSurfaceView implements ObserverInterface {
 	 */
 	public void applayBitmap(final Bitmap bmp, final int rotation,
 			final boolean enableMakeup) {
+		final boolean[] done = new boolean[1];
 		queueEvent(new Runnable() {
 			
 			@Override
 			public void run() {
 				mDataProcess.applyBitmap(bmp, rotation, enableMakeup, fpercent);
 				synchronized (mLock) {
+					done[0] = true;
 					mLock.notify();
 				}
 			}
 		});
 		try {
 			synchronized (mLock) {
-				// If the queued task notifies before this wait starts, the notify is lost and this
-				// call blocks.
-				mLock.wait();
+				// The flag covers a queued task that notifies before this wait starts.
+				while (!done[0]) {
+					mLock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
