@@ -215,10 +215,10 @@ public class MagicLensFilter extends FilterBase{
             LogUtil.logV(TAG, "allocateYUVBuffer width=%d height=%d", weight, height);
             mIsPreviewDataLoaded = false;
             int framesize = weight * height;
-            // Reallocates when the array is no larger than needed, even when the size is equal.
+            // Reallocates whenever the array length differs from the needed size.
             // Example: 640x480 gives framesize 307200 and a buffer of 460800 bytes. After an
             // OutOfMemoryError the old buffer is kept.
-            if (mYUVBuffer == null || mYUVBuffer.length <= framesize * 3 / 2) {
+            if (mYUVBuffer == null || mYUVBuffer.length != framesize * 3 / 2) {
                 try {
                     mYUVBuffer = new byte[framesize * 3 / 2];
                 } catch (OutOfMemoryError e) {
