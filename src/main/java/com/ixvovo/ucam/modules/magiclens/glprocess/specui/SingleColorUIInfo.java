@@ -29,10 +29,9 @@ public class SingleColorUIInfo extends SpecFilterUIInfo {
         mTouchImageview.setVisibility(View.VISIBLE);
         mSurfaceWidth = width;
         mSurfaceHeight = height;
-        // The default pick is the preview center. Size fields are passed as is, and
-        // setTouchedPostion maps them through the surface size, so the starting marker can differ
-        // from the center of the preview frame.
-        setTouchedPostion(MagiclensGlRenderData.getInstance().getPreviewSize().width / 2, MagiclensGlRenderData.getInstance().getPreviewSize().height / 2);
+        // The default pick is the preview center. The surface center is passed, and
+        // setTouchedPostion maps it through the surface size to the center of the preview frame.
+        setTouchedPostion(mSurfaceWidth / 2, mSurfaceHeight / 2);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTouchImageview.getLayoutParams();
         // Centering the marker in its parent shows the default pick. Touches clear this rule
         // again.
