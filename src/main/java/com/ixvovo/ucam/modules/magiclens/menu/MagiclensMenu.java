@@ -320,6 +320,7 @@ public class MagiclensMenu
 	}
 
 	protected void updateCategorys(int newCate) {
+		mCurrentMagicCategoryIndex = newCate;
 		ArrayList<MagiclensUIResource.ShaderItem> likedlist = mUIResource.getLikedList(newCate);
 	    cumputeScrnNumber(likedlist.size());
 	    setDisplayItemCountsInWindow(mCateGridView, likedlist.size(), perScrnNumber);
