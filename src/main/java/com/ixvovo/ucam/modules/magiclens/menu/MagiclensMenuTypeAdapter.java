@@ -56,11 +56,12 @@ public class MagiclensMenuTypeAdapter extends BaseAdapter {
             int txtId = RLoader.getStringId(mArrItems.get(position).rStringName);
             text.setText(txtId);
 
-            // The selected row's size is never reset, so a recycled view that was shrunk to 20
-            // stays at 20 after it becomes selected.
+            // Both size and selected state are set on every bind, since row views are recycled.
             if(mSelected == position) {
                 text.setSelected(true);
+                text.setTextSize(28.0f);
             } else {
+                text.setSelected(false);
                 text.setTextSize(20.0f);
             }
         }
