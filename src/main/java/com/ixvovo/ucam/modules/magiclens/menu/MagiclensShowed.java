@@ -184,7 +184,7 @@ public class MagiclensShowed implements AdapterView.OnItemClickListener,
     }
 
     private void initSelectedItems() {
-        likedCount = mUIResource.getLikedList(0).size() - 1;
+        likedCount = mUIResource.getLikedList(0) != null ? mUIResource.getLikedList(0).size() - 1 : 0;
         mSelectedNum = likedCount;
         deleteCount = 0;
     }

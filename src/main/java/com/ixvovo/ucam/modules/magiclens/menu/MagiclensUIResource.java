@@ -89,7 +89,7 @@ public class MagiclensUIResource {
     private ArrayList<ShaderItem> defaultLikedItemsCate1;
     private ArrayList<ShaderItem> defaultLikedItemsCate2;
     private ArrayList<ShaderItem> defaultLikedItemsCate3;
-    private SparseArray<ArrayList<ShaderItem>> mArr;
+    private SparseArray<ArrayList<ShaderItem>> mArr = new SparseArray<ArrayList<ShaderItem>>();
     /**
      * Caches the GL renderer string once it has been fetched. It stays null until a fetch
      * succeeds.
@@ -903,8 +903,10 @@ public class MagiclensUIResource {
     public void initMagiclensShowedList(final SharedPreferences sp) {
         if (mShowedItemList == null) {
             mShowedItemList = new ArrayList<ShaderItem>();
-            mShowedItemList.addAll(getLikedList(0));
-            mShowedItemList.remove(mShowedItemList.size() - 1);
+            if (getLikedList(0) != null) {
+                mShowedItemList.addAll(getLikedList(0));
+                mShowedItemList.remove(mShowedItemList.size() - 1);
+            }
             int unlikeItemNum = readSharedPreferencesShowedCount(sp);
             // With no stored showed count, the built-in unliked items are used. Otherwise the
             // persisted showed entries are read by index, skipping any that are missing,
