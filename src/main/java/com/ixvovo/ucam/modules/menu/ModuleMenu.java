@@ -312,6 +312,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
             
            ArrayList<ArrayList<Item>> tFirst=
                    getCalculateItem(mModuleList);
+           mViewPagerItemPos = mCurrentPagePos;
            initDots(tFirst.size());
            if (tFirst.size() == 1) {
         	   mLlayoutDot.setVisibility(View.GONE);
@@ -684,7 +685,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 		if (Build.PANORAMA.isOn() && CameraHolder.instance().getBackCameraId() != -1 && mActivity.moduleId != ID_HOT_APP
 				&& !ASDModule.isARMV5orV6()) {
 			addData(new Item(ID_PANORAMANEW, 38, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(38)));
-		} else if (mActivity.moduleId != ID_HOT_APP && CameraHolder.instance().getBackCameraId() != -1 && !Build.isQrd() && !Build.isTelecomCloud()) {			
+		} else if (Build.PANORAMA.isOn() && mActivity.moduleId != ID_HOT_APP && CameraHolder.instance().getBackCameraId() != -1 && !Build.isQrd() && !Build.isTelecomCloud()) {			
 			addData(new Item(ID_QRCODE, 35, getLabel(R.string.text_module_qrcode), R.drawable.module_menu_qrcode_selector, makeQRCodeIntent()));
 		}
 
