@@ -123,8 +123,9 @@ public class PanoProgressBar extends View {
             if (isUp || isLeft) {
                 if (mFailOriginalBitmap != null) {
                     // The strip is FAIL_PROGRESS_WIDTH pixels wide and sits at the current fill
-                    // edge; the width check keeps the crop from starting at a negative offset.
-                    if ((progressRate > MIN_PROGRESS_RATE) && (progressRate < MAX_PROGRESS_RATE)&&(bitmapWidth*progressRate>FAIL_PROGRESS_WIDTH)) {
+                    // edge; the length check along the bar keeps the crop from starting at a negative offset.
+                    int barLength = (mOrientation == 0 || mOrientation == 180) ? bitmapWidth : bitmapHeight;
+                    if ((progressRate > MIN_PROGRESS_RATE) && (progressRate < MAX_PROGRESS_RATE)&&(barLength*progressRate>FAIL_PROGRESS_WIDTH)) {
                         if (mOrientation == 0 || mOrientation == 180) {
                             mFailProgressBitmap = Bitmap.createBitmap(mFailOriginalBitmap, (int)(bitmapWidth*(1.0f-progressRate)), 0,
                                     FAIL_PROGRESS_WIDTH, bitmapHeight);
@@ -132,7 +133,7 @@ public class PanoProgressBar extends View {
                             mFailProgressBitmap = Bitmap.createBitmap(mFailOriginalBitmap, 0, (int)(bitmapHeight*progressRate)-FAIL_PROGRESS_WIDTH,
                                     bitmapWidth, FAIL_PROGRESS_WIDTH);
                         }
-                    } else if ((progressRate < -MIN_PROGRESS_RATE) && (progressRate > -MAX_PROGRESS_RATE)&&(bitmapWidth*progressRate < -FAIL_PROGRESS_WIDTH)) {
+                    } else if ((progressRate < -MIN_PROGRESS_RATE) && (progressRate > -MAX_PROGRESS_RATE)&&(barLength*progressRate < -FAIL_PROGRESS_WIDTH)) {
                         if (mOrientation == 0 || mOrientation == 180) {
                             mFailProgressBitmap = Bitmap.createBitmap(mFailOriginalBitmap, (int)(bitmapWidth*(-progressRate))-FAIL_PROGRESS_WIDTH, 0,
                                     FAIL_PROGRESS_WIDTH, bitmapHeight);
