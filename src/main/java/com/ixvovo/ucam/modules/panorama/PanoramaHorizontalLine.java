@@ -78,7 +78,7 @@ public class PanoramaHorizontalLine extends View {
 			tmpWidth = getWidth();
 			double tempEndY;
 			if (mIsSensorEventSupported && (mCurrentAngle > 0)
-					&& !mIsSensorEventSupported && mCurrentAngle < 0) {
+					|| !mIsSensorEventSupported && mCurrentAngle < 0) {
 				tempEndY = getWidth() * Math.tan(Z * Math.PI / 180) / 2;
 			} else {
 				tempEndY = -getWidth() * Math.tan(Z * Math.PI / 180) / 2;
