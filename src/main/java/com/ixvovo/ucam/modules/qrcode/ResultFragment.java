@@ -35,6 +35,7 @@ import com.ixvovo.ucam.utils.LogUtils;
 public class ResultFragment extends Fragment {
 
     protected static final String TAG = "ResultFragment";
+    private static final String KEY_RESULT_TEXT = "qrcode_result_text";
 
 	private EditText mEditText;
 	private Result mResult;
@@ -102,10 +103,15 @@ public class ResultFragment extends Fragment {
 		if (result != null) {
 			mResult = result;
 			result = null;
+		} else if (mResult == null && savedInstanceState != null) {
+			String savedText = savedInstanceState.getString(KEY_RESULT_TEXT);
+			if (savedText != null) {
+				mResult = new Result(savedText, null, null, null);
+			}
 		}
 		
 		mActivity = getActivity();
-		// mResult must be non-null here, either from the hand-off or from an earlier view.
+		// mResult must be non-null here, from the hand-off, an earlier view or the saved state.
 		ParsedResult mParsedResult = ResultParser.parseResult(mResult);
 
 		mResultHandler = new ResultHandler(mActivity, mParsedResult);
@@ -342,6 +348,14 @@ public class ResultFragment extends Fragment {
     public void onResume() {
         super.onResume();
         LogUtils.debug(TAG, "entry onResume()");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mResult != null) {
+            outState.putString(KEY_RESULT_TEXT, mResult.getText());
+        }
     }
 
     @Override
