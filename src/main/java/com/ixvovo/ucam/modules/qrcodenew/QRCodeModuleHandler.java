@@ -77,6 +77,9 @@ public final class QRCodeModuleHandler extends Handler {
 
     public void startDecodeMark() {
         mDecodeMark = true;
+        if (mState == State.PREVIEW) {
+            requestFrame();
+        }
     }
 
     public void stopDecodeMark() {
