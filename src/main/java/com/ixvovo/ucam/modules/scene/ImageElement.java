@@ -28,8 +28,11 @@ public class ImageElement extends Element {
             String imgName = mValue;
             mBmp = mTemp.getImage(imgName);
             
-            // getImage returns null when the file cannot be opened or decoded, so a bad name fails
-            // here.
+            // getImage returns null when the file cannot be opened or decoded, so a bad name
+            // leaves the element without a bitmap.
+            if (mBmp == null) {
+                return;
+            }
             int width = mBmp.getWidth();
             int height = mBmp.getHeight();
             
@@ -49,6 +52,9 @@ public class ImageElement extends Element {
     public void draw(Canvas c) {
         // Drawing loads lazily. After recycle(), the next draw decodes the bitmap again.
         load();
+        if (mBmp == null) {
+            return;
+        }
         // This filter stays set on the canvas after this element has drawn, so it also applies to
         // later elements.
         c.setDrawFilter(mFilter);
