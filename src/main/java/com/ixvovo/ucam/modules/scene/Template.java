@@ -125,7 +125,7 @@ public abstract class Template {
     @Override
     public String toString() {
         // The result keeps the leading slash, and is the whole path when there is none.
-        return mRoot.substring(mRoot.lastIndexOf('/'));
+        return mRoot.substring(Math.max(0, mRoot.lastIndexOf('/')));
     }
     
     public void recycle() {
