@@ -259,6 +259,7 @@ public class AudioFileGalleryActivity extends Activity implements View.OnClickLi
 			}
 
 			if (null == fileType) {
+				currentDir = rootDir;
 				refreshList(rootDir);
 				Toast.makeText(this, R.string.text_qr_long_press_open_folder,
 						Toast.LENGTH_LONG).show();
@@ -414,6 +415,7 @@ public class AudioFileGalleryActivity extends Activity implements View.OnClickLi
 	
 	private void loadAudioFromMediaStore() {
 		String[] titleArray = null;
+		mItemCount = 0;
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		String sortOrder = MediaStore.Audio.Media.TITLE + " DESC";
 		ContentResolver cr = this.getContentResolver();
@@ -449,8 +451,8 @@ public class AudioFileGalleryActivity extends Activity implements View.OnClickLi
 		} else {
 			cursor.close();
 		}
-		// With a null or empty cursor, mItemCount keeps its previous value, so the empty-state
-		// check uses that value.
+		// With a null or empty cursor, mItemCount stays zero, so the empty-state
+		// view is shown.
 		if(0 == mItemCount){
 			listView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
