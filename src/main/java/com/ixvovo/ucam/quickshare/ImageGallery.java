@@ -557,8 +557,8 @@ public class ImageGallery extends Activity implements
         mReceiver = new MediaStateReceiver(this);
         registerReceiver(mReceiver, iFilter);
 		// The progress dialog and hidden empty view are used when ImageManager.isMediaReady is
-		// true.
-		reload(false, ImageManager.isMediaReady(getContentResolver()));
+		// false.
+		reload(false, !ImageManager.isMediaReady(getContentResolver()));
 		// Selection mode is always on once resumed. The list is created only once, so a kept
 		// selection survives a resume.
 		enterMultiSelect();
