@@ -75,6 +75,7 @@ public class MyPathPreference extends MyDialogPreference {
         super.onBindDialogView(view);
         folderList = (ListView) view.findViewById(R.id.lv_folder);
         currentDirView = (TextView) view.findViewById(R.id.tv_view_current_dir);
+        currentPath = rootPath;
         currentDirView.setText(currentPath);
         
         folderList.setOnItemClickListener(new ItemClickListener(this));
