@@ -74,8 +74,8 @@ public class NormalCameraSensor extends CameraSensor implements
     @Override
     public void unRegisterSensor(int state) {
         try {
-            // Without the base flag set, nothing is unregistered, even if bits remain.
-            if (mRegisterSensorRefType == 0 || !mIsRegister) {
+            // With no state bits left, there is nothing to unregister.
+            if (mRegisterSensorRefType == 0) {
                 return;
             }
             mRegisterSensorRefType &= ~state;
