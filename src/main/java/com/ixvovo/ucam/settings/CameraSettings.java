@@ -373,6 +373,9 @@ public class CameraSettings {
 			ResolutionSize imgsize = null;
 			String picture_size = null;
 			List<ResolutionSize> previewsizelist = new ArrayList<ResolutionSize>();
+			if (imgsizes != null) {
+				previewsizelist.addAll(imgsizes);
+			}
 			
 			if (previewsizelist != null) {
 				// find the widescreen size closest to screen
