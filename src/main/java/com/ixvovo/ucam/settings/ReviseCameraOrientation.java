@@ -488,10 +488,15 @@ public class ReviseCameraOrientation extends BaseModule {
             int orientation = (position % 4) * 90;
 
             // Writes the candidate orientation into the shared camera info so that
-            // rotateBmpToDisplay draws this item at that angle. The value is left in place after
-            // the grid is drawn.
+            // rotateBmpToDisplay draws this item at that angle. The original value is put back
+            // once this item is drawn.
+            int bakOrientation = CameraHolder.instance().getCameraInfo()[mCameraId].orientation;
             CameraHolder.instance().getCameraInfo()[mCameraId].orientation = orientation;
-            cpy_bmp = BitmapUtils.rotateBmpToDisplay(mActivity, cpy_bmp, 0, mCameraId);
+            try {
+                cpy_bmp = BitmapUtils.rotateBmpToDisplay(mActivity, cpy_bmp, 0, mCameraId);
+            } finally {
+                CameraHolder.instance().getCameraInfo()[mCameraId].orientation = bakOrientation;
+            }
             imageView.setImageBitmap(cpy_bmp);
             return imageView;
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraHolder;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.start.ShadowPhoneCamera;
 import com.ixvovo.ucam.start.ShadowPhoneSurfaceView;
@@ -56,6 +57,22 @@ public class ReviseOrientationTest {
         assertEquals(90, ComboPreferences.get(camera)
                 .getInt("sf_pref_camera_preview_rotate_key_0", -1));
         assertTrue(camera.isFinishing());
+        controller.pause();
+    }
+
+    @Test
+    public void drawingTheGridLeavesTheBackCameraOrientationAsItWas() throws Exception {
+        Start.phone();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("ucam-module", 19);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        idle(2);
+        int before = CameraHolder.instance().getCameraInfo()[0].orientation;
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        idle(2);
+        GridView images = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.image_grid);
+        assertEquals(4, images.getChildCount());
+        assertEquals(before, CameraHolder.instance().getCameraInfo()[0].orientation);
         controller.pause();
     }
 
