@@ -47,11 +47,11 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference{
 	@Override
 	protected void onClick() {
 		// Only the app-update key on the isSourceNext build is intercepted; the pref is read as a
-		// string, defaulting to "off" when absent.
+		// boolean, defaulting to off when absent.
 		if("sf_pref_app_update_onoff_key".equals(getKey()) && Build.isSourceNext()){
-			// The confirm dialog appears only while the value is "off" and "hason" was never
+			// The confirm dialog appears only while the value is off and "hason" was never
 			// recorded; once confirmed, later clicks toggle directly.
-			if(getSharedPreferences().getString("sf_pref_app_update_onoff_key", "off").equals("off") && !isHasOn("hason")){
+			if(!getSharedPreferences().getBoolean("sf_pref_app_update_onoff_key", false) && !isHasOn("hason")){
 				// The toggle is not applied here; it happens only if the user confirms in the
 				// dialog.
 				new ConfirmUpgradeDialog(getContext()).showDialog();
@@ -59,7 +59,7 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference{
 				super.onClick();
 			}
 		}else if(Build.isKDDI() && "sf_pref_kddi_push_maker_onoff_key".equals(getKey())){
-			if(getSharedPreferences().getString("sf_pref_kddi_push_maker_onoff_key", "off").equals("off") && !isHasOn("pushmakeron")){
+			if(!getSharedPreferences().getBoolean("sf_pref_kddi_push_maker_onoff_key", false) && !isHasOn("pushmakeron")){
 				new VerticalTwoBtnDialog(getContext(), R.style.OCRDialog, R.string.push_maker_title, R.string.push_maker_message, 
 							R.string.push_maker_btn_confirm, R.string.push_maker_btn_cancel, new View.OnClickListener() {
 							@Override
