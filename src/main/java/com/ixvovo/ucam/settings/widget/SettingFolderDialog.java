@@ -189,6 +189,7 @@ public class SettingFolderDialog {
 		if(!mIsSingleSdcard){
 			mBtnConfirm.setEnabled(false);
 		}
+		mCurrentDir = ROOT_DIR;
 		updateAdapter(ROOT_DIR);
 		mFolderListView.setAdapter(folderAdapter);
 		mCurrentDirTextView.setText(mCurrentDir);
