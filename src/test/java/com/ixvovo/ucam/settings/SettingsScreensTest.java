@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.settings.custom.MySeekBarPreference;
+import com.ixvovo.ucam.settings.widget.SettingOtherActivity;
 import com.ixvovo.ucam.settings.ui.PhaseWrapper;
 import com.ixvovo.ucam.ui.wheel.AbstractWheelAdapter;
 import com.ixvovo.ucam.ui.wheel.OnWheelScrollListener;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -60,6 +62,20 @@ public class SettingsScreensTest {
         assertEquals("0.7", pref.getValue());
         assertEquals(0.7f, confirmed[0], 1e-6);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theBrightnessRowOpensItsSliderWithNoCameraOpen() {
+        SettingOtherActivity other = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        View row = other.findViewById(R.id.brightness_tab);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog slider = ShadowDialog.getLatestDialog();
+        assertTrue(slider != null && slider.isShowing());
+        assertTrue(slider.findViewById(R.id.seekbar) != null);
     }
 
     @Test

@@ -325,8 +325,6 @@ public class SettingAdvancedActivity extends ActivityBase implements
 				break;
 				
 			case 5: // check update
-					// This toggle runs through setPreferencesValue, which also disables or enables
-					// the push agent, not only the update flag.
 					setPreferencesValue(view,"sf_pref_app_update_onoff_key","on");
 				break;
 				// KDDI new features
@@ -458,20 +456,15 @@ public class SettingAdvancedActivity extends ActivityBase implements
 	}
 	private void setPreferencesValue(final SettingOtherItemView view,String key,String value){
 		// The passed value doubles as the default when the key is unset. The toggle then flips
-		// that state and moves the push agent with it.
+		// that state; the push agent is left to the push row.
 		String type = this.getPersistValue(key,value);
-		PushAgent mPushAgent = PushAgent.getInstance(this);
 		if (type.equals("on")) {
 			view.mNextImage.setImageResource(R.drawable.switch_off);
 
 			persistStringValue(key, "off");
-			mPushAgent.disable();
 		} else {
 			view.mNextImage.setImageResource(R.drawable.switch_on);
 			persistStringValue(key, "on");
-			if (CommentUtils.shouldInit(this)) {
-				mPushAgent.enable();
-			}
 		}
 	}
 	private void setSceenBright(String title) {

@@ -1,5 +1,6 @@
 package com.ixvovo.ucam.settings.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -75,8 +76,8 @@ public class SettingOtherActivity extends ActivityBase implements SettingOtherIt
 		setContentView(R.layout.set_other_act);
 		
 		UCamApplication app = (UCamApplication)getApplication();
-		// May be null if no camera activity has registered with the application. Brightness and
-		// shake dialogs pass it as a context, and the update handler checks it before installing.
+		// May be null if no camera activity has registered with the application. The brightness
+		// dialog then uses this screen instead, and the update handler checks it before installing.
 		mCameraActivity = app.mCameraActivity;
 
 		findViewById(R.id.other_tab_back).setOnClickListener(new View.OnClickListener() {
@@ -220,12 +221,11 @@ public class SettingOtherActivity extends ActivityBase implements SettingOtherIt
 	
 	/**
 	 * Flips a stored "on"/"off" flag and swaps the row icon. A missing key uses defaultValue, so
-	 * "on" for auto update turns into "off" on the first tap. The push agent is toggled as well,
-	 * whichever key is flipped.
+	 * "on" for auto update turns into "off" on the first tap. The push agent is left alone; the
+	 * push row toggles it itself.
 	 */
 	private void setPreferencesValue(SettingOtherItemView v,String key,String defaultValue){
 		String value = getPersistValue(key, defaultValue);
-        final PushAgent mPushAgent = PushAgent.getInstance(this);
 		if(value.equals("on")){
 			 v.mNextImage.setImageResource(R.drawable.btn_check);
 			 persistStringValue(key, "off");
@@ -233,13 +233,6 @@ public class SettingOtherActivity extends ActivityBase implements SettingOtherIt
         	 v.mNextImage.setImageResource(R.drawable.btn_setting_btn_open);
 			 persistStringValue(key, "on");
         }
-		if(value.equals("on")){
-			mPushAgent.disable();
-		}else{
-			if(CommentUtils.shouldInit(this)){
-				mPushAgent.enable();
-			}
-		}
 	}
 	
 	private void  persistStringValue(String key,String value){
@@ -264,11 +257,13 @@ public class SettingOtherActivity extends ActivityBase implements SettingOtherIt
 	
 	/**
 	 * Opens a slider bound to the camera activity and then finishes this screen and the advanced
-	 * settings screen, so only the dialog remains over the camera.
+	 * settings screen, so only the dialog remains over the camera. Without a camera activity the
+	 * slider is bound to this screen, which then stays open.
 	 */
 	private void setSceenBright(final String title){
-        final MySeekBarPreference seekBarPref =new MySeekBarPreference(mCameraActivity, true);
-		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mCameraActivity);
+		final Activity host = (mCameraActivity != null) ? mCameraActivity : this;
+        final MySeekBarPreference seekBarPref =new MySeekBarPreference(host, true);
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(host);
         // Stored as a string; the default 1.0f is saved as "1.0" and parsed back with
         // Float.parseFloat on cancel.
         final String screenBrightness = preferences.getString("sf_pref_camera_screen_brightness_key", String.valueOf(1.0f));
@@ -291,12 +286,12 @@ public class SettingOtherActivity extends ActivityBase implements SettingOtherIt
 				}else{
 					// Cancelling with manual brightness restores the value that was stored when
 					// the dialog opened.
-					CommentUtils.setScreenBrightness(mCameraActivity,Float.parseFloat(screenBrightness));
+					CommentUtils.setScreenBrightness(host,Float.parseFloat(screenBrightness));
 				}
 			}
 			@Override
 			public void onChange(float progress) {
-				CommentUtils.setScreenBrightness(mCameraActivity,progress);
+				CommentUtils.setScreenBrightness(host,progress);
 				// Marks that a live preview was applied, so cancel knows the screen brightness
 				// differs from the stored one.
 				mBlClickCheckBox = true;
@@ -318,6 +313,9 @@ public class SettingOtherActivity extends ActivityBase implements SettingOtherIt
 		});
         seekBarPref.showDialog(null);
         seekBarPref.getAlertDialog().setCancelable(true);
+        if(mCameraActivity == null){
+        	return;
+        }
         this.overridePendingTransition( 0, 0);
         if(AdvancedSettingActivity.INSTANCE!=null){
         	AdvancedSettingActivity.INSTANCE.finish();
@@ -327,7 +325,7 @@ public class SettingOtherActivity extends ActivityBase implements SettingOtherIt
 
 	private void showAdjustShakeDialog(String title){
         final MyShakeSeekBarPreference seekBarPref =new MyShakeSeekBarPreference(this);
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mCameraActivity);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The default sensitivity of 20 is stored as a string, and confirm saves the float form,
         // so "20" becomes "20.0".
         final String shakeSensity = preferences.getString("sf_pref_kddi_shake_adjust_key", String.valueOf(20));
