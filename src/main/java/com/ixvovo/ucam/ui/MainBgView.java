@@ -77,7 +77,7 @@ public class MainBgView extends View {
 		int index = (int)(Math.random()*mBgResId.length);
 		if (index<0) index = 0;
 		if (index>=mBgResId.length) index = mBgResId.length-1;
-		initBmp(mBgResId[index]);
+		if (index < 0) initDefaultBmp(); else initBmp(mBgResId[index]);
 		invalidate();
 	}
 	
@@ -237,7 +237,7 @@ public class MainBgView extends View {
 	}
 	
 	public void onDestory() {
-		mImageLoader.onDestroy();
+		if (null != mImageLoader) mImageLoader.onDestroy();
 		if (null != bmp && !bmp.isRecycled()) {
 		    bmp.recycle();
 		    bmp = null;
