@@ -56,7 +56,9 @@ public class ModuleMenuItem extends FrameLayout {
 		// An image id of 0 clears the image; setText with 0 would throw as a missing string
 		// resource.
 		setImage(imageId);
-		setText(textId);
+		if (textId != 0) {
+			setText(textId);
+		}
 
 		types.recycle();
 	}
