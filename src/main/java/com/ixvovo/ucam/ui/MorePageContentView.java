@@ -94,7 +94,7 @@ public class MorePageContentView extends View {
 	private int[] getIds(Resources res, int iconsRes) {
 		// A zero resource id means the attribute was not set, so there are no icons.
 		if (iconsRes == 0)
-			return null;
+			return new int[0];
 		TypedArray array = res.obtainTypedArray(iconsRes);
 		final int count = array.length();
 		final int[] ids = new int[count];
@@ -210,6 +210,9 @@ public class MorePageContentView extends View {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// Without icons there are no items to draw.
+		if (mListItems.isEmpty())
+			return;
 		canvas.save();
 		canvas.translate(mTranslateX, 0); // 移动画布.
 		float textLength = 0;
