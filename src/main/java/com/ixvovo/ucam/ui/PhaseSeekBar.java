@@ -269,6 +269,7 @@ public class PhaseSeekBar extends View implements
 		
 		// layout_width and layout_height are read as raw attribute strings ending in "dip" and
 		// converted to pixels with rounding. For example, 100dip at density 1.5 gives 150.
+		if(width!=null && height!=null){
 		String[] arrays= width.split("dip");
 		
 		float density  = context.getResources().getDisplayMetrics().density; 
@@ -277,6 +278,7 @@ public class PhaseSeekBar extends View implements
 		mViewWidth =sWidth;
 		mViewHeight = sHeight;
 		Log.d(TAG, "width = " + width + ", sWidth=" + sWidth);
+		}
 		mDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		mBgPaint = new Paint();
 		mBgPaint.setAntiAlias(true);
