@@ -14,9 +14,12 @@ public class BufferQueue extends BufferList{
     }
 
     public boolean offer(byte[] buffer){
+        if((mOfferIdx + 1) % mMaxSize == mPollIdx){
+            return false;
+        }
         set(mOfferIdx,buffer);
-        // Wraps with modulo, e.g. maxSize 4: index 3 becomes 0. Offer never checks fullness, so
-        // maxSize offers without polls make the queue look empty.
+        // Wraps with modulo, e.g. maxSize 4: index 3 becomes 0. One slot stays free so that
+        // a full queue is never mistaken for an empty one.
         mOfferIdx++;
         mOfferIdx = mOfferIdx % mMaxSize;
         return true;

@@ -140,6 +140,33 @@ public class CameraRulesTest {
         assertTrue(module.getHandler().hasMessages(8));
     }
 
+    @Test
+    public void aBurstFasterThanItsWritingKeepsTheFramesItQueued() throws Exception {
+        phone();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).get();
+        File dir = new File(activity.getFilesDir(), "DCIM");
+        dir.mkdirs();
+        StorageUtils.setImageDirectory(dir.getPath());
+        NormalModule module = new NormalModule();
+        module.mPreviewWidth = 320;
+        module.mPreviewHeight = 240;
+        module.mShutterSound = new ShutterSound(activity);
+        module.mContentResolver = activity.getContentResolver();
+        Burst burst = new Burst(activity, module);
+        burst.changeStatusTo(Burst.STATE_PREVIEW);
+        burst.changeStatusTo(Burst.STATE_CAPTURE);
+        // the ten frames of a burst come in faster than one is written; the tenth ends the capture
+        for (int i = 0; i < 10; i++) {
+            burst.burstModeProcess(new byte[320 * 240 * 3 / 2]);
+        }
+        for (int i = 0; i < 500 && burst.mSaveJpgThread != null; i++) {
+            Thread.sleep(10);
+        }
+        // the queue has 8 slots and keeps one free, so at most three frames may be dropped
+        String[] files = new File(Burst.mSaveDir).list((d, name) -> name.matches(".*_0[0-9][0-9]\\.jpg"));
+        assertTrue(files.length + " pictures", files.length >= 7);
+    }
+
     private static MotionEvent event(long time, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
