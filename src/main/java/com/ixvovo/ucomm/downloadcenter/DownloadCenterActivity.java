@@ -368,12 +368,10 @@ public class DownloadCenterActivity extends FragmentActivity implements OnClickL
 
         if (mIntEditType == EDIT_ALL) {
             for (String info : Constants.mStrArrayAllType) {
-                final FragmentDownloadCt fdc = new FragmentDownloadCt();
-                mFragments.add(fdc);
+                mFragments.add(findPagerFragment(mFragments.size()));
             }
         } else {
-            FragmentDownloadCt fdc = new FragmentDownloadCt();
-            mFragments.add(fdc);
+            mFragments.add(findPagerFragment(0));
         }
         mAdapter = new FragmentPagerAdapter(mFragmentManger) {
             @Override
@@ -464,6 +462,11 @@ public class DownloadCenterActivity extends FragmentActivity implements OnClickL
                 ((FragmentDownloadCt) f).setItems(items);
             }
         }
+    }
+
+    private Fragment findPagerFragment(int position) {
+        Fragment fragment = mFragmentManger.findFragmentByTag("android:switcher:" + R.id.viewpager_content + ":" + position);
+        return fragment != null ? fragment : new FragmentDownloadCt();
     }
 
     /**

@@ -106,12 +106,10 @@ public class DownloadCenterEditActivity extends FragmentActivity implements View
 		mFragments = new ArrayList<Fragment>();
 		if(mIntEditType == -1){
 			for(String s : Constants.mStrArrayAllType){
-				FragmentDownloadCt fragment = new FragmentDownloadCt();
-				mFragments.add(fragment);
+				mFragments.add(findPagerFragment(mFragments.size()));
 			}
 		}else{
-			FragmentDownloadCt fragment = new FragmentDownloadCt();
-			mFragments.add(fragment);
+			mFragments.add(findPagerFragment(0));
 		}
 
 		
@@ -171,6 +169,10 @@ public class DownloadCenterEditActivity extends FragmentActivity implements View
 			boolean isItemEmpty = (downloadThumbItems == null || downloadThumbItems.size() == 0);
 			showNoItemALter(isItemEmpty);
 		}
+	}
+	private Fragment findPagerFragment(int position){
+		Fragment fragment = mFragmentManger.findFragmentByTag("android:switcher:" + R.id.viewpager_content + ":" + position);
+		return fragment != null ? fragment : new FragmentDownloadCt();
 	}
 	private void resetStatus(){
 		for(View view:mListTabs){
