@@ -304,16 +304,18 @@ public class DownloadThumbAdatper extends BaseAdapter {
 		private final WeakReference<ViewHolder> viewHolderReference;
 	    private String url;
 	    private ViewHolder mViewHolder=null;
+	    private DownloadThumbItem mItem=null;
 	    
 	    public ProgressWorkerTask(ViewHolder holder){
 	    	viewHolderReference=new WeakReference<ViewHolder>(holder);
 	    	mViewHolder=holder;
+	    	mItem=(DownloadThumbItem) holder.ivSrc.getTag();
 	    }
 	    
 		@Override
 		protected Integer doInBackground(Void... params) {
 			if(mViewHolder==null)return null;
-			DownloadThumbItem item = (DownloadThumbItem) mViewHolder.ivSrc.getTag();
+			DownloadThumbItem item = mItem;
 			if(item==null)return null;
 			if (isCancelled()) return null;
 			String thumbFileUrl=item.thumbUrl;
@@ -416,13 +418,17 @@ public class DownloadThumbAdatper extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Integer isSuccess) {
 			super.onPostExecute(isSuccess);
-			// 0 means success; 2 or null leaves the UI as it is.
+			// 0 means success; 2 or null marks the item not downloaded (-1).
 			if(isSuccess != null && isSuccess == 0){
 				if(mViewHolder != null){
 					//refresh UI
-					DownloadThumbItem item = (DownloadThumbItem) mViewHolder.ivSrc.getTag();
+					DownloadThumbItem item = mItem;
 					if(item != null){
 						item.status = 0;						
+						if(mViewHolder.ivSrc.getTag() != item){
+							notifyDataSetChanged();
+							return;
+						}
 						if(mViewHolder.cpbtn != null){
 							mViewHolder.cpbtn.setVisibility(View.GONE);
 						}
@@ -433,6 +439,9 @@ public class DownloadThumbAdatper extends BaseAdapter {
 					}
 				}
 				
+			}else if(mItem != null){
+				mItem.status = -1;
+				notifyDataSetChanged();
 			}
 		}
 

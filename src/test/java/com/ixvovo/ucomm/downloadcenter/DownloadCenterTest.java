@@ -86,6 +86,25 @@ public class DownloadCenterTest {
 	}
 
 	@Test
+	public void failedDownloadCanBeTappedAgain() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadCenterActivity.class)
+				.putExtra("download_type", "frame");
+		DownloadCenterActivity center = Robolectric.buildActivity(DownloadCenterActivity.class, intent).setup().get();
+		final GridView grid = (GridView) center.findViewById(R.id.gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		final DownloadThumbItem item = (DownloadThumbItem) grid.getAdapter().getItem(0);
+		File served = server.file("/resources/frame/a.png"), away = new File(served.getPath() + ".away");
+		served.renameTo(away);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		waitFor(() -> item.status != 1);
+		away.renameTo(served);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		final File pkg = new File(dir, "a.frame");
+		waitFor(() -> pkg.isFile());
+		assertTrue(pkg.isFile());
+	}
+
+	@Test
 	public void loadFrameGivesBundledThenDownloadedFrames() throws Exception {
 		File thumb = new File(dir + "_thumb", "c.frame");
 		thumb.getParentFile().mkdirs();
