@@ -649,8 +649,8 @@ public class ThumbnailBaseAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 
 			if (result != null) {
-				// Only success updates the lists and labels; on failure the url stays in the
-				// downloading list and the label stays hidden.
+				// Success marks the url as downloaded and relabels it; on failure the url leaves
+				// the downloading list and the download label shows again.
 				if (result == DOWNLOAD_FINISH) {
 					ViewHolder viewHolder = viewHolderReference.get();
 					if (viewHolder != null) {
@@ -676,6 +676,28 @@ public class ThumbnailBaseAdapter extends BaseAdapter {
 						// updates every registered holder for the same thumbnail url.
 						mProgressCallback.onfinish(viewHolder.mThumbnailMode
 								.getThumnailUrl());
+					}
+				} else if (result == DOWNLOAD_FAILED) {
+					ViewHolder viewHolder = viewHolderReference.get();
+					if (viewHolder != null) {
+						if (viewHolder.mThumbnailMode != null) {
+							String failedUrl = viewHolder.mThumbnailMode
+									.getThumnailUrl();
+							mDownLoadingList.remove(failedUrl);
+							for (ViewHolder holder : mObjectHolders) {
+								if (holder.mThumbnailMode.getThumnailUrl().equals(failedUrl)) {
+									holder.progress.setVisibility(View.GONE);
+									holder.textview.setVisibility(View.VISIBLE);
+								}
+							}
+						}
+						if (viewHolder.progress != null) {
+							viewHolder.progress.setVisibility(View.GONE);
+						}
+						if (viewHolder.textview != null) {
+							viewHolder.textview.setVisibility(View.VISIBLE);
+						}
+						mObjectHolders.remove(viewHolder);
 					}
 				}
 			}
