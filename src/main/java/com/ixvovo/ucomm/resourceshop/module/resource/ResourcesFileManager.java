@@ -69,11 +69,11 @@ public class ResourcesFileManager {
 	}
 
 	public static File getPackageFile(String type, String id) {
-		return new File(DownloadCenter.DOWNLOAD_DIRECTORY + type + "/" + type + "/" + id + "." + type);
+		return new File(DownloadCenter.DOWNLOAD_DIRECTORY + type + "/" + type + "/" + new File(id).getName() + "." + type);
 	}
 
 	public static File getThumbFile(String type, String id) {
-		return new File(DownloadCenter.DOWNLOAD_DIRECTORY + type + "/" + type + "_thumb/" + id + "." + type);
+		return new File(DownloadCenter.DOWNLOAD_DIRECTORY + type + "/" + type + "_thumb/" + new File(id).getName() + "." + type);
 	}
 
 	public void ensureResFoldExists() {
