@@ -14,8 +14,8 @@ public class CategoryResponse extends Response {
 	
 	private String TAG = CategoryResponse.class.getSimpleName();
 	/**
-	 * One builder is shared by all items, so a field missing from an item keeps the previous
-	 * item's value.
+	 * A fresh builder is made for each item, so a field missing from an item keeps the
+	 * builder's default value.
 	 */
 	private ShopCategory.Builder mCateBuilder = new ShopCategory.Builder();
 	private List<ShopCategory> mShopCategorys = new ArrayList<ShopCategory>();
@@ -42,6 +42,7 @@ public class CategoryResponse extends Response {
 				JSONArray array = cateJO.getJSONArray("item");
 				for(int i = 0; i < array.length(); i++) {
 					JSONObject jo = array.getJSONObject(i);
+					mCateBuilder = new ShopCategory.Builder();
 					if(jo.has("id")) {
 						mCateBuilder = mCateBuilder.id(jo.getInt("id"));
 					}
