@@ -15,8 +15,8 @@ public class ResListsResponse extends Response{
 	
 	private String TAG = ResListsResponse.class.getSimpleName();
 	/**
-	 * The builder is reused across list items, so a field an item omits inherits the previous
-	 * item's value.
+	 * A fresh builder is started for each list item, so a field an item omits keeps the
+	 * builder's default value.
 	 */
 	private ShopResource.Builder mResBuilder = new ShopResource.Builder();
 	private List<ShopResource> mShopResources = new ArrayList<ShopResource>();
@@ -42,6 +42,7 @@ public class ResListsResponse extends Response{
 				mShopResources.clear();
 				JSONArray array = resJO.getJSONArray("shoplist");
 				for(int i = 0; i < array.length(); i++) {
+					mResBuilder = new ShopResource.Builder();
 					JSONObject jo = array.getJSONObject(i);
 					if(jo.has("id")) {
 						mResBuilder = mResBuilder.id(jo.getString("id"));
