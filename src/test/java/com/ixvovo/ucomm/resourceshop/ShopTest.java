@@ -9,11 +9,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import com.ixvovo.localserver.LocalServer;
+import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.net.HostSetting;
 import com.ixvovo.ucomm.resourceshop.module.resource.ResourcesFileManager;
 import com.ixvovo.ucomm.resourceshop.module.resource.ShopResource;
+import com.ixvovo.ucomm.resourceshop.ui.activity.ResourceShopEditActivity;
 import com.ixvovo.ucomm.resourceshop.ui.adapter.DownloadThumbAdapter;
 
 import org.junit.After;
@@ -22,8 +25,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,5 +92,18 @@ public class ShopTest {
 		manager.deleteFiles(local, false);
 		assertFalse(pkg.exists());
 		assertEquals(0, manager.getLocalShopResourceCategoriedListForEdit().get(0).size());
+	}
+
+	@Test
+	public void editScreenStillListsDownloadsAfterRotation() throws Exception {
+		File pkg = ResourcesFileManager.getPackageFile("frame", "a");
+		pkg.getParentFile().mkdirs();
+		pkg.createNewFile();
+		ActivityController<ResourceShopEditActivity> edit = Robolectric.buildActivity(ResourceShopEditActivity.class).setup();
+		edit.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = ((GridView) edit.get().findViewById(R.id.gridview)).getAdapter().getCount();
+		pkg.delete();
+		assertEquals(1, shown);
 	}
 }

@@ -201,7 +201,10 @@ public class ResourceShopActivity extends BaseActivity implements OnClickListene
 		// Fragments are created up front, one per category, and the adapter hands back these same
 		// instances, so setItems calls reach the fragment the pager shows.
 		while (index < RES_CATEGORY_NUM) {
-			Fragment downloadFragment = new ResourceFragment();
+			Fragment downloadFragment = mFragmentManger.findFragmentByTag("android:switcher:" + R.id.viewpager_content + ":" + index);
+			if (downloadFragment == null) {
+				downloadFragment = new ResourceFragment();
+			}
 			mFragments.add(downloadFragment);
 			index++;
 		}

@@ -77,7 +77,10 @@ public class ResourceShopEditActivity extends BaseActivity implements OnClickLis
 		mViewPager = (ViewPager)this.findViewById(R.id.viewpager_content);
 		mFragments = new ArrayList<Fragment>();
 		for (int i=0; i<RES_CATEGORY_NUM ; i++) {
-			Fragment resourceFragment = new ResourceEditFragment();
+			Fragment resourceFragment = mFragmentManger.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + i);
+			if (resourceFragment == null) {
+				resourceFragment = new ResourceEditFragment();
+			}
 			mFragments.add(resourceFragment);
 		}
 		
