@@ -53,12 +53,15 @@ public class SingleCategoryResourceEditActivity extends BaseActivity {
 
 	private void initControls() {
 		mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction trasction = mFragmentManager.beginTransaction();
-		mFragment = new ResourceEditFragment();
-		// Adding to the back stack means the first back press pops the fragment; onBackPressed
-		// then finishes the activity.
-		trasction.add(R.id.fragment_layout, mFragment).addToBackStack(null)
-				.commit();
+		mFragment = (ResourceEditFragment) mFragmentManager.findFragmentById(R.id.fragment_layout);
+		if (mFragment == null) {
+			FragmentTransaction trasction = mFragmentManager.beginTransaction();
+			mFragment = new ResourceEditFragment();
+			// Adding to the back stack means the first back press pops the fragment; onBackPressed
+			// then finishes the activity.
+			trasction.add(R.id.fragment_layout, mFragment).addToBackStack(null)
+					.commit();
+		}
 		
 		mLlNoItemAlter = (LinearLayout) findViewById(R.id.ll_no_item_alter);
 

@@ -50,8 +50,7 @@ public class SingleCategoryResourceShopActivity extends BaseActivity{
 		
 		Intent intent = getIntent();
 		mCategoryIndex = intent.getIntExtra(KEY_CATEGORY_INDEX, 0);
-		// With -1 no controls are set up, yet onResume still loads and indexes the list with -1,
-		// which throws.
+		// With -1 no controls are set up and onResume loads nothing.
 		if(mCategoryIndex != -1){
 			initControls();
 			if(!NetworkUtil.isNetworkAvailable(getApplicationContext())){
@@ -64,7 +63,9 @@ public class SingleCategoryResourceShopActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Reloading on every resume picks up changes made on the edit screen opened from here.
-		loadResources();
+		if (mCategoryIndex != -1) {
+			loadResources();
+		}
 	}
 	
 	private void initControls() {
@@ -90,11 +91,14 @@ public class SingleCategoryResourceShopActivity extends BaseActivity{
 		tvTitle.setText(mIntArrayTypeTitle[mCategoryIndex]);
 
 		mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction trasction = mFragmentManager.beginTransaction();
-		mFragment = new ResourceFragment();
-		// Added to the back stack, so back first pops the fragment before onBackPressed finishes.
-		trasction.add(R.id.fragment_layout, mFragment).addToBackStack(null)
-				.commit();
+		mFragment = (ResourceFragment) mFragmentManager.findFragmentById(R.id.fragment_layout);
+		if (mFragment == null) {
+			FragmentTransaction trasction = mFragmentManager.beginTransaction();
+			mFragment = new ResourceFragment();
+			// Added to the back stack, so back first pops the fragment before onBackPressed finishes.
+			trasction.add(R.id.fragment_layout, mFragment).addToBackStack(null)
+					.commit();
+		}
 	}
 	
 	private void loadResources(){
