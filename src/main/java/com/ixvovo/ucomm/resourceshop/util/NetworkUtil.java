@@ -121,8 +121,9 @@ public class NetworkUtil {
 			int downloadCount = 0;
 			if (conn.getResponseCode() == 200) {
 				FileOutputStream output = null;
+				File tempFile = null;
 				try {
-					File tempFile = new File(savePath);
+					tempFile = new File(savePath);
 					// An existing file is left untouched and nothing is downloaded.
 					if (!tempFile.createNewFile()) {
 						return;
@@ -144,8 +145,14 @@ public class NetworkUtil {
 					output.flush();
 				}catch(SocketTimeoutException e){
 					Log.e("shopdev", "request TimeOut ThumbnailBaseAdapter.java");
+					if (tempFile != null) {
+						tempFile.delete();
+					}
 				}catch (IOException e) {
 					Log.w(TAG, "Error while downloading", e);
+					if (tempFile != null) {
+						tempFile.delete();
+					}
 					return;
 				}finally {
 					conn.disconnect();
