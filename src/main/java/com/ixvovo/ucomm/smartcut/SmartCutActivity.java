@@ -85,6 +85,9 @@ public class SmartCutActivity extends ActivityBase implements View.OnClickListen
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
+					if (mView == null) {
+						break;
+					}
 					// A fresh white ARGB_8888 bitmap is built at the original image size on every
 					// press, so the engine writes the cut result onto white; it is recycled again
 					// on release.
@@ -93,8 +96,7 @@ public class SmartCutActivity extends ActivityBase implements View.OnClickListen
 							Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(mReviewBitmap);
 					canvas.drawColor(Color.WHITE);
-					// This dereferences mView without a check, so pressing review with no loaded
-					// image reaches a null view.
+					// A press with no loaded image is ignored above, so mView is set here.
 					mView.getCutBitmap(mReviewBitmap);
 					mReviewImageView.setImageBitmap(mReviewBitmap);
 					mReviewImageView.setVisibility(View.VISIBLE);

@@ -84,4 +84,15 @@ public class SmartCutActivityTest {
         assertEquals("android.intent.action.UGALLERY_EDIT", next.getAction());
         assertEquals(3, next.getIntExtra("idphoto_type", 0));
     }
+
+    /** With no picture to cut, a press on review leaves the screen open and shows nothing. */
+    @Test
+    public void reviewWithoutPictureKeepsTheScreen() {
+        CropImageBitmapConstant.clear();
+        SmartCutActivity activity = Robolectric.buildActivity(SmartCutActivity.class).setup().get();
+        View review = activity.findViewById(R.id.review_button);
+        touch(review, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.review_image_view).getVisibility());
+        touch(review, MotionEvent.ACTION_UP, 1, 1);
+    }
 }
