@@ -126,10 +126,8 @@ public class WidgetCtrlTransList implements WidgetCtrlTrans.OnButtonClickListene
 
     public void addWidget(Bitmap display,RectF point,int degreen){//按指定位置和角度加入，不带删除按钮
 
-        // Clears the shared delete bitmap. Every widget added after this call, by either overload,
-        // gets no delete button.
-        mBmpDel = null;
-        WidgetCtrlTrans widget = new WidgetCtrlTrans(display,mBmpCtrl,mBmpDel,mBmpCpy);
+        // Passes no delete bitmap, so only this widget gets no delete button.
+        WidgetCtrlTrans widget = new WidgetCtrlTrans(display,mBmpCtrl,null,mBmpCpy);
         widget.mCenterLoad = false;
         if(mRectImagCanv != null){
             widget.setImagDispRect(mRectImagCanv);
@@ -172,7 +170,7 @@ public class WidgetCtrlTransList implements WidgetCtrlTrans.OnButtonClickListene
     }
 
     public void draw(Canvas canvas){//重点
-        if(null == mListWidget || mListWidget.size() < 1){
+        if(null == mListWidget){
             return;
         }
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
