@@ -123,7 +123,7 @@ public final class MarketController {
 		if (!TextUtils.isEmpty(apkPath)) {
 			if (apkPath.contains("hiapkmarket")) {
 				Intent it = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.parse("file://" + apkPath);
+				Uri uri = Uri.parse(apkPath.startsWith("file://") ? apkPath : "file://" + apkPath);
 				it.setDataAndType(uri, "application/vnd.android.package-archive");
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(it);
