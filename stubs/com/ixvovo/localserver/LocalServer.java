@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's own servers (statistics upload and online config; later issues add the
+ * Stand-in for the app's own servers (statistics upload, online config and the
  * others): one JDK HTTP server on 127.0.0.1 at an ephemeral port. It records every request it
  * receives. A request whose path has an endpoint goes to it; any other GET answers the file at
  * that path under the data folder (404 when there is none). Point the app at it with

@@ -71,7 +71,7 @@ import java.time.Duration;
 import java.util.Objects;
 import java.util.Random;
 
-/** Issue 26: pictures picked for a mode reach it, the timer and grid rules, food places, panorama. */
+/** Pictures picked for a mode reach it, the timer and grid rules, food places, panorama. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -235,7 +235,7 @@ public class CameraPicksTest {
         assertEquals(500, CropImageBitmapConstant.getCropBitmap().getHeight());
     }
 
-    /** Issue 31: on the start's phone the thumbnail opens the viewer on the picture just taken. */
+    /** On the start's phone the thumbnail opens the viewer on the picture just taken. */
     @Test
     public void theThumbnailOpensTheViewerOnThePictureJustTaken() throws Exception {
         CameraActivity camera = camera(37);

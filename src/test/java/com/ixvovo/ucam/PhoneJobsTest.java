@@ -41,7 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs that need the whole phone the start gives: Start.phone() and its camera and surface (issue 25). */
+/** Jobs that need the whole phone the start gives: Start.phone() and its camera and surface. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

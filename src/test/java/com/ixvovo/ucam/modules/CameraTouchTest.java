@@ -80,7 +80,7 @@ public class CameraTouchTest {
         server.stop();
     }
 
-    /** Issue 26 (1): the module's controls lie over the lens view. */
+    /** The module's controls lie over the lens view. */
     @Test
     public void shutterThumbnailEffectRatioAndArcButtonsAnswerAFingerInEachLensModule() throws Exception {
         for (int module : new int[] {1, 32, 36, 37}) {
@@ -110,7 +110,7 @@ public class CameraTouchTest {
         }
     }
 
-    /** Issue 26 (1): in the Fun mode the thin filter's centre follows a finger on the preview. */
+    /** In the Fun mode the thin filter's centre follows a finger on the preview. */
     @Test
     public void funModeThinFilterFollowsAFingerOnThePreview() throws Exception {
         CameraActivity camera = camera(36);
@@ -125,7 +125,7 @@ public class CameraTouchTest {
         assertEquals(new PointF(90, 100), MagiclensGlRenderData.getInstance().getTouchPoint());
     }
 
-    /** Issue 26 (2): a filter picked from the strip shows its name. */
+    /** A filter picked from the strip shows its name. */
     @Test
     public void aPickedFilterShowsItsName() throws Exception {
         for (int module : new int[] {1, 32, 36}) {
@@ -143,7 +143,7 @@ public class CameraTouchTest {
         }
     }
 
-    /** Issue 26 (3): another app's capture request reviews the shot with Retake and Save in reach. */
+    /** Another app's capture request reviews the shot with Retake and Save in reach. */
     @Test
     public void captureRequestReviewTakesRetakeAndSaveFromAFinger() throws Exception {
         CameraActivity camera = CameraRun.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
@@ -159,7 +159,7 @@ public class CameraTouchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
     }
 
-    /** Issue 26 (7): a fling opens the module menu; its pages and entries then take the finger. */
+    /** A fling opens the module menu; its pages and entries then take the finger. */
     @Test
     public void moduleMenuTakesAFingerWhileItShowsAndHighlightsOnlyTheCurrentMode() throws Exception {
         CameraActivity camera = camera(37);
@@ -187,7 +187,7 @@ public class CameraTouchTest {
         assertEquals("[1]", highlighted(pager));
     }
 
-    /** Issue 26 (7): the menu's background change, due after the camera is gone, is dropped. */
+    /** The menu's background change, due after the camera is gone, is dropped. */
     @Test
     public void leavingTheCameraWithTheModuleMenuOpenCrashesNothing() throws Exception {
         File png = server.file("/mdbg/bg.png");
@@ -206,7 +206,7 @@ public class CameraTouchTest {
         idle(camera, 80);
     }
 
-    /** Issue 32 (1): a finger on the flash button opens the flash list; a finger on "auto" sets it and closes it. */
+    /** A finger on the flash button opens the flash list; a finger on "auto" sets it and closes it. */
     @Test
     public void aFingerPicksAFlashModeFromTheFlashList() throws Exception {
         for (int module : new int[] {1, 37}) {
@@ -228,7 +228,7 @@ public class CameraTouchTest {
         }
     }
 
-    /** Issue 32 (2): a tap's focus area moves as the finger moved, at the preview frame's scale, in 4:3 and 16:9. */
+    /** A tap's focus area moves as the finger moved, at the preview frame's scale, in 4:3 and 16:9. */
     @Test
     public void tapFocusAreasFollowTheFingerOverThePreviewFrameInBothRatios() throws Exception {
         for (int module : new int[] {1, 37}) {
