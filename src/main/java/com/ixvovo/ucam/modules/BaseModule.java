@@ -1186,7 +1186,7 @@ OnModuleMenuVisibleListener{
         // First-time setup goes through handler message 2, which pause removes. Later resumes
         // initialize directly.
         if (!mFirstTimeInitialized) {
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(FIRST_TIME_INIT);
         } else {
             initializeSecondTime();
         }
@@ -1255,19 +1255,19 @@ OnModuleMenuVisibleListener{
         }
 
         // Queued handler work is dropped so none of it runs against the closed camera.
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(2);
-        mHandler.removeMessages(5);
-        mHandler.removeMessages(6);
-        mHandler.removeMessages(7);
-        mHandler.removeMessages(8);
-        mHandler.removeMessages(9);
-        mHandler.removeMessages(10);
-        mHandler.removeMessages(11);
-        mHandler.removeMessages(12);
-        mHandler.removeMessages(15);
-        mHandler.removeMessages(17);
-        mHandler.removeMessages(18);
+        mHandler.removeMessages(SETUP_PREVIEW);
+        mHandler.removeMessages(FIRST_TIME_INIT);
+        mHandler.removeMessages(CHECK_DISPLAY_ROTATION);
+        mHandler.removeMessages(SHOW_TAP_TO_FOCUS_TOAST);
+        mHandler.removeMessages(SWITCH_CAMERA);
+        mHandler.removeMessages(SWITCH_CAMERA_START_ANIMATION);
+        mHandler.removeMessages(CAMERA_OPEN_DONE);
+        mHandler.removeMessages(START_PREVIEW_DONE);
+        mHandler.removeMessages(OPEN_CAMERA_FAIL);
+        mHandler.removeMessages(CAMERA_DISABLED);
+        mHandler.removeMessages(ENABLE_ALL_BUTTON);
+        mHandler.removeMessages(AUTO_FOCUS);
+        mHandler.removeMessages(TAKE_PICTURE);
         mPendingSwitchCameraId = -1;
         if (null != mFocusManager) {
             mFocusManager.onPause();
@@ -1631,7 +1631,7 @@ OnModuleMenuVisibleListener{
             mHandler = new BaseHandler();
         }
 
-        mHandler.sendEmptyMessageDelayed(10, 0);
+        mHandler.sendEmptyMessageDelayed(START_PREVIEW_DONE, 0);
     }
 
     protected void postStartPreview() {
@@ -1782,9 +1782,9 @@ OnModuleMenuVisibleListener{
         // Without continuous focus, and with dynamic focus on, message 18 is delayed 100 ms.
         // Otherwise it is sent at once.
         if (!canContinueFocus() && mDynamicFocus) {    
-            mHandler.sendEmptyMessageDelayed(18, 100);
+            mHandler.sendEmptyMessageDelayed(TAKE_PICTURE, 100);
         } else {
-            mHandler.sendEmptyMessage(18);
+            mHandler.sendEmptyMessage(TAKE_PICTURE);
         }
         ResolutionSize size = PictureSize.instance(mCameraId).get(mParameters);
         readStorageDirectory();
@@ -2002,7 +2002,7 @@ OnModuleMenuVisibleListener{
                 } else if (ApiHelper.CAN_START_PREVIEW_IN_JPEG_CALLBACK) {
                     setupPreview();
                 } else {
-                    mHandler.sendEmptyMessageDelayed(1, 300);
+                    mHandler.sendEmptyMessageDelayed(SETUP_PREVIEW, 300);
                 }
             }
             
@@ -2065,9 +2065,9 @@ OnModuleMenuVisibleListener{
                 }
             }
             // do the auto focus a little later so the flash setting can take effect
-            mHandler.sendEmptyMessageDelayed(17, 100);
+            mHandler.sendEmptyMessageDelayed(AUTO_FOCUS, 100);
         } else {
-            mHandler.sendEmptyMessage(17);
+            mHandler.sendEmptyMessage(AUTO_FOCUS);
         }
 
     }
@@ -2083,7 +2083,7 @@ OnModuleMenuVisibleListener{
     @Override
     public void cancelAutoFocus() {
         // Removing message 17 keeps a delayed focus request from firing after the cancel.
-        mHandler.removeMessages(17);
+        mHandler.removeMessages(AUTO_FOCUS);
         if(mCameraDevice != null) {
             mCameraDevice.cancelAutoFocus();
             setCameraState(1);
@@ -2170,7 +2170,7 @@ OnModuleMenuVisibleListener{
         if (mCameraDevice != null){
             if ("SC_03D".equals(Models.getModel())) {
                 if (mFocusManager.getFocusState() != 0) {
-                    mHandler.sendEmptyMessage(22);
+                    mHandler.sendEmptyMessage(CANCEL_AUTO_FOCUS);
                 }
             }
             mCameraDevice.setParameters(mParameters);
@@ -2195,8 +2195,8 @@ OnModuleMenuVisibleListener{
             updatePreferenceUI();
             mUpdateSet = 0;
         } else {
-            if (!mHandler.hasMessages(4)) {
-                mHandler.sendEmptyMessageDelayed(4, 1000);
+            if (!mHandler.hasMessages(SET_CAMERA_PARAMETERS_WHEN_IDLE)) {
+                mHandler.sendEmptyMessageDelayed(SET_CAMERA_PARAMETERS_WHEN_IDLE, 1000);
             }
         }
     }
@@ -2821,12 +2821,12 @@ OnModuleMenuVisibleListener{
 	protected void keepScreenOnAwhile() {
 		// Pending messages with what 3 are removed before the keep-screen-on flag is changed, so a
 		// queued one can't act after this.
-		mHandler.removeMessages(3);
+		mHandler.removeMessages(CLEAR_SCREEN_DELAY);
 		mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	protected void resetScreenOn() {
-		mHandler.removeMessages(3);
+		mHandler.removeMessages(CLEAR_SCREEN_DELAY);
 		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -3800,7 +3800,7 @@ OnModuleMenuVisibleListener{
                     // The list has one row more than the keys. The row at index keys.length has no
                     // preference of its own; it only posts message 23 and records an event.
                     if(position == keys.length) {
-                        mHandler.sendEmptyMessage(23);
+                        mHandler.sendEmptyMessage(ADVANCESETTING);
                         StatApi.CY_onEvent(mActivity, "chilun1-Btn_senior");
                     } else if(keys != null && (keys[position].equalsIgnoreCase("sf_pref_camera_touch_takingpicture_key") ||
                     		keys[position].equalsIgnoreCase("sf_pref_camera_shuttersoundmute_key") ||
@@ -3830,9 +3830,9 @@ OnModuleMenuVisibleListener{
                     	// other toggle posts 24.
                     	if(keys != null && keys[position].equalsIgnoreCase("pref_video_mute_key") ||
                     			keys != null && keys[position].equalsIgnoreCase("sf_pref_camera_shuttersoundmute_key") && Models.getModel().equals("ZTE_V987")){
-                    		mHandler.sendEmptyMessage(25);
+                    		mHandler.sendEmptyMessage(RESUME_CAMERAACT);
                     	}else{
-                    		mHandler.sendEmptyMessage(24);
+                    		mHandler.sendEmptyMessage(RESUME_CAMERA);
                     	}
                     } else {
                     	ListPreference listPref = null;
@@ -3860,7 +3860,7 @@ OnModuleMenuVisibleListener{
 	                    	// Modules with id 32 or 36 only post message 25. Other modules apply
 	                    	// the new picture size right away.
 	                    	if(getId() == 32 || getId() == 36){
-	                    		mHandler.sendEmptyMessage(25);	                    		
+	                    		mHandler.sendEmptyMessage(RESUME_CAMERAACT);	                    		
 	                    	} else {                    	
 		                    	// Top icons are disabled before the reload, so they can't be used
 		                    	// while parameters are reapplied. updateTopSettingsIcon then
@@ -3872,7 +3872,7 @@ OnModuleMenuVisibleListener{
 		                        mPreferenceGroup.findPreference("pref_camera_picsize_key").getEntry();
 	                    	}
 	                    } else {
-	                        mHandler.sendEmptyMessage(24);
+	                        mHandler.sendEmptyMessage(RESUME_CAMERA);
 	                    }
                     }
                 }
@@ -4222,7 +4222,7 @@ OnModuleMenuVisibleListener{
             		}else if(a.equals("10s")){
             			timer.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.timing_pressed_10));            			
             		}
-                	mHandler.sendEmptyMessage(24);
+                	mHandler.sendEmptyMessage(RESUME_CAMERA);
                 }else if(id == R.id.cameraSettingAntiShake){
                 	ListPreference preference = mPreferenceGroup.findPreference("sf_pref_camera_antivibrate_key");
                 	preference.setValueIndex((preference.getValueIndex() + 1) % preference.size());                	
@@ -4247,7 +4247,7 @@ OnModuleMenuVisibleListener{
             		}else if(a.equals("2s")){
             			antiShake.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.anti_shake_pressed_2));            			
             		}
-                	mHandler.sendEmptyMessage(24);
+                	mHandler.sendEmptyMessage(RESUME_CAMERA);
                 }else if(id == R.id.cameraSettingGridLine){
                 	ListPreference preference = mPreferenceGroup.findPreference("sf_pref_camera_splitline_key");
                 	StatApi.CY_onEvent(mActivity,"chilun1-Btn_line");
@@ -4260,8 +4260,8 @@ OnModuleMenuVisibleListener{
     	    			gridLine.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.grid_pressed));
 	    	    		((TextView)rootView.findViewById(R.id.cameraSettingGridLineText)).setTextColor(Color.parseColor("#6dd4bf"));
     	    		}
-	    			mHandler.sendEmptyMessage(24);
-	    			mHandler.sendEmptyMessage(24);
+	    			mHandler.sendEmptyMessage(RESUME_CAMERA);
+	    			mHandler.sendEmptyMessage(RESUME_CAMERA);
                 }else if(id == R.id.cameraSettingMute){
                 	ListPreference preference = mPreferenceGroup.findPreference("sf_pref_camera_shuttersoundmute_key");
                 	StatApi.CY_onEvent(mActivity,"chilun1-Btn_noise");
@@ -4276,7 +4276,7 @@ OnModuleMenuVisibleListener{
     	    			((TextView)rootView.findViewById(R.id.cameraSettingMuteText)).setTextColor(Color.parseColor("#ffffff"));
     	    			preference.setValue("off");
     	    		}
-                	mHandler.sendEmptyMessage(24);
+                	mHandler.sendEmptyMessage(RESUME_CAMERA);
                 	
                 }else if(id == R.id.cameraSettingVideoMute){
                 	ListPreference preference = mPreferenceGroup.findPreference("pref_video_mute_key");
@@ -4290,7 +4290,7 @@ OnModuleMenuVisibleListener{
                 		preference.setValue("off");
                 	} 
                 	// Video mute sends message 25, while the other settings send 24.
-                	mHandler.sendEmptyMessage(25);
+                	mHandler.sendEmptyMessage(RESUME_CAMERAACT);
     	    		
                 }else if(id == R.id.cameraSettingMoreSetting){
     	            onClickAdvanceSettings();    	            
@@ -4364,7 +4364,7 @@ OnModuleMenuVisibleListener{
                 	default:
                 		break;
     	    		}
-                    mHandler.sendEmptyMessage(24);
+                    mHandler.sendEmptyMessage(RESUME_CAMERA);
                 }
     		}
     	};
@@ -4583,10 +4583,10 @@ OnModuleMenuVisibleListener{
             if (isFocusOnTouch()) {
                 // Removing message 27 before re-sending it keeps only one pending 5-second timeout
                 // per tap.
-                mHandler.removeMessages(27);
+                mHandler.removeMessages(RESETTOCONTINUEFOCUS);
                 FocusMode.instance(mCameraId).set(mParameters, mFocusManager.getFocusMode());
                 mFocusManager.handleAreaFocus(2, x, y);
-                mHandler.sendEmptyMessageDelayed(27, 5000L);
+                mHandler.sendEmptyMessageDelayed(RESETTOCONTINUEFOCUS, 5000L);
                 snapped = true;
             }
 
@@ -5347,7 +5347,7 @@ OnModuleMenuVisibleListener{
                 // sent only if the save succeeds.
                 mNeedThumbnailAnim = true;
                 Bitmap extBmp = createThumbnail(data, orientation);
-                message = mHandler.obtainMessage(13, Pair.create(uri, extBmp));
+                message = mHandler.obtainMessage(UPDATE_THUMBNAIL, Pair.create(uri, extBmp));
             }
     
             byte[] jpegData;
@@ -5449,7 +5449,7 @@ OnModuleMenuVisibleListener{
                     });
                 }
                 
-                mHandler.sendEmptyMessage(19);
+                mHandler.sendEmptyMessage(UPDATE_REMAINING_NUM);
     
                 //Post picked intent
                 postCapture (uri, StorageUtils.getImageDirectory() + "/" + title + ".jpg", orientation, width, height);
@@ -5467,7 +5467,7 @@ OnModuleMenuVisibleListener{
             } else {
                 // A failed save reports message 26, except on GN151.
                 if (!Models.getModel().equals("GN151")) {
-                    mHandler.sendEmptyMessage(26);
+                    mHandler.sendEmptyMessage(SHOW_SAVE_IMAGE_ERR);
                 }
             }
         }
@@ -5691,13 +5691,13 @@ OnModuleMenuVisibleListener{
                 // Load the thumbnail from the disk.
 
                 mNeedThumbnailAnim = false;
-                mHandler.obtainMessage(13,
+                mHandler.obtainMessage(UPDATE_THUMBNAIL,
                         Pair.create(image.getUri(), image.getBitmap()))
                         .sendToTarget();
             } else if (image != null && image.getUri() != null && image.getBitmap() == null) {
 
                 mNeedThumbnailAnim = false;
-                mHandler.obtainMessage(13,
+                mHandler.obtainMessage(UPDATE_THUMBNAIL,
                         Pair.create(image.getUri(), ((BitmapDrawable)mActivity.getResources().getDrawable(R.drawable.missing_thumbnail_picture)).getBitmap()))
                         .sendToTarget();
             } else {
@@ -5705,7 +5705,7 @@ OnModuleMenuVisibleListener{
                 // icon.
                 if (mThumbController != null)
                     mThumbController.setData(null, null, false);
-                mHandler.sendEmptyMessage(14);
+                mHandler.sendEmptyMessage(HIDE_THUMBNAIL_IMAGE);
             }
         }
     }
@@ -5733,7 +5733,7 @@ OnModuleMenuVisibleListener{
                     }
                     if(mCameraDevice == null){
                         Log.d("CameraStartUp", "mCameraDevice == null");
-                        mHandler.sendEmptyMessage(11);
+                        mHandler.sendEmptyMessage(OPEN_CAMERA_FAIL);
                     }else{
                         // Order matters. Parameters must be read before the preview size and
                         // capabilities are set from them, and the focus manager is built last.
@@ -5745,7 +5745,7 @@ OnModuleMenuVisibleListener{
 
                         if (!mCancelled) {
                             // Send UI message.
-                            mHandler.sendEmptyMessage(9);
+                            mHandler.sendEmptyMessage(CAMERA_OPEN_DONE);
                             if (!mCancelled) {
 
                                 // Preview setup (message 1) needs a surface, so the thread blocks
@@ -5753,10 +5753,10 @@ OnModuleMenuVisibleListener{
                                 if (mCameraSurfaceHolder == null) {
                                     mPreviewLock.block();
                                 }
-                                mHandler.sendEmptyMessage(1);
+                                mHandler.sendEmptyMessage(SETUP_PREVIEW);
                                 // For handle camera resume in five seconds.
                                 mOnResumeTime = SystemClock.uptimeMillis();
-                                mHandler.sendEmptyMessage(5);
+                                mHandler.sendEmptyMessage(CHECK_DISPLAY_ROTATION);
                             }
                         }
 
@@ -5765,10 +5765,10 @@ OnModuleMenuVisibleListener{
                 }
             } catch (CameraHardwareException fail) {
                 Log.d("CameraStartUp", "CameraHardwareException");
-                mHandler.sendEmptyMessage(11);
+                mHandler.sendEmptyMessage(OPEN_CAMERA_FAIL);
             } catch (CameraDisabledException fail) {
                 Log.d("CameraStartUp", "CameraDisabledException");
-                mHandler.sendEmptyMessage(12);
+                mHandler.sendEmptyMessage(CAMERA_DISABLED);
             }
         }
     }
@@ -5808,23 +5808,23 @@ OnModuleMenuVisibleListener{
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case SETUP_PREVIEW:
                     setupPreview();
                     break;
 
-                case 2:
+                case FIRST_TIME_INIT:
                     initializeFirstTime();
                     break;
 
-                case 3:
+                case CLEAR_SCREEN_DELAY:
                     mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     break;
 
-                case 4:
+                case SET_CAMERA_PARAMETERS_WHEN_IDLE:
                     setCameraParametersWhenIdle(0);
                     break;
 
-                case 5: {
+                case CHECK_DISPLAY_ROTATION: {
                     int degree = CommentUtils.getDisplayRotation(mActivity);
                     // Display orientation is reapplied only when the rotation changed since the
                     // last setting.
@@ -5833,17 +5833,17 @@ OnModuleMenuVisibleListener{
                     }
                     // Keep checking every 100 milliseconds for five seconds after resume.
                     if (SystemClock.uptimeMillis() - mOnResumeTime < 5000) {
-                        mHandler.sendEmptyMessageDelayed(5, 100);
+                        mHandler.sendEmptyMessageDelayed(CHECK_DISPLAY_ROTATION, 100);
                     }
                     break;
                 }
 
-                case 7: {
+                case SWITCH_CAMERA: {
                     switchCamera();
                     break;
                 }
 
-                case 9: {
+                case CAMERA_OPEN_DONE: {
                     initializeAfterCameraOpen();
 
                     if (mPendingSwitchCameraId != -1) {
@@ -5854,7 +5854,7 @@ OnModuleMenuVisibleListener{
                     break;
                 }
 
-                case 10:
+                case START_PREVIEW_DONE:
                     // Start-up has finished, so the thread reference is dropped.
                     mCameraStartUpThread = null;
                     setCameraState(1);
@@ -5862,7 +5862,7 @@ OnModuleMenuVisibleListener{
                         mCameraDevice.setPreviewDisplayAsync(mCameraSurfaceHolder);
                     }
                     // Enable all buttons after a short delay.
-                    this.sendEmptyMessageDelayed(15,800);
+                    this.sendEmptyMessageDelayed(ENABLE_ALL_BUTTON,800);
                     postStartPreview ();
 
                     // A shutter press made before the camera was ready is replayed here once
@@ -5872,24 +5872,24 @@ OnModuleMenuVisibleListener{
                     }
                     break;
 
-                case 11:
+                case OPEN_CAMERA_FAIL:
                     mCameraStartUpThread = null;
                     mOpenCameraFail = true;
                     UiUtils.showErrorAndFinish(mActivity, R.string.cannot_connect_camera);
                     break;
 
-                case 12:
+                case CAMERA_DISABLED:
                     mCameraStartUpThread = null;
                     mCameraDisabled = true;
                     UiUtils.showErrorAndFinish(mActivity, R.string.camera_disabled);
                     break;
-                case 13:
-                    // Only the thumbnail thread posts message 13, always with a Pair of URI and
+                case UPDATE_THUMBNAIL:
+                    // Only the thumbnail thread posts UPDATE_THUMBNAIL, always with a Pair of URI and
                     // Bitmap.
                     final Pair<Uri,Bitmap> obj = (Pair<Uri,Bitmap>) msg.obj;
                     setLastPictureThumb(obj.first, obj.second);
                     break;
-                case 14:
+                case HIDE_THUMBNAIL_IMAGE:
                     if(mThumbnailView != null){
                         mThumbnailView.setImageResource(R.drawable.camera_photo_normal);
                     }
@@ -5897,17 +5897,17 @@ OnModuleMenuVisibleListener{
                         mThumbnailViewSub.setImageResource(R.drawable.camera_photo_normal);
                     }
                     break;
-                case 15:
+                case ENABLE_ALL_BUTTON:
                     enableAllButton();
                     updateTopSettingsIcon();
                     break;
 
-                case 16: {
+                case START_VIBRATING: {
                     startVibrating();
                     break;
                 }
 
-                case 17: {
+                case AUTO_FOCUS: {
                     if (mCameraDevice != null) {
                         mCameraDevice.autoFocus(mAutoFocusCallback);
                         // State 2 is set only after autoFocus is issued, so a null device leaves
@@ -5917,7 +5917,7 @@ OnModuleMenuVisibleListener{
                     break;
                 }
 
-                case 18: {
+                case TAKE_PICTURE: {
                     if(mCameraDevice != null) {
                         QCamera.instance().prepareCapture();
                         if (mFocusRenderer != null) {
@@ -5953,40 +5953,40 @@ OnModuleMenuVisibleListener{
                     break;
                 }
 
-                case 19: {
+                case UPDATE_REMAINING_NUM: {
                     updateRemainingPicNum(false);
                     break;
 
                 }
 
-                case 20: {
+                case REMOVE_FLASH_VIEW: {
                     mFlashView.setVisibility(View.GONE);
                     break;
                 }
 
-                case 22: {
+                case CANCEL_AUTO_FOCUS: {
                     if (mFocusManager != null) {
                         mFocusManager.cancelAutoFocus();
                     }
                     break;
                 }
 
-                case 23: {
+                case ADVANCESETTING: {
                     onClickAdvanceSettings();
                     break;
                 }
-                case 24:
+                case RESUME_CAMERA:
                     if (mActivity != null) {
                         mActivity.resumeCamera(false);
                     }
                     break;
-                case 25:
+                case RESUME_CAMERAACT:
                     if (mActivity != null) {
                         mActivity.resumeCamera(true);
                     }
                     break;
 
-                case 26: {
+                case SHOW_SAVE_IMAGE_ERR: {
                     if (mActivity != null) {
                         ToastUtil.showShortToast(mActivity, R.string.save_image_err);
                     }
@@ -5994,7 +5994,7 @@ OnModuleMenuVisibleListener{
 
                 }
 
-                case 27:
+                case RESETTOCONTINUEFOCUS:
                     if(mCameraDevice != null ){
                         // Continuous-focus movement is reported only when continuous focus is
                         // supported and dynamic focus is on.
@@ -6016,7 +6016,7 @@ OnModuleMenuVisibleListener{
                         // On this model, a focus operation still in progress is cancelled through
                         // message 22 before the new parameters are applied.
                         if("SC_03D".equals(Models.getModel()) && (mFocusManager.getFocusState() != 0)){
-                            mHandler.sendEmptyMessage(22);
+                            mHandler.sendEmptyMessage(CANCEL_AUTO_FOCUS);
                         }
                         if(mFocusRenderer != null){
                             mFocusRenderer.resetPosition();

@@ -184,7 +184,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 				mActivity.setPczSwitchAlter(!is4x3);
 			}
 			if (getId() == 32 || getId() == 36) {
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(RESUME_CAMERAACT);
 			} else {
 				if (isMagicMenuOn()) {
 					if (getId() == 1) {

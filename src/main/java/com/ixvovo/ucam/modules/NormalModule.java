@@ -438,7 +438,7 @@ public class NormalModule extends BaseModule implements CameraModule,
             LogUtils.debug(TAG, "onShutterButtonFocus Down");
             // Cancels the pending handler message 27 before starting a new auto-focus, so it does
             // not fire during this focus.
-            mHandler.removeMessages(27);
+            mHandler.removeMessages(RESETTOCONTINUEFOCUS);
             mFocusManager.handleAutoFocus(3, true);
         } else {
             mFocusManager.onShutterUp();
@@ -1017,7 +1017,7 @@ public class NormalModule extends BaseModule implements CameraModule,
                     mActivity.setPczSwitchAlter(!is16x9);
                 }
                 if (getId() == 32 || getId() == 36) {
-                    mHandler.sendEmptyMessage(25);
+                    mHandler.sendEmptyMessage(RESUME_CAMERAACT);
                     return;
                 }
                 if (isMagicMenuOn() && getId() == 1) {
