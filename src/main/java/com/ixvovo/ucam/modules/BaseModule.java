@@ -1177,7 +1177,7 @@ OnModuleMenuVisibleListener{
         mCameraThumbnailThread.start();
         // A start-up thread is created only when the camera state is 0 and no thread exists; init
         // has usually started one already.
-        if (mCameraState == 0) {
+        if (mCameraState == PREVIEW_STOPPED) {
             if (mCameraStartUpThread == null) {
                 mCameraStartUpThread = new CameraStartUpThread();
                 mCameraStartUpThread.start();
@@ -1231,7 +1231,7 @@ OnModuleMenuVisibleListener{
             mIsModuleSwitching = false;
         }
         // cancel any running focus before the camera is closed
-        if(mCameraDevice!=null&&mCameraState != 0) {
+        if(mCameraDevice!=null&&mCameraState != PREVIEW_STOPPED) {
             mCameraDevice.cancelAutoFocus();
         }
         // restore the original screen brightness mode
@@ -1286,7 +1286,7 @@ OnModuleMenuVisibleListener{
         if (mDelayCapture.isDelayCapturing()) {
             mDelayCapture.stopDelayCapture();
             enableAllButton();
-            setCameraState(1);
+            setCameraState(IDLE);
             mActivity.showTopSettingsIcon();
             if (null != mMagiclens && mMagiclens.isMagiclenEnable()) {
                 mMagiclens.delayCaptureStop();
@@ -1382,7 +1382,7 @@ OnModuleMenuVisibleListener{
     public boolean dispatchTouchEvent(MotionEvent m) {
         // While the camera state is 4 or the module is paused, every touch is consumed and
         // dropped.
-        if(mCameraState == 4) {
+        if(mCameraState == SWITCHING_CAMERA) {
             return true;
         }
         if(mPaused) {
@@ -1551,7 +1551,7 @@ OnModuleMenuVisibleListener{
                 mCameraStartUpThread.cancel();
                 mCameraStartUpThread.join();
                 mCameraStartUpThread = null;
-                setCameraState(1);
+                setCameraState(IDLE);
             }
         } catch (InterruptedException e) {
         }
@@ -1578,7 +1578,7 @@ OnModuleMenuVisibleListener{
             return;
         }
 
-        if (mCameraState == 2) {
+        if (mCameraState == FOCUSING) {
             if (mFocusManager != null) {
                 mFocusManager.cancelAutoFocus();
             }
@@ -1590,7 +1590,7 @@ OnModuleMenuVisibleListener{
         
         // On these platforms an active preview is stopped before it is restarted; state 0 means
         // nothing needs stopping.
-        if ((ApiHelper.IS_ICS || "MI_3".equals(Models.getModel())) && mCameraState != 0) {
+        if ((ApiHelper.IS_ICS || "MI_3".equals(Models.getModel())) && mCameraState != PREVIEW_STOPPED) {
             stopPreview();
         }
         
@@ -1689,12 +1689,12 @@ OnModuleMenuVisibleListener{
         LogUtils.debug("BaseModule", "stop preview and mCameraState : " + mCameraState);
         // The hardware is only stopped when the state is not 0, but the state and the preview-done
         // flag are reset either way.
-        if (mCameraDevice != null && mCameraState != 0) {
+        if (mCameraDevice != null && mCameraState != PREVIEW_STOPPED) {
             LogUtils.debug("BaseModule", "stop preview");
             mCameraDevice.stopPreview();
         }
         
-        setCameraState(0);
+        setCameraState(PREVIEW_STOPPED);
         mIsStartPreviewDone = false;
     }
 
@@ -1712,7 +1712,7 @@ OnModuleMenuVisibleListener{
             CameraHolder.instance().release();
             mFaceDetectionStarted = false;
             mCameraDevice = null;
-            setCameraState(0);
+            setCameraState(PREVIEW_STOPPED);
             if (mFocusManager != null) {
                 mFocusManager.onCameraReleased();
             }
@@ -1740,8 +1740,8 @@ OnModuleMenuVisibleListener{
     public boolean capture() {
         // If we are already in the middle of taking a snapshot then ignore.
         if (mCameraDevice == null
-                || mCameraState == 3
-                || mCameraState == 4) {
+                || mCameraState == SNAPSHOT_IN_PROGRESS
+                || mCameraState == SWITCHING_CAMERA) {
             // Only this rejection clears mIsCapturing. A null mParameters returns false and leaves
             // it as it is.
             mIsCapturing = false;
@@ -1793,7 +1793,7 @@ OnModuleMenuVisibleListener{
         if (mImageNamer != null && size != null && mActivity.moduleId != 17) {
             mImageNamer.prepareUri(mContentResolver, now, size.width, size.height, mJpegRotation);
         }
-        setCameraState(3);
+        setCameraState(SNAPSHOT_IN_PROGRESS);
         
         // add for statistics
         int modeid = getId();
@@ -1997,7 +1997,7 @@ OnModuleMenuVisibleListener{
             // 300 ms for message 1.
             if (QCamera.instance().isCaptureCompleted()) {
                 if (QCamera.instance().isZSLMode()) {
-                    setCameraState(1);
+                    setCameraState(IDLE);
                     preparePreviewCallback();
                 } else if (ApiHelper.CAN_START_PREVIEW_IN_JPEG_CALLBACK) {
                     setupPreview();
@@ -2086,7 +2086,7 @@ OnModuleMenuVisibleListener{
         mHandler.removeMessages(AUTO_FOCUS);
         if(mCameraDevice != null) {
             mCameraDevice.cancelAutoFocus();
-            setCameraState(1);
+            setCameraState(IDLE);
         }
     }
 
@@ -2443,7 +2443,7 @@ OnModuleMenuVisibleListener{
      */
     protected void updateFlashBeforeCapture() {
         String flashMode;
-        if (mCameraDevice == null || (mCameraState == 3 || mCameraState == 4)) {
+        if (mCameraDevice == null || (mCameraState == SNAPSHOT_IN_PROGRESS || mCameraState == SWITCHING_CAMERA)) {
             return;
         }
 
@@ -2805,7 +2805,7 @@ OnModuleMenuVisibleListener{
         	mCameraDevice.setPreviewDisplayAsync(holder);
             // The preview is only set up here when the state is 0. In other states the surface is
             // attached but setup is left alone.
-            if (mCameraState == 0) {
+            if (mCameraState == PREVIEW_STOPPED) {
                 setupPreview();
             }
         }
@@ -2860,15 +2860,15 @@ OnModuleMenuVisibleListener{
 		// States 0, 3 and 4 turn preview gestures off. States 1 and 2 turn them on, except while a
 		// delayed capture is counting down.
 		switch (state) {
-		case 0:
-		case 3:
-		case 4:
+		case PREVIEW_STOPPED:
+		case SNAPSHOT_IN_PROGRESS:
+		case SWITCHING_CAMERA:
 			if (mGestures != null) {
 				mGestures.setEnabled(false);
 			}
 			break;
-		case 1:
-		case 2:
+		case IDLE:
+		case FOCUSING:
 			if(mGestures!=null){
 				if(!mDelayCapture.isDelayCapturing()){
 					mGestures.setEnabled(true);
@@ -2927,10 +2927,10 @@ OnModuleMenuVisibleListener{
 	protected boolean isCameraIdle() {
 		// State 1 always counts as idle. Any other state counts only once focus has completed, and
 		// never in states 3 or 4.
-		return (mCameraState == 1) 
+		return (mCameraState == IDLE) 
 				|| ((mFocusManager != null) && mFocusManager.isFocusCompleted() 
-						&& mCameraState != 4
-						&& mCameraState != 3);
+						&& mCameraState != SWITCHING_CAMERA
+						&& mCameraState != SNAPSHOT_IN_PROGRESS);
 	}
 
 
@@ -3892,15 +3892,15 @@ OnModuleMenuVisibleListener{
         // Only one switch may run at a time. The guard rejects the click while paused, while a
         // switch id is pending, in state 4, or while a startup thread exists.
         if(!mPaused && mPendingSwitchCameraId == -1 &&
-                mCameraState != 4
+                mCameraState != SWITCHING_CAMERA
                 && mCameraStartUpThread == null) {
             // Autofocus is only cancelled when it is in progress (state 2).
-            if(mCameraState == 2){
+            if(mCameraState == FOCUSING){
                 mFocusManager.cancelAutoFocus();
             }
             mFocusManager.clearFocusUI();
             // State 4 is set before the switch, so further clicks fail the guard above.
-            setCameraState(4);
+            setCameraState(SWITCHING_CAMERA);
 
             ListPreference pref = mPreferenceGroup.findPreference("pref_camera_id_key");
             if(pref != null) {
@@ -4574,8 +4574,8 @@ OnModuleMenuVisibleListener{
      */
     protected void touchOperationTapUp(View r, int x, int y) {
         boolean snapped = false;
-        if (!mPaused && mCameraDevice != null && mFirstTimeInitialized && mCameraState != 3
-                && mCameraState != 4 && mCameraState != 0) {
+        if (!mPaused && mCameraDevice != null && mFirstTimeInitialized && mCameraState != SNAPSHOT_IN_PROGRESS
+                && mCameraState != SWITCHING_CAMERA && mCameraState != PREVIEW_STOPPED) {
             // On this model, a tap is dropped while the focus renderer is in state 1.
             if (mFocusRenderer != null && "SM_N900".equals(Models.getModel())
                         && mFocusRenderer.getState() == 1)
@@ -4787,7 +4787,7 @@ OnModuleMenuVisibleListener{
 
             // In state 2, a running autofocus is cancelled unless the key is used for snapping or
             // a delay capture or anti-vibration is in progress.
-            if (mCameraState == 2
+            if (mCameraState == FOCUSING
                     && !mDelayCapture.isDelayCapturing()
                     && !mAntiVibrating
                     && !"snap".equals(volumeHandleMode)) {
@@ -4796,7 +4796,7 @@ OnModuleMenuVisibleListener{
 
             // volume keys used for zoom
             if ("focus".equals(volumeHandleMode)) {
-                if (mCameraState == 1) {
+                if (mCameraState == IDLE) {
                     // Before ICS, zoom is skipped while recording.
                     if (!VideoCompatible.isICS() && mMediaRecorderRecording) {
                         return true;
@@ -5498,8 +5498,8 @@ OnModuleMenuVisibleListener{
                @Override
                @SuppressLint("NewApi")
        		public void run() {
-               		if (mPaused || mCameraDevice == null || !mFirstTimeInitialized || mCameraState == 3
-               				|| mCameraState == 4 || mCameraState == 0) {
+               		if (mPaused || mCameraDevice == null || !mFirstTimeInitialized || mCameraState == SNAPSHOT_IN_PROGRESS
+               				|| mCameraState == SWITCHING_CAMERA || mCameraState == PREVIEW_STOPPED) {
                			return;
                		}
 
@@ -5857,7 +5857,7 @@ OnModuleMenuVisibleListener{
                 case START_PREVIEW_DONE:
                     // Start-up has finished, so the thread reference is dropped.
                     mCameraStartUpThread = null;
-                    setCameraState(1);
+                    setCameraState(IDLE);
                     if(mCameraDevice!=null) {
                         mCameraDevice.setPreviewDisplayAsync(mCameraSurfaceHolder);
                     }
@@ -5912,7 +5912,7 @@ OnModuleMenuVisibleListener{
                         mCameraDevice.autoFocus(mAutoFocusCallback);
                         // State 2 is set only after autoFocus is issued, so a null device leaves
                         // the state unchanged.
-                        setCameraState(2);
+                        setCameraState(FOCUSING);
                     }
                     break;
                 }

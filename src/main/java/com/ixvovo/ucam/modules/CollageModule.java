@@ -129,7 +129,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 		// If the user wants to do a snapshot while the previous one is still
 		// in progress, remember the request and do it when we finish the
 		// previous snapshot.
-		if (!mIsImageCaptureIntent && (mFocusManager.isFocusingSnapOnFinish() || mCameraState == 3)) {
+		if (!mIsImageCaptureIntent && (mFocusManager.isFocusingSnapOnFinish() || mCameraState == SNAPSHOT_IN_PROGRESS)) {
 			mSnapshotOnIdle = true;
 		} else {
 			mSnapshotOnIdle = false;
@@ -212,7 +212,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 	private boolean canUIPressed() {
 		// The UI ignores presses while the camera is in states 0, 3 or 4; state 3 is also treated
 		// as a capture still in progress in onShutterButtonClick.
-		return (mCameraState != 3 && mCameraState != 0 && mCameraState != 4);
+		return (mCameraState != SNAPSHOT_IN_PROGRESS && mCameraState != PREVIEW_STOPPED && mCameraState != SWITCHING_CAMERA);
 	}
 
 	@Override

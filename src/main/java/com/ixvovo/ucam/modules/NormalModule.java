@@ -431,8 +431,8 @@ public class NormalModule extends BaseModule implements CameraModule,
     public void onShutterButtonFocus(boolean pressed) {
         // Pre-focus on half-press is skipped in the paused, busy, delayed, ZSL and anti-vibrate
         // states, because those paths drive focus and capture themselves.
-        if (mPaused || collapseCameraControls() || mCameraState == 3
-                || mCameraState == 0 || mDelayCapture.isEnableDelayCapture()
+        if (mPaused || collapseCameraControls() || mCameraState == SNAPSHOT_IN_PROGRESS
+                || mCameraState == PREVIEW_STOPPED || mDelayCapture.isEnableDelayCapture()
                 || QCamera.instance().isZSLMode() || isAntiVibrateOn() || (pressed && !canTakePicture())) return;
         if (pressed){
             LogUtils.debug(TAG, "onShutterButtonFocus Down");
@@ -475,9 +475,9 @@ public class NormalModule extends BaseModule implements CameraModule,
             + ":preview:" + mIsStartPreviewDone);
         if (mPaused || collapseCameraControls())
             return;
-        if (mCameraState == 4) {
+        if (mCameraState == SWITCHING_CAMERA) {
             return;
-        } else if (mCameraState == 0) {
+        } else if (mCameraState == PREVIEW_STOPPED) {
             // When the camera is not ready (state 0), the press is remembered so a snapshot can
             // run once the camera becomes idle.
             mSnapshotOnIdle = true;
@@ -508,7 +508,7 @@ public class NormalModule extends BaseModule implements CameraModule,
             }
             onCloseEffectBtnView();
             RemoveEnableMessage();
-            if (mCameraState == 2) mFocusManager.cancelAutoFocus();
+            if (mCameraState == FOCUSING) mFocusManager.cancelAutoFocus();
             mFocusManager.clearFocusUI();
             // A second press during a countdown, or while the camera is busy, cancels the delayed
             // capture and returns the camera to idle (state 1).
@@ -517,7 +517,7 @@ public class NormalModule extends BaseModule implements CameraModule,
                 if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                 	mMagiclens.delayCaptureStop();
                 }
-                setCameraState(1);
+                setCameraState(IDLE);
                 return;
             } else {
                 // Will begin delay takepicture, so disable all button.
@@ -539,7 +539,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         if (isAntiVibrateOn()) {
             startVibrating();
         } else {
-            if (mIsImageCaptureIntent || (!mFocusManager.isFocusingSnapOnFinish() && mCameraState != 3)) {
+            if (mIsImageCaptureIntent || (!mFocusManager.isFocusingSnapOnFinish() && mCameraState != SNAPSHOT_IN_PROGRESS)) {
                 // With the magic lens on, mIsCapturing is not set here; capture goes through the
                 // lens path instead.
                 if(mMagiclens == null || !mMagiclens.isMagiclenEnable()) {
@@ -1229,7 +1229,7 @@ public class NormalModule extends BaseModule implements CameraModule,
 	  if(mMagiclens != null && mMagiclens.isMagiclenEnable()) {
 	    // Preview frames reach the magic lens only in camera states 1 and 2. The buffer is
 	    // re-queued in every case, so buffered callbacks do not stall.
-	    if(mCameraState == 1 || mCameraState == 2) {
+	    if(mCameraState == IDLE || mCameraState == FOCUSING) {
 	      mMagiclens.setPreviewData(data, mBitPerPixels); 
 	    }
         addPreviewBuffer();
@@ -1316,7 +1316,7 @@ public class NormalModule extends BaseModule implements CameraModule,
                 if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                 	mMagiclens.delayCaptureStop();
                 }
-                setCameraState(1);
+                setCameraState(IDLE);
             }
         }
         // The bitmap is recycled after conversion, so the caller must not reuse it. The torch

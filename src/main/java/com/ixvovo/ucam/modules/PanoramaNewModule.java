@@ -1057,7 +1057,7 @@ public class PanoramaNewModule extends BaseModule implements CameraModule, Camer
             return true;
         }
         // A running autofocus is cancelled before the key is used for zoom, except in snap mode.
-        if (mCameraState == 2 && !mDelayCapture.isDelayCapturing()
+        if (mCameraState == FOCUSING && !mDelayCapture.isDelayCapturing()
                 && !mAntiVibrating && !"snap".equals(volumekey)) {
             mFocusManager.cancelAutoFocus();
         }
@@ -1065,7 +1065,7 @@ public class PanoramaNewModule extends BaseModule implements CameraModule, Camer
             if (mGestures != null && mGestures.isEmptyZoom()) {
                 return true;
             }
-            if (mCameraState != 1) {
+            if (mCameraState != IDLE) {
                 return true;
             }
             if (!VideoCompatible.isICS() && mMediaRecorderRecording) {

@@ -98,7 +98,7 @@ public class QCamPipModule extends NormalModule {
 	public void onResumeAfterSuper() {
 		// The parameters are reapplied only when the camera is idle and no start-up thread is
 		// running, since init already sets them on first start.
-		if(mCameraState == 0 && mCameraStartUpThread == null){
+		if(mCameraState == PREVIEW_STOPPED && mCameraStartUpThread == null){
 			setQCamPipParameters();
 		}
 		super.onResumeAfterSuper();

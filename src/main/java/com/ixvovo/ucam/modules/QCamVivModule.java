@@ -51,7 +51,7 @@ public class QCamVivModule extends VideoModule {
     {
         // State 0 with no startup thread running means the camera is reopened here, so the PiP
         // parameters are applied again first.
-        if (mCameraState == 0 && mCameraStartUpThread == null)
+        if (mCameraState == PREVIEW_STOPPED && mCameraStartUpThread == null)
             setQCamPipParameters();
         super.onResumeAfterSuper();
     }

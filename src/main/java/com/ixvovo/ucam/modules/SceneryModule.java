@@ -188,8 +188,8 @@ public class SceneryModule extends BaseModule implements CameraModule,
         // A half-press is ignored while paused, while controls are collapsing, in certain camera
         // states, during delayed capture or anti-vibrate, or when a picture cannot be taken.
         if (mPaused || collapseCameraControls()
-                || (mCameraState == 3)
-                || (mCameraState == 0)
+                || (mCameraState == SNAPSHOT_IN_PROGRESS)
+                || (mCameraState == PREVIEW_STOPPED)
                 || mDelayCapture.isEnableDelayCapture()
                 || isAntiVibrateOn() || (pressed && !canTakePicture())) {
             return;
@@ -208,8 +208,8 @@ public class SceneryModule extends BaseModule implements CameraModule,
         // A click is dropped while paused, in certain camera states, while a picture is being
         // saved, or within 500 ms of the previous click. This debounce prevents double captures.
         if (mPaused || collapseCameraControls()
-                || (mCameraState == 4)
-                || (mCameraState == 0) || mIsScenerySaving
+                || (mCameraState == SWITCHING_CAMERA)
+                || (mCameraState == PREVIEW_STOPPED) || mIsScenerySaving
                 || (System.currentTimeMillis() - mLastClickTime < 500)) {
             return;
         }
@@ -231,7 +231,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
             }
             RemoveEnableMessage();
             // An autofocus in progress is cancelled before the countdown starts or stops.
-            if (mCameraState == 2) {
+            if (mCameraState == FOCUSING) {
                 mFocusManager.cancelAutoFocus();
             }
             mFocusManager.clearFocusUI(); // clear Focus UI when press shutter
@@ -254,7 +254,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
                     mMagiclens.delayCaptureStop();
                 }
 
-                setCameraState(1);
+                setCameraState(IDLE);
             }
         }
 
@@ -268,7 +268,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
         // snap until the camera is idle.
         if (mIsImageCaptureIntent
             || (!mFocusManager.isFocusingSnapOnFinish()
-            && (mCameraState != 3))) {
+            && (mCameraState != SNAPSHOT_IN_PROGRESS))) {
         	mSnapshotOnIdle = false;
             updateFlashBeforeCapture();
             mFocusManager.doSnap(); // takePicture
