@@ -917,24 +917,24 @@ private class PreviewDetectThread extends Thread {
 			 isArcSetting=false;
 			 if(action==MotionEvent.ACTION_DOWN){
 				 setDynamicFocusOff();
-				 // Message 6 starts continuous shooting after a hold. The delay is shorter with
+				 // BUTST_START_CAPTURE starts continuous shooting after a hold. The delay is shorter with
 				 // burst mode on, and one model gets 1000 ms.
 				 if(!mBurstMode && checkStorage() && !isSnapFromCameraInteface()){
 					 Log.d("Brout Text", "action down: "+mBurstMode);
 					 if(isBroutModeOn){
 						 if("SAMSUNG_SM_G920A".equals(Models.getModel())){
-							 mNormalHandler.sendEmptyMessageDelayed(6, 1000);
+							 mNormalHandler.sendEmptyMessageDelayed(BUTST_START_CAPTURE, 1000);
 						 }else{
-							 mNormalHandler.sendEmptyMessageDelayed(6, 200);
+							 mNormalHandler.sendEmptyMessageDelayed(BUTST_START_CAPTURE, 200);
 						 }
 					 }else{
-						 mNormalHandler.sendEmptyMessageDelayed(6, 2000);
+						 mNormalHandler.sendEmptyMessageDelayed(BUTST_START_CAPTURE, 2000);
 					 }
 				 }
 			}else if(action==MotionEvent.ACTION_UP || action==MotionEvent.ACTION_POINTER_UP || action ==MotionEvent.ACTION_CANCEL ){
 				Log.d("Brout Text", "action up: "+mBurstMode);
 				if(!mBurstMode && isBroutModeOn){
-	                mNormalHandler.removeMessages(6);  
+	                mNormalHandler.removeMessages(BUTST_START_CAPTURE);  
 	            }else{
 	            	// Releasing during an active burst (status 2) moves it to decode (status 3).
 	            	// The shutter is disabled until the burst finishes.
@@ -947,7 +947,7 @@ private class PreviewDetectThread extends Thread {
 	            			 mBurstFinished = true;
 	            		}
 		            }else if(!mBurstMode){
-		            	mNormalHandler.removeMessages(6);  
+		            	mNormalHandler.removeMessages(BUTST_START_CAPTURE);  
 		            }
 	            
 	            }

@@ -546,7 +546,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
 
         if (mCameraModule != null && mCameraModule.getHandler() != null) {
             Message msg = mCameraModule.getHandler()
-                    .obtainMessage(3, newstatus, 0, null);
+                    .obtainMessage(NormalModule.BURST_CHANGE_STATUS, newstatus, 0, null);
             mCameraModule.getHandler().sendMessage(msg);
         }
 
@@ -648,7 +648,7 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                         // after i = 0 this is 29.
                         Message msg = mCameraModule
                                 .getHandler()
-                                .obtainMessage(4,
+                                .obtainMessage(NormalModule.BURST_UPDATE_SEEKBAR,
                                         mSaveYUVNumber - i - 1, 0, null);
                         mCameraModule.getHandler().sendMessage(msg);
                     }
@@ -680,15 +680,15 @@ public class Burst implements ImageProcessJni.CallBackJNI {
                     String filePathName = mSaveDir + "/" + fileName + ".jpg";
                     Bitmap bitmap_sample = ThumbnailUtils.createImageThumbnail(filePathName, 3);
                     mCameraModule.getHandler()
-                    .obtainMessage(5, Pair.create(uri, bitmap_sample))
+                    .obtainMessage(NormalModule.BURST_UPDATE_THUMBNAIL, Pair.create(uri, bitmap_sample))
                     .sendToTarget();
                     StorageUtils.setImageDirectory(mSaveDir);
                 }
                 
                 Log.d("Brout Text", "beginSaveJpg: run start3");
-                // Message 8 is sent and the status moves to POSTVIEW whether or not every file was
+                // BURST_SAVE_FINISH is sent and the status moves to POSTVIEW whether or not every file was
                 // added.
-                mCameraModule.getHandler().sendEmptyMessage(8);
+                mCameraModule.getHandler().sendEmptyMessage(NormalModule.BURST_SAVE_FINISH);
                 mSaveJpgThread = null;
                 if (mInterruptSaveJpgWorker != null) {
                     mInterruptSaveJpgWorker.countDown();

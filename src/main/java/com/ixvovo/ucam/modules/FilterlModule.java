@@ -185,7 +185,7 @@ public class FilterlModule  extends NormalModule {
         	 hideTopBarView();
         	//ArcTopSettings can not be open twice
  			if(!isArcSetting && !mActivity.mArcTopSettings.isShown()){
-	        				mNormalHandler.sendEmptyMessageDelayed(12, 400L);
+	        				mNormalHandler.sendEmptyMessageDelayed(REFLUSH_SETTING_VIEW, 400L);
 	        				isArcSetting = true;
 	        			}else{
 	        				isArcSetting = false;
