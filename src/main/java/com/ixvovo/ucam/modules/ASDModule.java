@@ -298,14 +298,14 @@ public class ASDModule extends NormalModule {
     	// Status 2 is the active burst, where each frame is processed and its buffer re-queued.
     	// Status 3 drops frames while the burst is decoded.
     	if (isBurstCapturing()) {
-	        if (mBurst != null && mBurst.mStatus == 2) {
+	        if (mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
 	        	if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
 	        		mBurst.burstModeProcess(data);
 					mMagiclens.setPreviewData(data, mBitPerPixels);
 		        } else
 		        	mBurst.burstModeProcess(data);
 	            addPreviewBuffer();
-		    } else if (mBurst != null && mBurst.mStatus == 3) {
+		    } else if (mBurst != null && mBurst.mStatus == Burst.STATE_SAVE) {
 		    	// when doing burst decode
 		    }
         } else {
@@ -939,8 +939,8 @@ private class PreviewDetectThread extends Thread {
 	            	// Releasing during an active burst (status 2) moves it to decode (status 3).
 	            	// The shutter is disabled until the burst finishes.
 	            	if(mBurstMode && !mBurstFinished  ){
-	            		 if(mBurst != null && mBurst.mStatus == 2){
-	            			 mBurst.changeStatusTo(3);
+	            		 if(mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE){
+	            			 mBurst.changeStatusTo(Burst.STATE_SAVE);
 	            			 if(mShutterButton != null){
 	            				 mShutterButton.setEnabled(false);
 	            			 }

@@ -176,10 +176,10 @@ public class NormalModule extends BaseModule implements CameraModule,
                 if (mDelayCapture != null && mDelayCapture.isDelayCapturing()) {
                     break;
                 }
-                Log.d("Brout Text", "handler: " + (mBurst != null) + (mBurst != null && mBurst.mStatus == 1));
+                Log.d("Brout Text", "handler: " + (mBurst != null) + (mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW));
                 // Burst starts only from status 1, so a message arriving while burst is already
                 // running or stopping does nothing.
-                if (mBurst != null && mBurst.mStatus == 1) {
+                if (mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW) {
                     if (mFocusManager != null) {
                         mFocusManager.clearFocusUI();
                     }
@@ -187,7 +187,7 @@ public class NormalModule extends BaseModule implements CameraModule,
                     mBurstFinished = false;
                     // Status 2 is the capturing state. onPreviewCallback feeds frames to the burst
                     // while it holds.
-                    mBurst.changeStatusTo(2);
+                    mBurst.changeStatusTo(Burst.STATE_CAPTURE);
                     setFlashTorch(true);
                     // A preview buffer is queued so that buffered preview callbacks keep arriving
                     // to feed the burst.
@@ -600,8 +600,8 @@ public class NormalModule extends BaseModule implements CameraModule,
                 // disables the shutter until saving finishes. Before burst starts, lifting simply
                 // cancels the pending start.
                 if (mBurstMode && !mBurstFinished && mBurst != null) {
-                    if (mBurst.mStatus == 2) {
-                        mBurst.changeStatusTo(3);
+                    if (mBurst.mStatus == Burst.STATE_CAPTURE) {
+                        mBurst.changeStatusTo(Burst.STATE_SAVE);
                         if(mShutterButton != null) {
                             mShutterButton.setEnabled(false);
                         }
@@ -1237,14 +1237,14 @@ public class NormalModule extends BaseModule implements CameraModule,
 	  
 	  // During burst (status 2), frames go either to the magic lens or to the burst processor. The
 	  // burst path re-queues its own buffer. Status 3 tells the magic lens to stop its burst.
-	  if (mBurst != null && mBurst.mStatus == 2) {
+	  if (mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
         if (isMagicMenuOn()) {
           mMagiclens.capture(Magiclens.CaptureMode.BURST);
         } else {
           mBurst.burstModeProcess(data);
           addPreviewBuffer();
         }
-      } else if (mBurst != null && mBurst.mStatus == 3) {
+      } else if (mBurst != null && mBurst.mStatus == Burst.STATE_SAVE) {
         if (isMagicMenuOn()) {
           mMagiclens.capture(Magiclens.CaptureMode.OFF);
         }
@@ -1296,9 +1296,9 @@ public class NormalModule extends BaseModule implements CameraModule,
         byte[] data = CommentUtils.transformBitmapToBuffer(bitmap);
         // A lens frame during burst is treated as a burst frame. It is saved as a single picture
         // only when no burst exists or burst is idle (status 1).
-        if(mBurst != null && mBurst.mStatus == 2) {
+        if(mBurst != null && mBurst.mStatus == Burst.STATE_CAPTURE) {
          mBurst.burstModeProcess(data);
-        } else if(mBurst == null || (mBurst != null && mBurst.mStatus == 1 )) {
+        } else if(mBurst == null || (mBurst != null && mBurst.mStatus == Burst.STATE_PREVIEW )) {
         	int orientation = mOrientation;
         	if ("OPSSON_IVO6600".equals(Models.getModel())){
         	    // This model gets its orientation rotated an extra 180 degrees, kept within
@@ -1342,13 +1342,13 @@ public class NormalModule extends BaseModule implements CameraModule,
 		}
 		// Back ends a burst in progress, returning it to status 1. While the save progress is
 		// shown, Back is consumed without a change.
-		if (mBurst.mStatus == 1) {
+		if (mBurst.mStatus == Burst.STATE_PREVIEW) {
 			return false;
 		}
 		if (mBurst.isProgressVisible()) {
 			return true;
 		}
-		mBurst.changeStatusTo(1);
+		mBurst.changeStatusTo(Burst.STATE_PREVIEW);
 		return true;
 	}
     
@@ -1374,8 +1374,8 @@ public class NormalModule extends BaseModule implements CameraModule,
 		}
 		// Burst and delayed capture are stopped before the base pause, so no capture runs after
 		// the camera is released.
-		if (mBurst.mStatus!= 1) {
-		    mBurst.changeStatusTo(1);
+		if (mBurst.mStatus!= Burst.STATE_PREVIEW) {
+		    mBurst.changeStatusTo(Burst.STATE_PREVIEW);
 		}
         if (mBurstMode) mBurstMode = false;
         mSensorManager.unRegisterSensor(SensorConst.SENSOR_REF_ALL);
@@ -1402,8 +1402,8 @@ public class NormalModule extends BaseModule implements CameraModule,
 		if (mDelayCapture != null && mDelayCapture.isDelayCapturing()) {
 			mDelayCapture.stopDelayCapture();
 		}
-		if (mBurst.mStatus != 1) {
-		    mBurst.changeStatusTo(1);
+		if (mBurst.mStatus != Burst.STATE_PREVIEW) {
+		    mBurst.changeStatusTo(Burst.STATE_PREVIEW);
 		}
 		if (mBurstMode) mBurstMode = false;
 		mNormalHandler.removeMessages(START_RECEIVE_PREVIEWDATA);
