@@ -173,8 +173,8 @@ public class SettingFolderDialog {
 				clear();
 			}
 		});
-		Button Btn_cereie = (Button)mDialog.findViewById(R.id.btn_cancel);
-		Btn_cereie.setOnClickListener(new View.OnClickListener() {		
+		Button btnCancel = (Button)mDialog.findViewById(R.id.btn_cancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
