@@ -108,19 +108,8 @@ public class CameraRulesTest {
 
     @Test
     public void aBurstWritesTheFilesItReports() throws Exception {
-        phone();
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).get();
-        File dir = new File(activity.getFilesDir(), "DCIM");
-        dir.mkdirs();
-        StorageUtils.setImageDirectory(dir.getPath());
         NormalModule module = new NormalModule();
-        module.mPreviewWidth = 32;
-        module.mPreviewHeight = 24;
-        module.mShutterSound = new ShutterSound(activity);
-        module.mContentResolver = activity.getContentResolver();
-        Burst burst = new Burst(activity, module);
-        burst.changeStatusTo(Burst.STATE_PREVIEW);
-        burst.changeStatusTo(Burst.STATE_CAPTURE);
+        Burst burst = capturing(module, 32, 24);
         for (int i = 0; i < 3; i++) {
             burst.burstModeProcess(new byte[32 * 24 * 3 / 2]);
         }
@@ -142,19 +131,7 @@ public class CameraRulesTest {
 
     @Test
     public void aBurstFasterThanItsWritingKeepsTheFramesItQueued() throws Exception {
-        phone();
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).get();
-        File dir = new File(activity.getFilesDir(), "DCIM");
-        dir.mkdirs();
-        StorageUtils.setImageDirectory(dir.getPath());
-        NormalModule module = new NormalModule();
-        module.mPreviewWidth = 320;
-        module.mPreviewHeight = 240;
-        module.mShutterSound = new ShutterSound(activity);
-        module.mContentResolver = activity.getContentResolver();
-        Burst burst = new Burst(activity, module);
-        burst.changeStatusTo(Burst.STATE_PREVIEW);
-        burst.changeStatusTo(Burst.STATE_CAPTURE);
+        Burst burst = capturing(new NormalModule(), 320, 240);
         // the ten frames of a burst come in faster than one is written; the tenth ends the capture
         for (int i = 0; i < 10; i++) {
             burst.burstModeProcess(new byte[320 * 240 * 3 / 2]);
@@ -165,6 +142,23 @@ public class CameraRulesTest {
         // the queue has 8 slots and keeps one free, so at most three frames may be dropped
         String[] files = new File(Burst.mSaveDir).list((d, name) -> name.matches(".*_0[0-9][0-9]\\.jpg"));
         assertTrue(files.length + " pictures", files.length >= 7);
+    }
+
+    /** A burst of the module, on the start's phone, taking frames of the given preview size. */
+    private static Burst capturing(NormalModule module, int width, int height) throws Exception {
+        phone();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).get();
+        File dir = new File(activity.getFilesDir(), "DCIM");
+        dir.mkdirs();
+        StorageUtils.setImageDirectory(dir.getPath());
+        module.mPreviewWidth = width;
+        module.mPreviewHeight = height;
+        module.mShutterSound = new ShutterSound(activity);
+        module.mContentResolver = activity.getContentResolver();
+        Burst burst = new Burst(activity, module);
+        burst.changeStatusTo(Burst.STATE_PREVIEW);
+        burst.changeStatusTo(Burst.STATE_CAPTURE);
+        return burst;
     }
 
     private static MotionEvent event(long time, int action, float... xy) {

@@ -42,6 +42,16 @@ import java.util.Random;
 @Config(shadows = {ShadowPhoneCamera.class, ShadowPhoneYuvImage.class, ShadowPhoneSurfaceView.class})
 public class PanoramaJobsTest {
 
+    /** A long strip of grey rows for the sweep to pass over, the same on every run. */
+    private static int[] world() {
+        Random random = new Random(3);
+        int[] world = new int[8000];
+        for (int i = 0; i < world.length; i++) {
+            world[i] = 30 + random.nextInt(200);
+        }
+        return world;
+    }
+
     @After
     public void leave() {
         CameraRun.close();
@@ -49,11 +59,7 @@ public class PanoramaJobsTest {
 
     @Test
     public void aSweepSavesOnePictureManyFramesWide() throws Exception {
-        Random random = new Random(3);
-        int[] world = new int[8000];
-        for (int i = 0; i < world.length; i++) {
-            world[i] = 30 + random.nextInt(200);
-        }
+        int[] world = world();
         // held upright, the sweep runs along the sensor's rows: each frame 30 rows on; a phone fast
         // enough for the sweep fills its next frame once the module has tracked the one before
         ShadowPhoneCamera.setScene((frame, w, h, n) -> {
@@ -137,11 +143,7 @@ public class PanoramaJobsTest {
                 .getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        Random random = new Random(3);
-        int[] world = new int[8000];
-        for (int i = 0; i < world.length; i++) {
-            world[i] = 30 + random.nextInt(200);
-        }
+        int[] world = world();
         ShadowPhoneCamera.setScene((frame, w, h, n) -> {
             tracked();
             if (n == 8) { // held upright so far, now turned on its side (orientation 270)
