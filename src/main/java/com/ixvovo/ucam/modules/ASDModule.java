@@ -91,7 +91,7 @@ public class ASDModule extends NormalModule {
     
     private RotateImageView mShowTypeFrameLayout;
     ASDModule() {
-          super(37);
+          super(MODULE_ASD);
     }
   
         @Override

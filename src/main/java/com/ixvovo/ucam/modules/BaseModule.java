@@ -417,7 +417,7 @@ OnModuleMenuVisibleListener{
     private final class ShutterCallback implements Camera.ShutterCallback {
         @Override
         public void onShutter() {
-        	if (mModuleId != 1 && mModuleId != 16 && mModuleId == 4) {
+        	if (mModuleId != MODULE_NORMAL && mModuleId != MODULE_VIDEO && mModuleId == MODULE_SCENERY) {
         	}
         	// The normal shutter sound plays on every shutter event, whatever the module id.
         	mShutterSound.playNormal();
@@ -918,7 +918,7 @@ OnModuleMenuVisibleListener{
     private void setFaceDetect() {
         // Only module 1 reads the face settings; other modules leave the detection flags as they
         // are.
-        if (mModuleId == 1) {
+        if (mModuleId == MODULE_NORMAL) {
             String mSmileDetect = mPreferences.getString("sf_pref_face_detect_smile", "off");
             String mBlinkDetect = mPreferences.getString("sf_pref_face_detect_blink", "off");
             String mFaceFocusDetect = mPreferences.getString("sf_pref_camera_face_detect_key", "off");
@@ -1090,7 +1090,7 @@ OnModuleMenuVisibleListener{
         else{
             // Modules 19 and 35 skip the view check. Other modules finish the activity if the
             // shutter, frame layout or preview surface is missing.
-            if(mModuleId!=19&&mModuleId!=35){
+            if(mModuleId!=MODULE_REVISE_ORIENTATION&&mModuleId!=MODULE_QRCODE){
                 if (mShutterButton == null || mPreviewFrameLayout == null || mPreviewSurfaceView == null) {
                     mActivity.finish();
                     return;
@@ -1391,7 +1391,7 @@ OnModuleMenuVisibleListener{
 
         // In modules 1 and 16, second-finger down and up inside the bottom bar are swallowed
         // unless a burst is running. Raw coordinates are rounded up, e.g. 10.2 becomes 11.
-        if ((mModuleId == 1 || mModuleId == 16)
+        if ((mModuleId == MODULE_NORMAL || mModuleId == MODULE_VIDEO)
                 && !isBurstCapturing() && mBottomBarRect.contains((int) Math.ceil(m.getRawX()), (int) Math.ceil(m.getRawY()))) {
             int actionCode = m.getActionMasked();
             if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
@@ -1790,36 +1790,36 @@ OnModuleMenuVisibleListener{
         readStorageDirectory();
         // The URI is prepared with the unrotated size; savePicture prepares any later ones with
         // oriented sizes. Module 17 never prepares a URI here.
-        if (mImageNamer != null && size != null && mActivity.moduleId != 17) {
+        if (mImageNamer != null && size != null && mActivity.moduleId != MODULE_CAMERA_INTERFACE) {
             mImageNamer.prepareUri(mContentResolver, now, size.width, size.height, mJpegRotation);
         }
         setCameraState(SNAPSHOT_IN_PROGRESS);
         
         // add for statistics
         int modeid = getId();
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             StatApi.onEvent(getContext(), "modecapture_event", "normal_interface_modecapture_p");
         } else {
             switch (modeid) {
-                case 1:
+                case MODULE_NORMAL:
                     StatApi.onEvent(getContext(), "modecapture_event", "normal_modecapture_p");
                     break;
-                case 4:
+                case MODULE_SCENERY:
                     StatApi.onEvent(getContext(), "modecapture_event", "scene_modelcapture_p");
                     break;
-                case 5:
+                case MODULE_COLLAGE:
                     StatApi.onEvent(getContext(), "modecapture_event", "collage_modelcapture_p");
                     break;
-                case 32:
+                case MODULE_FILTER:
                     StatApi.onEvent(getContext(), "modecapture_event", "portrait_modecapture_p");
                     break;
-                case 33:
+                case MODULE_FOOD:
                     StatApi.onEvent(getContext(), "modecapture_event", "food_modecapturet_p");
                     break;
-                case 36:
+                case MODULE_GAOXIAO:
                     StatApi.onEvent(getContext(), "modecapture_event", "gaoxiao_modecapturet_p");
                     break;
-                case 37:
+                case MODULE_ASD:
                     StatApi.onEvent(getContext(), "modecapture_event", "asd_modecapturet_p");
                     break;
                 default:
@@ -1876,7 +1876,7 @@ OnModuleMenuVisibleListener{
 
             // For this model in module 1 without magic lens, the orientation written comes from
             // the device angle rather than from the JPEG EXIF.
-            if ("M040".equals(Models.getModel()) && mModuleId == 1) {
+            if ("M040".equals(Models.getModel()) && mModuleId == MODULE_NORMAL) {
                 if (mMagiclens != null && mMagiclens.isMagiclenEnable()) {
                     // do nothing
                 } else {
@@ -1888,7 +1888,7 @@ OnModuleMenuVisibleListener{
                     orientedWidth, orientedHeight, orientation, mCameraId, mActivity.moduleId);
             // While QCamera reports the capture as not completed, a URI is prepared at once for
             // the next image, reusing this image's date and oriented size.
-            if (!QCamera.instance().isCaptureCompleted() && mActivity.moduleId != 17) {
+            if (!QCamera.instance().isCaptureCompleted() && mActivity.moduleId != MODULE_CAMERA_INTERFACE) {
                 mImageNamer.prepareUri(mContentResolver, date, orientedWidth, orientedHeight,
                         mJpegRotation);
             }
@@ -1896,7 +1896,7 @@ OnModuleMenuVisibleListener{
             mActivity.updateStorageSpaceAndHint();
             // Statistics differ by module: only 1 and 32 report the selected filter name, and 32
             // also treats "Null" as no filter.
-            if (getId() == 1) {
+            if (getId() == MODULE_NORMAL) {
                 Map<String, String> mPhotoParamMap = new HashMap<String, String>();
                 Map<String, String> mPhotoParamMap1 = new HashMap<String, String>();
                 if (isFrontCamera()) {
@@ -1918,7 +1918,7 @@ OnModuleMenuVisibleListener{
                 }
                 StatApi.CY_onEvent(mActivity, "Btn_paizhao1", mPhotoParamMap);
                 StatApi.CY_onEvent(mActivity, "Btn_paizhao", mPhotoParamMap);
-            } else if (getId() == 5) {
+            } else if (getId() == MODULE_COLLAGE) {
                 Map<String, String> mPhotoParamMap = new HashMap<String, String>();
                 Map<String, String> mPhotoParamMap1 = new HashMap<String, String>();
                 if (isFrontCamera()) {
@@ -1936,7 +1936,7 @@ OnModuleMenuVisibleListener{
                 mPhotoParamMap.put("klvjing", "0");
                 StatApi.CY_onEvent(mActivity, "Btn_paizhao2", mPhotoParamMap);
                 StatApi.CY_onEvent(mActivity, "Btn_paizhao", mPhotoParamMap);
-            } else if (getId() == 32) {
+            } else if (getId() == MODULE_FILTER) {
                 Map<String, String> mPhotoParamMap = new HashMap<String, String>();
                 Map<String, String> mPhotoParamMap1 = new HashMap<String, String>();
                 if (isFrontCamera()) {
@@ -1963,11 +1963,11 @@ OnModuleMenuVisibleListener{
             StatApi.onEvent(mActivity, "capturepage_event", "capture_capturepage_p");
 
             if (AppConfig.getInstance().mMagicSelectName != null) {
-                if (getId() == 1) {
+                if (getId() == MODULE_NORMAL) {
                     StatApi.onEvent(mActivity, "realfiltercapture_event", AppConfig
                             .getInstance().mMagicSelectName);
                 }
-                if (getId() == 32) {
+                if (getId() == MODULE_FILTER) {
                     StatApi.onEvent(mActivity, "beautyfiltercapture_event", AppConfig
                             .getInstance().mMagicSelectName);
                 }
@@ -2727,7 +2727,7 @@ OnModuleMenuVisibleListener{
 				previewSize = new ResolutionSize(1280,960);
 			}
 			if("KFTT".equals(Models.getModel())){
-				if(getId()!=4){
+				if(getId()!=MODULE_SCENERY){
 					if(mPictureWidth==160 && mPictureHeight==120){
 						previewSize = new ResolutionSize(176,144);
 					}else if(mPictureWidth==320 && mPictureHeight == 240){
@@ -3185,7 +3185,7 @@ OnModuleMenuVisibleListener{
         ResolutionSize previewSize = PreviewSize.instance(mCameraId).get(mParameters);
 
         //红米Note1LTETD在该模式下固定使用960x720的预览尺寸
-        if(mModuleId == 4 && Models.getModel().equals("HM_NOTE_1LTETD")) {
+        if(mModuleId == MODULE_SCENERY && Models.getModel().equals("HM_NOTE_1LTETD")) {
             previewSize = new  ResolutionSize(960, 720);
         }
 
@@ -3497,7 +3497,7 @@ OnModuleMenuVisibleListener{
                 }
                 break;
             case R.id.btn_advance_settings:
-                if(this.getId() == 3) {
+                if(this.getId() == MODULE_PANORAMA) {
                     StatApi.onEvent(mActivity, "capturepage_event", "setting_capturepage_p");
                 }
                 StatApi.CY_onEvent(mActivity, "Btn_chilun1");
@@ -3859,7 +3859,7 @@ OnModuleMenuVisibleListener{
 	                    	
 	                    	// Modules with id 32 or 36 only post message 25. Other modules apply
 	                    	// the new picture size right away.
-	                    	if(getId() == 32 || getId() == 36){
+	                    	if(getId() == MODULE_FILTER || getId() == MODULE_GAOXIAO){
 	                    		mHandler.sendEmptyMessage(RESUME_CAMERAACT);	                    		
 	                    	} else {                    	
 		                    	// Top icons are disabled before the reload, so they can't be used
@@ -4061,7 +4061,7 @@ OnModuleMenuVisibleListener{
 	            muteNotic.setEnabled(true);
 	        } else if (key[i].equals("sf_pref_camera_touch_takingpicture_key")) {
 	        	touchCapture.setEnabled(true);
-	        } else if (key[i].equals("sf_pref_camera_broutcapture_key") && mActivity.moduleId != 17) {
+	        } else if (key[i].equals("sf_pref_camera_broutcapture_key") && mActivity.moduleId != MODULE_CAMERA_INTERFACE) {
 	        	continuouShooting.setEnabled(true);
 	        } else if (key[i].equals("sf_pref_camera_delaycapture_key")) {
 	            timer.setEnabled(true);
@@ -4547,7 +4547,7 @@ OnModuleMenuVisibleListener{
             intent.putExtra("extra_from_inner", true);
             intent.putExtra("ImageFileName", filepath);
             // Only module id 25 adds the entry_uphoto_module extra.
-            if (mModuleId == 25) {
+            if (mModuleId == MODULE_IDPHOTO) {
                 intent.putExtra("entry_uphoto_module", 20);
             }
             mActivity.startActivity(intent);
@@ -4655,12 +4655,12 @@ OnModuleMenuVisibleListener{
 
             // The angles built below are not reduced modulo 360, so values such as 270 + 270 reach
             // rotateAndMirror as they are.
-            if (mActivity.moduleId == 17) {
-                if (getId() == 33
+            if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
+                if (getId() == MODULE_FOOD
                         && !isFrontCamera()) {
                     rotated = BitmapUtils.rotateAndMirror(source, mOrientation + rotation, isFrontCamera());
                 } else {
-                    if (getId() == 4) {
+                    if (getId() == MODULE_SCENERY) {
                         if (!isFrontCamera()) {
                             // An unknown orientation (-1) matches no case and falls through to the
                             // general rotation below.
@@ -5173,7 +5173,7 @@ OnModuleMenuVisibleListener{
 		                // OutOfMemoryError, are swallowed, so the request is still stored with
 		                // whatever fields had already been reassigned.
 		                try {
-							if (r.moduleid != 40) {
+							if (r.moduleid != MODULE_BEAUTY) {
 			                    Bitmap bmp = BitmapUtil.getBitmap(r.data, 1600, 1600, false);
 			                    bmp = BitmapUtil.MirrorConvert(bmp, r.orientation, true);
 			                    r.data = BitmapUtil.SaveBitmapToMemory(bmp, Bitmap.CompressFormat.JPEG);
@@ -5222,7 +5222,7 @@ OnModuleMenuVisibleListener{
                 notifyAll(); // Tell saver thread there is new work to do.
                 /* Only for InterFace: the caller waits until the saver thread
                    has produced the data */
-                if(r.moduleid == 17){
+                if(r.moduleid == MODULE_CAMERA_INTERFACE){
                 	if (mCameraInterFaceData == null) {
                 		try {
                 			this.wait(); 
@@ -5258,7 +5258,7 @@ OnModuleMenuVisibleListener{
                 if (r != null) {
                     // Module 17 requests are not stored. Their result is handed to the blocked
                     // addImage caller through mCameraInterFaceData.
-                    if (r.moduleid == 17) {
+                    if (r.moduleid == MODULE_CAMERA_INTERFACE) {
                     	processImage(r);
                     	
                     	// Rotate the pixels so the returned data needs no orientation tag
@@ -5663,8 +5663,8 @@ OnModuleMenuVisibleListener{
         public void run() {
             BaseImage image = null;
             // Modules 16 and 8 show the last video rather than the last image.
-            if (mModuleId == 16 ||
-                    mModuleId == 8) {
+            if (mModuleId == MODULE_VIDEO ||
+                    mModuleId == MODULE_QCAM_VIV) {
                 image = mImageManager.getLastVideo(mActivity,
                         mContentResolver, StorageUtils.getImageBucketId());
             } else {
@@ -5946,8 +5946,8 @@ OnModuleMenuVisibleListener{
                         // Cleared right after takePicture is issued. JpegPictureCallback clears it
                         // again once the data arrives.
                         mIsCapturing = false;
-                        if (mShutterSound.isMute() && mModuleId != 1
-                                && mModuleId != 16 && mModuleId == 4) {
+                        if (mShutterSound.isMute() && mModuleId != MODULE_NORMAL
+                                && mModuleId != MODULE_VIDEO && mModuleId == MODULE_SCENERY) {
                         }
                     }
                     break;

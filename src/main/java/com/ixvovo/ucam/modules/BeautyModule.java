@@ -12,7 +12,7 @@ public class BeautyModule extends NormalModule implements SeekBar.OnSeekBarChang
 
 	BeautyModule() {
 		// module id of the beauty mode
-		super(40);
+		super(MODULE_BEAUTY);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 	private Animation mFadeOutFromBottom = null;
 
 	protected CollageModule() {
-		super(5);
+		super(MODULE_COLLAGE);
 	}
 
 	@Override
@@ -183,11 +183,11 @@ public class CollageModule extends BaseModule implements CollageMenuAdapter.Thum
 			if (null != mActivity) {
 				mActivity.setPczSwitchAlter(!is4x3);
 			}
-			if (getId() == 32 || getId() == 36) {
+			if (getId() == MODULE_FILTER || getId() == MODULE_GAOXIAO) {
 				mHandler.sendEmptyMessage(RESUME_CAMERAACT);
 			} else {
 				if (isMagicMenuOn()) {
-					if (getId() == 1) {
+					if (getId() == MODULE_NORMAL) {
 						hideEffectFilterView();
 					}
 				}

@@ -38,7 +38,7 @@ public class FilterlModule  extends NormalModule {
 	FilterlModule() {
     	// 32 is this module's id, and hidePostCaptureAlert and showPostCaptureAlert compare
     	// against it.
-    	super(32);
+    	super(MODULE_FILTER);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FilterlModule  extends NormalModule {
         mBottomBar = mRootView.findViewById(R.id.bottom_bar);
         // Module id 17 also needs the review frame and retake/save controls. The thumbnail is
         // disabled and dimmed, so it cannot be opened from this screen.
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             mActivity.setmNeedGestureDetector(false);
             // The stub exists only until its first inflate. After that the already inflated review
             // view is looked up by its own id.
@@ -356,7 +356,7 @@ public class FilterlModule  extends NormalModule {
         UiUtils.fadeIn(mBottomBar);
         // The lens menu is restored only for the plain filter module (id 32) and only if the user
         // had the panel open before capture.
-        if(getId() == 32 && mMagiclens != null && mMagiclens.isMagiclenEnable()) {
+        if(getId() == MODULE_FILTER && mMagiclens != null && mMagiclens.isMagiclenEnable()) {
             if(mBooleanShowEffect) {
             	mMagiclens.ShowOrHideLayout(true, false);
             }
@@ -380,7 +380,7 @@ public class FilterlModule  extends NormalModule {
         UiUtils.fadeOut(mBottomBar);
         // The lens layout is hidden while the captured frame is reviewed, so it does not overlap
         // the review bar.
-        if(getId() == 32 && mMagiclens != null && mMagiclens.isMagiclenEnable()) {
+        if(getId() == MODULE_FILTER && mMagiclens != null && mMagiclens.isMagiclenEnable()) {
         	mMagiclens.ShowOrHideLayout(false, false);
         }
     }

@@ -64,7 +64,7 @@ public class FoodModule extends NormalModule {
 	FoodModule() {
 		// Module id 33; hidePostCaptureAlert and showPostCaptureAlert test getId() against this
 		// same value.
-		super(33);
+		super(MODULE_FOOD);
 	}
 
 	@Override
@@ -528,7 +528,7 @@ public class FoodModule extends NormalModule {
 		UiUtils.fadeOut(mReviewBar);
 		UiUtils.fadeIn(mBottomBar);
 		// The overlay and swiping are restored only when this instance has the food module id.
-		if (getId() == 33) {
+		if (getId() == MODULE_FOOD) {
 			if (mSceneView != null)
 				mSceneView.setVisibility(View.VISIBLE);
 			mGestureEnable = true;
@@ -551,7 +551,7 @@ public class FoodModule extends NormalModule {
 		UiUtils.fadeIn(mReviewBar);
 		UiUtils.fadeOut(mBottomBar);
 		
-		if (getId() == 33) {
+		if (getId() == MODULE_FOOD) {
 			if (mSceneView != null) {
 				mSceneView.setVisibility(View.GONE);
 			}

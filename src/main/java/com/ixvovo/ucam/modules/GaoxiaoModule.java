@@ -9,7 +9,7 @@ public class GaoxiaoModule extends FilterlModule {
 	private static final String TAG = "GaoxiaoModule";
 
 	GaoxiaoModule() {
-		super(36);
+		super(MODULE_GAOXIAO);
 	}
 	@Override
 	public String getName() {

@@ -86,7 +86,7 @@ public class IDphotoModule extends NormalModule {
 	private Bitmap mBitmap;
 
     IDphotoModule() {
-        super(25);
+        super(MODULE_IDPHOTO);
     }
 
     protected IDphotoModule(int moduleId) {

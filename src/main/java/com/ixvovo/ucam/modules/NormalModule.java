@@ -260,7 +260,7 @@ public class NormalModule extends BaseModule implements CameraModule,
     protected GestureDetector mGestureDetector = null;
 
     NormalModule() {
-        super(1);
+        super(MODULE_NORMAL);
     }
 
     protected NormalModule(int id) {
@@ -277,7 +277,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         super.init(cameraActicity, root);
         // Modules 18, 25 and 32 get no magic lens or gesture detector. Code that uses mMagiclens
         // without a check must not run in those modules.
-        if(getId() != 18 && getId() != 25 && getId() != 32){
+        if(getId() != MODULE_VIDEO_INTERFACE && getId() != MODULE_IDPHOTO && getId() != MODULE_FILTER){
 	        mMagiclens = new Magiclens(cameraActicity,root,getId());
 	        mMagiclens.setCallback(this);
 	        
@@ -292,7 +292,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         
         // Module 17 serves an image-capture request. Its extras are read once here to decide the
         // crop, save and return behaviour.
-        if(mActivity.moduleId == 17) {
+        if(mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             mIsImageCaptureIntent = true;
             setupCaptureParams();
         }
@@ -321,7 +321,7 @@ public class NormalModule extends BaseModule implements CameraModule,
      * show burst's operation hint.
      */
     protected void showBurstHintIfNeeded() {
-        if(mActivity.moduleId == 17){
+        if(mActivity.moduleId == MODULE_CAMERA_INTERFACE){
             return;
         }
         long storage = mActivity.getStorageSpace();
@@ -558,7 +558,7 @@ public class NormalModule extends BaseModule implements CameraModule,
     }
     
     protected boolean isSnapFromCameraInteface() {
-        return mActivity.moduleId == 17?true:false;
+        return mActivity.moduleId == MODULE_CAMERA_INTERFACE?true:false;
     }
 
     /*
@@ -622,7 +622,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         // The gallery help overlay is counted on captures from the second launch onward. It shows
         // on counts 0 and 4, and the count stops rising at 5. Opening the gallery sets it to 50 so
         // it never shows again.
-        if (mAppConfig.getPreferencesKey("UCamLaunchCount") >= 2 && getId() != 39) {
+        if (mAppConfig.getPreferencesKey("UCamLaunchCount") >= 2 && getId() != MODULE_SELFPMK) {
             int count = AppConfig.getInstance().getPreferencesKey("need_show_help_gallery_take");
             if (count < 5) {
                 if (count == 0 || count == 4) {
@@ -664,7 +664,7 @@ public class NormalModule extends BaseModule implements CameraModule,
             // Filtered captures size the picture from the picsize entry. Both branches currently
             // do the same thing.
             String value = mPreferenceGroup.findPreference("pref_camera_picsize_key").getEntry();
-            if(getId() == 37) {
+            if(getId() == MODULE_ASD) {
                 CameraSettings.initialFilterPictureSize(mParameters, value);
             } else {
                 CameraSettings.initialFilterPictureSize(mParameters, value);
@@ -739,7 +739,7 @@ public class NormalModule extends BaseModule implements CameraModule,
                 .findViewById(R.id.remain_picture_number);
         mActivity.mSwitcherButton.setVisibility(View.VISIBLE);
         mBottomBar = mRootView.findViewById(R.id.bottom_bar);
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
         	mActivity.setmNeedGestureDetector(false);
             ViewStub ucamInterface = (ViewStub) mActivity.findViewById(R.id.ucam_interface_stub);
             if(ucamInterface != null){
@@ -792,7 +792,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         // The remaining-picture count is shown only on QRD builds outside capture-intent mode and
         // with the lens off. After an initial calculation, each later call just decrements it
         // until it reaches 0, then calculates again.
-        if (mActivity.moduleId == 17) return;
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) return;
         if (!com.ixvovo.ucam.variant.Build.isQrd()) return;
         if ((mMagiclens != null && mMagiclens.isMagiclenEnable())) return;
 
@@ -818,7 +818,7 @@ public class NormalModule extends BaseModule implements CameraModule,
     @Override
     public void initPreference(CameraSettings settings, PreferenceGroup group) {
     	// Module 33 does not refresh the picture-size icon.
-    	if(getId() != 33){
+    	if(getId() != MODULE_FOOD){
     		mNormalHandler.sendEmptyMessage(REFLUSH_PICSIZE_ICON);
     	}
     	
@@ -860,7 +860,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         gestures.addTouchReceiver(mRootView.findViewById(R.id.switch_picsize_button));
         gestures.addTouchReceiver(mRootView.findViewById(R.id.magiclens_show_original_preview));
         gestures.addTouchReceiver(mRootView.findViewById(R.id.hs_magiclens_cate));
-        if(getId() == 1 || mActivity.moduleId == 17){
+        if(getId() == MODULE_NORMAL || mActivity.moduleId == MODULE_CAMERA_INTERFACE){
         	gestures.addTouchReceiver(mRootView.findViewById(R.id.hs_magiclens_menu_cate));
         }
         gestures.addTouchReceiver(mRootView.findViewById(R.id.camera_filter_single_color));
@@ -868,7 +868,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         gestures.addTouchReceiver(mRootView.findViewById(R.id.camera_filter_touch_view));
         gestures.addTouchReceiver(mRootView.findViewById(R.id.show_magiclens_layout));
         gestures.addTouchReceiver(mRootView.findViewById(R.id.magiclens_category));
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             gestures.addTouchReceiver(mReviewBar);
             gestures.addTouchReceiver(mCameraFrame);
         }
@@ -908,7 +908,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         mActivity.initArcTopSettings();
     	// Module 1 opens the effect menu after the camera opens. It is posted so it runs after the
     	// current setup completes.
-    	if(getId() == 1){
+    	if(getId() == MODULE_NORMAL){
         	mNormalHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -977,9 +977,9 @@ public class NormalModule extends BaseModule implements CameraModule,
             case R.id.review_thumbnail_substitute:
             	StatApi.CY_onEvent(mActivity, "Btn_album");
             	AppConfig.getInstance().setPreferencesKey("need_show_help_gallery_take", 50);
-                if (mActivity.moduleId != 17) {
+                if (mActivity.moduleId != MODULE_CAMERA_INTERFACE) {
                     isArcSetting = false;
-                    if (isMagicMenuOn()&& getId() == 1) {
+                    if (isMagicMenuOn()&& getId() == MODULE_NORMAL) {
                         hideEffectFilterView();
                     }
                     hideTopBarView();
@@ -992,7 +992,7 @@ public class NormalModule extends BaseModule implements CameraModule,
 
             case R.id.top_setting_button:
                 StatApi.onEvent(mActivity, "capturepage_event", "parameter_capturepage_p");
-                if (isMagicMenuOn() && getId() == 1) {
+                if (isMagicMenuOn() && getId() == MODULE_NORMAL) {
                     hideEffectFilterView();
                 }
                 hideTopBarView();
@@ -1016,11 +1016,11 @@ public class NormalModule extends BaseModule implements CameraModule,
                 if (mActivity != null) {
                     mActivity.setPczSwitchAlter(!is16x9);
                 }
-                if (getId() == 32 || getId() == 36) {
+                if (getId() == MODULE_FILTER || getId() == MODULE_GAOXIAO) {
                     mHandler.sendEmptyMessage(RESUME_CAMERAACT);
                     return;
                 }
-                if (isMagicMenuOn() && getId() == 1) {
+                if (isMagicMenuOn() && getId() == MODULE_NORMAL) {
                     hideEffectFilterView();
                 }
                 mActivity.enabledTopIcon(false);
@@ -1263,7 +1263,7 @@ public class NormalModule extends BaseModule implements CameraModule,
       mAntiVibrating = false;
       mShutterButton.setImageResource(R.drawable.btn_vibrate);
     }
-        if (mActivity.moduleId == 17 && mCameraInterFaceData != null) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE && mCameraInterFaceData != null) {
       handlePicData(mCameraInterFaceData);
     }
 	}
@@ -1337,7 +1337,7 @@ public class NormalModule extends BaseModule implements CameraModule,
 	}
 	
     protected boolean burstOnBackPressed() {
-		if (mActivity.moduleId == 17) {
+		if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
 			return false;
 		}
 		// Back ends a burst in progress, returning it to status 1. While the save progress is
@@ -1355,7 +1355,7 @@ public class NormalModule extends BaseModule implements CameraModule,
 	@Override
 	public boolean onBackPressed() {
 		// In review state (captured data held), Back means retake rather than leaving.
-		if (mActivity.moduleId == 17 && 
+		if (mActivity.moduleId == MODULE_CAMERA_INTERFACE && 
 				mCameraInterFaceData != null) {
 			doRetake();
 			return true;
@@ -1427,7 +1427,7 @@ public class NormalModule extends BaseModule implements CameraModule,
         }
         mMagiclens = null;
         super.onDestroy();
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             mCameraInterFaceData = null;
         }
     }
@@ -1906,7 +1906,7 @@ public class NormalModule extends BaseModule implements CameraModule,
 
 	  @Override
 	  public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (mActivity.moduleId == 17) {
+		if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
 		      switch (requestCode) {
 		      case REQUEST_CROP: {
 		        Intent intent = new Intent();

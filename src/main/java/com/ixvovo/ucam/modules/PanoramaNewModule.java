@@ -153,7 +153,7 @@ public class PanoramaNewModule extends BaseModule implements CameraModule, Camer
     };
 
     PanoramaNewModule() {
-        super(38);
+        super(MODULE_PANORAMANEW);
     }
 
     protected PanoramaNewModule(int moduleId) {
@@ -596,7 +596,7 @@ public class PanoramaNewModule extends BaseModule implements CameraModule, Camer
         }
         final ResolutionSize s = PictureSize.instance(mCameraId).get(mParameters);
         // Module id 17 skips URI preparation.
-        if (mImageNamer != null && s != null && mActivity.moduleId != 17) {
+        if (mImageNamer != null && s != null && mActivity.moduleId != MODULE_CAMERA_INTERFACE) {
             mImageNamer.prepareUri(mContentResolver, dateTaken, s.width, s.height, mJpegRotation);
         }
     }
@@ -959,7 +959,7 @@ public class PanoramaNewModule extends BaseModule implements CameraModule, Camer
                     mActivity.enabledTopIcon(false);
                     // Module 39 is switched to after all buttons are disabled, so no click arrives
                     // during the change.
-                    mActivity.changeModule(39);
+                    mActivity.changeModule(MODULE_SELFPMK);
                 }
                 break;
             default:

@@ -22,7 +22,7 @@ import java.util.List;
 public class QCamPipModule extends NormalModule {
 
 	QCamPipModule(){
-		super(7);
+		super(MODULE_QCAM_PIP);
 	}
 
 	@Override

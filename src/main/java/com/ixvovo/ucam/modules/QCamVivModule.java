@@ -15,7 +15,7 @@ import com.ixvovo.ucam.settings.PreferenceGroup;
 public class QCamVivModule extends VideoModule {
     
 	QCamVivModule() {
-		super(8);
+		super(MODULE_QCAM_VIV);
 	}
 	
 	@Override

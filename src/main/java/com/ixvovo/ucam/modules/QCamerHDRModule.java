@@ -29,7 +29,7 @@ public class QCamerHDRModule extends NormalModule {
     private static final String TAG = "QCameraHDRModule";
 
     public QCamerHDRModule() {
-        super(20);
+        super(MODULE_QCAMERA_HDR);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class QRCodeModule extends PanoramaModule {
   }
 
   QRCodeModule() {
-    super(35);
+    super(MODULE_QRCODE);
   }
 
   protected QRCodeModule(int id) {
@@ -669,7 +669,7 @@ public class QRCodeModule extends PanoramaModule {
             optimalSize = new ResolutionSize(1280, 960);
         }
         // For this model the overrides are skipped when the module id is 4.
-        if ("KFTT".equals(Models.getModel()) && getId() != 4) {
+        if ("KFTT".equals(Models.getModel()) && getId() != MODULE_SCENERY) {
             if (mPictureWidth == 160 && mPictureHeight == 120) {
                 optimalSize = new ResolutionSize(176, 144);
             } else if (mPictureWidth == 320 && mPictureHeight == 240) {

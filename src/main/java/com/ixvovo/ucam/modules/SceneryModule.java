@@ -373,7 +373,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
 
         // Module 17 is the image-capture-intent mode. It reads the caller's output and crop
         // extras.
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             mIsImageCaptureIntent = true;
             setupCaptureParams();
         }
@@ -413,7 +413,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
         super.addTouchReceivers(gestures);
         gestures.addTouchReceiver(mRootView
                 .findViewById(R.id.framelayout_scenery_menu_layout));
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             gestures.addTouchReceiver(mReviewBar);
             gestures.addTouchReceiver(mCameraFrame);
         }
@@ -490,7 +490,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
         
         mBottomBar = mRootView.findViewById(R.id.bottom_bar);
         
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
             mActivity.setmNeedGestureDetector(false);
 
             ViewStub stub = (ViewStub) mActivity.findViewById(R.id.ucam_interface_stub);
@@ -803,7 +803,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
 
         // A normal capture saves on a background task. An image-capture intent (module 17)
         // composes and saves synchronously, then shows the review UI.
-        if (mActivity.moduleId != 17) {
+        if (mActivity.moduleId != MODULE_CAMERA_INTERFACE) {
             postHandleSceneryMode();
         } else {
             // This guard stops onShutterButtonClick from starting a new capture while the photo is
@@ -851,7 +851,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
         mTempBitmap = null;
         mJpegData = null;
         mCurrentScenery = 0;
-        if (mActivity.moduleId == 17) {
+        if (mActivity.moduleId == MODULE_CAMERA_INTERFACE) {
         	mCameraInterFaceData = null;
         }
     }
@@ -1584,7 +1584,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
     public boolean onBackPressed() {
         // While a capture is under review, Back discards it and returns to the preview instead of
         // leaving.
-        if ((mActivity.moduleId == 17) &&
+        if ((mActivity.moduleId == MODULE_CAMERA_INTERFACE) &&
             (mCameraInterFaceData != null)) {
             doRetake();
             return true;

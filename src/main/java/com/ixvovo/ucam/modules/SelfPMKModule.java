@@ -72,7 +72,7 @@ public class SelfPMKModule extends NormalModule implements Animation.AnimationLi
     private long mLastTime = 0L;
 
     protected SelfPMKModule(){
-        super(39);
+        super(MODULE_SELFPMK);
 
     }
 
@@ -498,7 +498,7 @@ public class SelfPMKModule extends NormalModule implements Animation.AnimationLi
         // The URI is sized from the current picture size and rotation, which are fixed before the
         // first shot.
         ResolutionSize rs = PictureSize.instance(mCameraId).get(mParameters);
-        if(mImageNamer != null && rs != null && mActivity.moduleId != 17)
+        if(mImageNamer != null && rs != null && mActivity.moduleId != MODULE_CAMERA_INTERFACE)
             mImageNamer.prepareUri(mContentResolver, dateTaken, rs.width, rs.height, mJpegRotation);
     }
 
@@ -583,7 +583,7 @@ public class SelfPMKModule extends NormalModule implements Animation.AnimationLi
             switch(v.getId())
             {
                 case R.id.btn_advance_settings:
-                    if(getId() == 3)
+                    if(getId() == MODULE_PANORAMA)
                         StatApi.onEvent(mActivity, "capturepage_event", "setting_capturepage_p");
                     StatApi.CY_onEvent(mActivity, "Btn_chilun1");
                     onClickAdvanceSettings();
@@ -593,9 +593,9 @@ public class SelfPMKModule extends NormalModule implements Animation.AnimationLi
                         disableAllButton();
                         mActivity.enabledTopIcon(false);
                         if(ASDModule.isARMV5orV6()){
-                            mActivity.changeModule(3);
+                            mActivity.changeModule(MODULE_PANORAMA);
                         }else{
-                            mActivity.changeModule(38);
+                            mActivity.changeModule(MODULE_PANORAMANEW);
                         }
                     }
                     break;

@@ -47,7 +47,7 @@ public class VideoInterfaceModule extends VideoModule implements View.OnClickLis
     private long lastClickTime = 0;
 
     protected VideoInterfaceModule() {
-        super(18);
+        super(MODULE_VIDEO_INTERFACE);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class VideoModule extends BaseModule {
     };
 
     VideoModule() {
-        super(16);
+        super(MODULE_VIDEO);
     }
 
     protected VideoModule(int moduleId) {

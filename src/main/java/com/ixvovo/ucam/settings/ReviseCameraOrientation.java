@@ -61,7 +61,7 @@ public class ReviseCameraOrientation extends BaseModule {
     int mGridViewItemPadding;
 
     public ReviseCameraOrientation() {
-        super(19);
+        super(MODULE_REVISE_ORIENTATION);
     }
 
     protected ReviseCameraOrientation(int moduleId) {
