@@ -36,79 +36,79 @@ public abstract class ModuleCreator {
         // Ids 7, 8, 20 and 25 leave selectName_P empty, so their mode-select event is reported
         // with an empty name.
         switch (moduleId) {
-            case 1:
+            case CameraModule.MODULE_NORMAL:
                 module = new NormalModule();
                 selectName_P = "normal_modeselect_p";
                 break;
-            case 3:
+            case CameraModule.MODULE_PANORAMA:
                 module = new PanoramaModule();
                 selectName_P = "pmk_modelselect_p";
                 break;
-            case 38:
+            case CameraModule.MODULE_PANORAMANEW:
                 module = new PanoramaNewModule();
                 selectName_P = "pmknew_modelselect_p";
                 break;
-            case 4:
+            case CameraModule.MODULE_SCENERY:
                 module = new SceneryModule();
                 selectName_P = "scene_modelselect_p";
                 break;
-            case 5:
+            case CameraModule.MODULE_COLLAGE:
                 module = new CollageModule();
                 selectName_P = "collage_modelselect_p";
                 break;
-            case 16:
+            case CameraModule.MODULE_VIDEO:
                 module = new VideoModule();
                 selectName_P = "video_modelselect_p";
                 break;
-            case 32:
+            case CameraModule.MODULE_FILTER:
                 module = new FilterlModule();
                 selectName_P = "portrait_modeselect_p";
                 break;
-            case 35:
+            case CameraModule.MODULE_QRCODE:
                 module = new QRCodeModule();
                 selectName_P = "qrcode_modeselect_p";
                 break;
-            case 17:
+            case CameraModule.MODULE_CAMERA_INTERFACE:
                 module = new CameraInterfaceModule();
                 selectName_P = "normal_interface_modelselect_p";
                 break;
-            case 18:
+            case CameraModule.MODULE_VIDEO_INTERFACE:
                 module = new VideoInterfaceModule();
                 selectName_P = "video_interface_modelselect_p";
                 break;
-            case 33:
+            case CameraModule.MODULE_FOOD:
                 module = new FoodModule();
                 selectName_P = "food_modeselect_p";
                 break;
-            case 37:
+            case CameraModule.MODULE_ASD:
                 module = new ASDModule();
                 selectName_P = "ASD_modeselect_p";
                 break;
-            case 19:
+            case CameraModule.MODULE_REVISE_ORIENTATION:
                 module = new ReviseCameraOrientation();
                 selectName_P = "revisecameraorientation_modelselect_p";
                 break;
-            case 7:
+            case CameraModule.MODULE_QCAM_PIP:
                 module = new QCamPipModule();
                 break;
-            case 8:
+            case CameraModule.MODULE_QCAM_VIV:
                 module = new QCamVivModule();
                 break;
-            case 20:
+            case CameraModule.MODULE_QCAMERA_HDR:
                 module = new QCamerHDRModule();
                 break;
-            case 25:
+            case CameraModule.MODULE_IDPHOTO:
                 module = new IDphotoModule();
                 break;
-            case 39:
+            case CameraModule.MODULE_SELFPMK:
                 module = new SelfPMKModule();
                 selectName_P = "selfpmk_modelselect_p";
                 break;
-            case 36:
+            case CameraModule.MODULE_GAOXIAO:
                 module = new GaoxiaoModule();
                 selectName_P = "gaoxiao_modeselect_p";
                 break;
-            case 40:
+            case CameraModule.MODULE_BEAUTY:
                 module = new BeautyModule();
                 selectName_P = "Beauty_modeselect_p";
                 break;
@@ -120,7 +120,7 @@ public abstract class ModuleCreator {
         }
         AppConfig.getInstance().mMagicSelectName = null;
         // The camera interface module does not report a mode-select event
-        if(((CameraActivity) context).moduleId==17)
+        if(((CameraActivity) context).moduleId==CameraModule.MODULE_CAMERA_INTERFACE)
             return module;
         StatApi.onEvent(context, "modeselect_event", selectName_P);
         return module;

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.ixtanex.selfportrait.util.DensityUtil;
 import com.ixvovo.ucam.CameraActivity;
 import com.ixvovo.ucam.CameraHolder;
+import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.compatible.Models;
 import com.ixvovo.ucam.compatible.params.StorageDirectory;
@@ -421,7 +422,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 			
 			@Override
 			public void onClick(View v) {
-				Item item = new Item(ID_HOT_APP, 23,
+				Item item = new Item(ID_HOT_APP, CameraModule.MODULE_HOT_APP,
 						getLabel(R.string.text_module_hot_app),R.drawable.module_menu_standard_selector, createHotAppIntent());
 				mOnChangeModuleListener.onChangedNetworkModule(item);
 			}
@@ -659,46 +660,46 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 	private void initMenuOrder() {
 		mModuleList.clear();
 
-		addData(new Item(ID_ASD, 37, getLabel(R.string.text_module_ASD),
-				R.drawable.module_menu_asd_selector, createCameraIntent(37)));
-		addData(new Item(ID_STANDARD, 1,
+		addData(new Item(ID_ASD, CameraModule.MODULE_ASD, getLabel(R.string.text_module_ASD),
+				R.drawable.module_menu_asd_selector, createCameraIntent(CameraModule.MODULE_ASD)));
+		addData(new Item(ID_STANDARD, CameraModule.MODULE_NORMAL,
 				getLabel(R.string.text_module_standard_effects),
-				R.drawable.module_menu_standard_selector, createCameraIntent(1)));
-		addData(new Item(ID_GAOXIAO, 36,getLabel(R.string.text_module_gaoxiao), R.drawable.module_menu_gaoxiao_selector, createCameraIntent(36)));
-		addData(new Item(ID_MAGICFILTER,32,getLabel(R.string.text_module_magicfilter), R.drawable.module_menu_filter_selector, createCameraIntent(32)));
+				R.drawable.module_menu_standard_selector, createCameraIntent(CameraModule.MODULE_NORMAL)));
+		addData(new Item(ID_GAOXIAO, CameraModule.MODULE_GAOXIAO,getLabel(R.string.text_module_gaoxiao), R.drawable.module_menu_gaoxiao_selector, createCameraIntent(CameraModule.MODULE_GAOXIAO)));
+		addData(new Item(ID_MAGICFILTER,CameraModule.MODULE_FILTER,getLabel(R.string.text_module_magicfilter), R.drawable.module_menu_filter_selector, createCameraIntent(CameraModule.MODULE_FILTER)));
 		
 		if(mActivity.moduleId != ID_HOT_APP)
-			addData(new Item(ID_VIDEO,16,getLabel(R.string.text_module_video),
-				R.drawable.module_menu_video_selector, createCameraIntent(16)));
+			addData(new Item(ID_VIDEO,CameraModule.MODULE_VIDEO,getLabel(R.string.text_module_video),
+				R.drawable.module_menu_video_selector, createCameraIntent(CameraModule.MODULE_VIDEO)));
 		
 		if (CameraUtils.isFrontCameraSupported() && mActivity.moduleId != ID_HOT_APP) {			
-			addData(new Item(ID_PANORAMANEW, 39, getLabel(R.string.text_module_selfpmk), R.drawable.module_menu_selfpmk_selector,  createCameraIntent(39)));
+			addData(new Item(ID_PANORAMANEW, CameraModule.MODULE_SELFPMK, getLabel(R.string.text_module_selfpmk), R.drawable.module_menu_selfpmk_selector,  createCameraIntent(CameraModule.MODULE_SELFPMK)));
 		}
 
 		if (!Models.getModel().equals("GN151")) {
-			addData(new Item(ID_SCENERY, 4, getLabel(R.string.text_module_scenery), R.drawable.module_menu_scenery_selector, createCameraIntent(4)));
+			addData(new Item(ID_SCENERY, CameraModule.MODULE_SCENERY, getLabel(R.string.text_module_scenery), R.drawable.module_menu_scenery_selector, createCameraIntent(CameraModule.MODULE_SCENERY)));
 		}
         if (mActivity.moduleId != ID_HOT_APP) {
-        	addData(new Item(ID_COLLAGE,5,getLabel(R.string.text_module_collage),
-        			R.drawable.module_menu_collage_selector, createCameraIntent(5)));
+        	addData(new Item(ID_COLLAGE,CameraModule.MODULE_COLLAGE,getLabel(R.string.text_module_collage),
+        			R.drawable.module_menu_collage_selector, createCameraIntent(CameraModule.MODULE_COLLAGE)));
         }
 		if (Build.PANORAMA.isOn() && CameraHolder.instance().getBackCameraId() != -1 && mActivity.moduleId != ID_HOT_APP
 				&& !ASDModule.isARMV5orV6()) {
-			addData(new Item(ID_PANORAMANEW, 38, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(38)));
+			addData(new Item(ID_PANORAMANEW, CameraModule.MODULE_PANORAMANEW, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(CameraModule.MODULE_PANORAMANEW)));
 		} else if (Build.PANORAMA.isOn() && mActivity.moduleId != ID_HOT_APP && CameraHolder.instance().getBackCameraId() != -1 && !Build.isQrd() && !Build.isTelecomCloud()) {			
-			addData(new Item(ID_QRCODE, 35, getLabel(R.string.text_module_qrcode), R.drawable.module_menu_qrcode_selector, makeQRCodeIntent()));
+			addData(new Item(ID_QRCODE, CameraModule.MODULE_QRCODE, getLabel(R.string.text_module_qrcode), R.drawable.module_menu_qrcode_selector, makeQRCodeIntent()));
 		}
 
 		if(Locale.getDefault().getLanguage().equals("zh")){
-			addData(new Item(ID_FOOD ,33,getLabel(R.string.text_module_food),R.drawable.module_menu_food_selector,createCameraIntent(33)));
+			addData(new Item(ID_FOOD ,CameraModule.MODULE_FOOD,getLabel(R.string.text_module_food),R.drawable.module_menu_food_selector,createCameraIntent(CameraModule.MODULE_FOOD)));
 		}
 		
 		if(Build.PANORAMA.isOn() && CameraHolder.instance().getBackCameraId() != -1 && mActivity.moduleId != ID_HOT_APP
 				&& ASDModule.isARMV5orV6()){
-			addData(new Item(ID_PANORAMA, 3, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(3)));
+			addData(new Item(ID_PANORAMA, CameraModule.MODULE_PANORAMA, getLabel(R.string.text_module_panorama), R.drawable.module_menu_panorama_selector, createCameraIntent(CameraModule.MODULE_PANORAMA)));
 		}else{
 			if (mActivity.moduleId != ID_HOT_APP && CameraHolder.instance().getBackCameraId() != -1 && !Build.isQrd() && !Build.isTelecomCloud()) {			
-				addData(new Item(ID_QRCODE, 35, getLabel(R.string.text_module_qrcode), R.drawable.module_menu_qrcode_selector, makeQRCodeIntent()));
+				addData(new Item(ID_QRCODE, CameraModule.MODULE_QRCODE, getLabel(R.string.text_module_qrcode), R.drawable.module_menu_qrcode_selector, makeQRCodeIntent()));
 			}
 			if (!Locale.getDefault().getLanguage().equals("zh")){
 				addData(new Item(ID_YCAM ,ID_YCAM, getLabel(R.string.text_module_ycamera ), R.drawable.module_menu_ycamera_selector, new Intent()));
@@ -1176,8 +1177,8 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 			}
 			mCurrentPos = mViewPagerItemPos * perViewpageCount + position;
 			
-			if(mCurrentModuleId == 5){
-				if(item.getModuleId() != 5){
+			if(mCurrentModuleId == CameraModule.MODULE_COLLAGE){
+				if(item.getModuleId() != CameraModule.MODULE_COLLAGE){
 					int itemId = item.getId();
 					if(itemId != ID_CRAZYFACE && itemId != ID_YCAM && itemId != ID_FILTERCOLLAGE){
 						mOnModuleMenuVisibleListener = null;
@@ -1201,7 +1202,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 				
 				case ModuleMenu.ID_FILTER:
 					new ShowFilterDialog(mActivity,R.layout.module_menu_filter_dialog).show();
-					if(mActivity.getCurrentMoudle().getId() != 1){
+					if(mActivity.getCurrentMoudle().getId() != CameraModule.MODULE_NORMAL){
 						mCurrentModuleId = 1;
 						mOnChangeModuleListener.onChangedModule(mModuleList.get(0));
 						refreshModuleAdapterHighlight(0,0);
@@ -1209,7 +1210,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 					break;
 				case ModuleMenu.ID_BURST:
 					new ShowFilterDialog(mActivity,R.layout.module_menu_burst_dialog).show();
-					if(mActivity.getCurrentMoudle().getId()!=1){
+					if(mActivity.getCurrentMoudle().getId()!=CameraModule.MODULE_NORMAL){
 						mCurrentModuleId = 1;
 						mOnChangeModuleListener.onChangedModule(mModuleList.get(0));
 						refreshModuleAdapterHighlight(0,0);
@@ -1395,7 +1396,7 @@ public class ModuleMenu implements View.OnClickListener, AdapterView.OnItemClick
 		int index = -1;
 		for (int i = 0; i < mModuleList.size(); i++) {
 			Item item = mModuleList.get(i);
-			if(item.getModuleId() == 39){
+			if(item.getModuleId() == CameraModule.MODULE_SELFPMK){
 				index = i;
 				break;
 			}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvovo.ucam.ActivityBase;
 import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.UCamApplication;
 import com.ixvovo.ucam.pushmaker.UcamPushMaker;
@@ -148,7 +149,7 @@ public class SettingAdvancedActivity extends ActivityBase implements
 		mEditorView = (SettingPhotoItemView) findViewById(R.id.editor_tab);
 		// The editor row is hidden while the camera is in module 17. Its listener is still
 		// attached.
-		if (mCameraActivity != null	&& mCameraActivity.moduleId == 17) {
+		if (mCameraActivity != null	&& mCameraActivity.moduleId == CameraModule.MODULE_CAMERA_INTERFACE) {
 			mEditorView.setVisibility(View.GONE);
 		}
 		mEditorView.setmLisener(this);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixvovo.ucam.ActivityBase;
 import com.ixvovo.ucam.CameraActivity;
+import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.UCamApplication;
 import com.ixvovo.ucam.settings.ComboPreferences;
@@ -64,7 +65,7 @@ public class SettingPhotoActivity extends ActivityBase implements SettingPhotoIt
             mCameraActivity = app.mCameraActivity;
             if (mCameraActivity != null) {
                 // With module 17 the editor row is hidden, but its listener is still set below.
-                if (mCameraActivity.moduleId == 17) {
+                if (mCameraActivity.moduleId == CameraModule.MODULE_CAMERA_INTERFACE) {
                     mEditorView.setVisibility(View.GONE);
                 }
             }

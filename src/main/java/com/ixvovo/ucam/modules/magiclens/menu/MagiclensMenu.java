@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ixvovo.ucam.AppConfig;
+import com.ixvovo.ucam.CameraModule;
 import com.ixvovo.ucam.R;
 import com.ixvovo.ucam.settings.CameraSettings;
 import com.ixvovo.ucam.ui.MagiclenCategory;
@@ -160,7 +161,7 @@ public class MagiclensMenu
 
 		// Module ids select the effect list: 1 has three categories, 32, 33 and 36 use their own
 		// single lists under category -1, -2 and -3.
-		if (mModuleId == 1) {
+		if (mModuleId == CameraModule.MODULE_NORMAL) {
 			mScrollCate = (HorizontalScrollView)root.findViewById(R.id.hs_magiclens_menu_cate);
 			mCateMenu = (MagiclenCategory)root.findViewById(R.id.magiclens_category);
 			mCateMenu.setOnCategoryChangedListener(this);
@@ -187,16 +188,16 @@ public class MagiclensMenu
 			    	break;
 			    }
 			}
-		} else if (mModuleId == 32) {
+		} else if (mModuleId == CameraModule.MODULE_FILTER) {
 
 			mUIResource.initFilterLinkedList(msharedPrf);
 			init(-1);
-		} else if (mModuleId == 33) {
+		} else if (mModuleId == CameraModule.MODULE_FOOD) {
 			mLlCategory = (LinearLayout) root.findViewById(R.id.magiclens_menu_layout_cate);
 
 			mUIResource.initFoodFilterLinkedList(msharedPrf);
 			init(-2);
-		} else if (mModuleId == 36) {
+		} else if (mModuleId == CameraModule.MODULE_GAOXIAO) {
 			mUIResource.initGaoxiaoFilterLinkedList(msharedPrf);
 			init(-3);
 		}
@@ -249,9 +250,9 @@ public class MagiclensMenu
 		
 		// Each module restores its own last selection from its own preference key, so switching
 		// modules never mixes indexes.
-		if(mModuleId == 32){
+		if(mModuleId == CameraModule.MODULE_FILTER){
 			mCurrentMagicIndex = mAppConfig.getPreferencesKey(MAGICLENFILTER);
-		}else if(mModuleId == 36){
+		}else if(mModuleId == CameraModule.MODULE_GAOXIAO){
 			mCurrentMagicIndex = mAppConfig.getPreferencesKey(MAGICLENGAOXIAO);
 		}else{
 			mCurrentMagicIndex = 0;
@@ -259,9 +260,9 @@ public class MagiclensMenu
 
 		// The very first opening of module 1 (no stored category) starts on item 1 of category 2;
 		// later openings restore the saved item unless the category was just changed by the user.
-		if(mModuleId == 1 && mFirstInit && mFirstOpenLj) {
+		if(mModuleId == CameraModule.MODULE_NORMAL && mFirstInit && mFirstOpenLj) {
 			mCurrentMagicIndex = 1;
-		} else if (mModuleId == 1 && !mIsChanged) {
+		} else if (mModuleId == CameraModule.MODULE_NORMAL && !mIsChanged) {
 			mCurrentMagicIndex = mAppConfig.getPreferencesKey(MAGICLENNORMAL);
 		}
 		// With an empty list no adapter is created, so mCategoryAdapter keeps its earlier value,
@@ -413,14 +414,14 @@ public class MagiclensMenu
 		if (visiable == View.VISIBLE) {
 			// Module 33 leaves the effect grid view untouched here; only modules 1 and 17 also
 			// toggle the category row.
-			if (mModuleId != 33) {
+			if (mModuleId != CameraModule.MODULE_FOOD) {
 				mMagiclensView.setVisibility(visiable);
 				if (isAnim) {
 					mMagiclensView.startAnimation(mFadeInFromBottom);
 				}
 			}
-			if ((mModuleId == 1) 
-				|| (mModuleId == 17)) {
+			if ((mModuleId == CameraModule.MODULE_NORMAL) 
+				|| (mModuleId == CameraModule.MODULE_CAMERA_INTERFACE)) {
 				mLlCategory.setVisibility(visiable);
 
 				if (isAnim) {
@@ -439,13 +440,13 @@ public class MagiclensMenu
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (mModuleId != 33) {
+						if (mModuleId != CameraModule.MODULE_FOOD) {
 							if (isAnim) {
 								mMagiclensView.startAnimation(mFadeOutFromBottom);
 							}
 							mMagiclensView.setVisibility(View.GONE);
 						}
-						if(mModuleId == 1) {
+						if(mModuleId == CameraModule.MODULE_NORMAL) {
 							if(isAnim) {
 								mLlCategory.startAnimation(mFadeOutFromBottom);
 							}
@@ -454,14 +455,14 @@ public class MagiclensMenu
 					}
 				}, 100);
 			} else {
-				if (mModuleId != 33) {
+				if (mModuleId != CameraModule.MODULE_FOOD) {
 					if (isAnim) {
 						mMagiclensView.startAnimation(mFadeOutFromBottom);
 					}
 					mMagiclensView.setVisibility(visiable);
 				}
-				if ((mModuleId == 1) 
-						|| (mModuleId == 17)) {
+				if ((mModuleId == CameraModule.MODULE_NORMAL) 
+						|| (mModuleId == CameraModule.MODULE_CAMERA_INTERFACE)) {
 				    if (isAnim) {
 				    	mLlCategory.startAnimation(mFadeOutFromBottom);
 					}
@@ -475,7 +476,7 @@ public class MagiclensMenu
 		if (visiable == View.VISIBLE) {
 			mMagiclensView.setVisibility(visiable);
 
-			if ((mModuleId == 1)) {
+			if ((mModuleId == CameraModule.MODULE_NORMAL)) {
 				mLlCategory.setVisibility(visiable);
 			}
 				changeMenuSelectedItem();
@@ -600,11 +601,11 @@ public class MagiclensMenu
 				if(mIndicator != null) {
 				  mIndicator.setText(strId);
 				}
-				if(mModuleId == 32){
+				if(mModuleId == CameraModule.MODULE_FILTER){
 					mAppConfig.setPreferencesKey(MAGICLENFILTER , position);
-				}else if(mModuleId == 36){
+				}else if(mModuleId == CameraModule.MODULE_GAOXIAO){
 					mAppConfig.setPreferencesKey(MAGICLENGAOXIAO, position);
-				} else if(mModuleId == 1) {
+				} else if(mModuleId == CameraModule.MODULE_NORMAL) {
 				    mAppConfig.setPreferencesKey("normal_cate", cate);
 				    mAppConfig.setPreferencesKey(MAGICLENNORMAL, position);
 				}
@@ -622,12 +623,12 @@ public class MagiclensMenu
             }
             String temp = item.rStringName;
     		AppConfig.getInstance().mMagicSelectName = temp;
-            if (mModuleId == 1){
+            if (mModuleId == CameraModule.MODULE_NORMAL){
                 StatApi.onEvent(mContext, "realfilterselect_event", AppConfig.getInstance().mMagicSelectName);
                 // Categories are 1-based here, so category 1 reads mMagicCates[0].
                 StatApi.onEvent(mContext, "realfiltermodeselect_event", mMagicCates[cate-1]);
             }
-            if (mModuleId == 32){
+            if (mModuleId == CameraModule.MODULE_FILTER){
                 StatApi.onEvent(mContext, "beautyfilterselect_event", AppConfig.getInstance().mMagicSelectName);
             }
         }
@@ -694,7 +695,7 @@ public class MagiclensMenu
 							// In module 1, passing the last item moves on to the next category and
 							// wraps 1 to 2 to 3 to 1: from 2, (2+1)%3 is 0 so it becomes 3; from
 							// 3, 4%3 gives 1.
-							if (mModuleId == 1 && ((mCurrentMagicIndex+1) > (mCategoryAdapter.getCount()-1)) ) {
+							if (mModuleId == CameraModule.MODULE_NORMAL && ((mCurrentMagicIndex+1) > (mCategoryAdapter.getCount()-1)) ) {
 								int cate = 0;
 								if ((mCurrentMagicCategoryIndex + 1)%mMagicCates.length == 0) {
 									cate = mMagicCates.length;
@@ -707,7 +708,7 @@ public class MagiclensMenu
 								// defaultOrder makes onCategoryChanged open the new category on
 								// its first item.
 								changeCateItem(cate, defaultOrder);
-							} else if (mModuleId == 32 || mModuleId == 36) {
+							} else if (mModuleId == CameraModule.MODULE_FILTER || mModuleId == CameraModule.MODULE_GAOXIAO) {
 								mGestureFlip = true;
 								// Modules 32 and 36 have no categories, so the index wraps within
 								// the one list.
@@ -724,7 +725,7 @@ public class MagiclensMenu
 								&& mCurrentMagicIndex >=0 && mCurrentMagicIndex <= (mCategoryAdapter.getCount()-1)) {
 							// Backward counterpart: before the first item, move to the previous
 							// category, wrapping 1 back to 3.
-							if (mModuleId == 1 && ((mCurrentMagicIndex-1) < 0) ) {
+							if (mModuleId == CameraModule.MODULE_NORMAL && ((mCurrentMagicIndex-1) < 0) ) {
 								int cate;
 								if ((mCurrentMagicCategoryIndex-1)== 0) {
 									cate = mMagicCates.length;
@@ -737,7 +738,7 @@ public class MagiclensMenu
 								// reverseOrder makes onCategoryChanged open the new category on
 								// its last item, which keeps the backward swipe continuous.
 								changeCateItem(cate, reverseOrder);
-							} else if (mModuleId == 32 || mModuleId == 36) {
+							} else if (mModuleId == CameraModule.MODULE_FILTER || mModuleId == CameraModule.MODULE_GAOXIAO) {
 								mGestureFlip = true;
 								changeMagiclenItem( (mCurrentMagicIndex-1) < 0 ?
 										mCategoryAdapter.getCount()-1 : (mCurrentMagicIndex-1));
