@@ -45,12 +45,9 @@ public class CameraFlashItemAdapter extends BaseAdapter {
 			mTxtRes = new int[entryValues.length];
 			mRotateImageViews = new RotateImageView[entryValues.length];
 			// The current value goes first; the others keep their order after it.
-			int curTags = 0;
 			int currentFlashMode = 0;
 			String currentValue = pListPreference.getPersistValue();
-			for(int i = 0 ; i < entryValues.length ; i++ ){
-				if(currentValue.equals(entryValues[i])) curTags = 1;
-			}
+			int curTags = pListPreference.findIndexOfValue(currentValue) < 0 ? 0 : 1;
 			for(int i = 0 ; i < entryValues.length ; i++ ){
 				// If the persisted value matches no entry, curTags is 0 and every entry keeps its
 				// own index.

@@ -111,7 +111,7 @@ public class QCamerHDRModule extends NormalModule {
         String pictureSize = mPreferences.getString("pref_camera_picturesize_key", null);
         if (pictureSize == null) {
             initialHDRPictureSize(mActivity, mParameters);
-            pictureSize = ComboPreferences.get(mActivity).getString("pref_camera_picturesize_key", null);
+            pictureSize = mPreferences.getString("pref_camera_picturesize_key", null);
         }
         if (pictureSize != null) {
             // The stored value is parsed as a size string, the same format ResolutionSize.toString
