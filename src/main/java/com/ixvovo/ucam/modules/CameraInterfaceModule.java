@@ -25,6 +25,7 @@ import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.utils.Exif;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.StorageUtils;
+import com.ixvovo.ucam.utils.TempFileProvider;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucam.variant.Build;
 
@@ -261,11 +262,12 @@ public class CameraInterfaceModule extends NormalModule implements View.OnClickL
             outputStream = mActivity.openFileOutput(sTempLeMediaFilename, Context.MODE_PRIVATE);
             outputStream.write(data);
             outputStream.close();
-            Uri url = Uri.fromFile(path);
+            Uri url = TempFileProvider.getUri(sTempLeMediaFilename);
             Intent mmsIntent = new Intent(Intent.ACTION_SEND)
                         .setType("image/jpeg")
                         .putExtra("LeMedia", true)
                         .putExtra(Intent.EXTRA_STREAM, url)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         .setComponent(new ComponentName("com.android.mms",
                                 "com.android.mms.ui.ComposeMessageActivity"));
             mActivity.startActivity(mmsIntent);
@@ -396,7 +398,7 @@ public class CameraInterfaceModule extends NormalModule implements View.OnClickL
                                 Context.MODE_PRIVATE);
                         outputStream.write(data);
                         outputStream.close();
-                        tempUri = Uri.fromFile(path);
+                        tempUri = TempFileProvider.getUri(sTempCropFilename);
                     } catch (FileNotFoundException ex) {
                         mActivity.setResult(Activity.RESULT_CANCELED);
                         mActivity.finish();
@@ -437,6 +439,7 @@ public class CameraInterfaceModule extends NormalModule implements View.OnClickL
 
                 Intent cropIntent = new Intent("com.android.camera.action.CROP");
                 cropIntent.setDataAndType(tempUri, "image/*");
+                cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 cropIntent.putExtras(newExtras);
                 mActivity.startActivityForResult(cropIntent, REQUEST_CROP);
             }

@@ -61,6 +61,7 @@ import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.utils.Exif;
 import com.ixvovo.ucam.utils.LogUtils;
 import com.ixvovo.ucam.utils.StorageUtils;
+import com.ixvovo.ucam.utils.TempFileProvider;
 import com.ixvovo.ucam.utils.UiUtils;
 import com.ixvovo.ucam.variant.QCamera;
 import com.ixvovo.ucomm.stat.StatApi;
@@ -1822,7 +1823,7 @@ public class NormalModule extends BaseModule implements CameraModule,
               tempStream = mActivity.openFileOutput(sTempCropFilename, 0);
               tempStream.write(data);
               tempStream.close();
-              tempUri = Uri.fromFile(path);
+              tempUri = TempFileProvider.getUri(sTempCropFilename);
           } catch (FileNotFoundException ex) {
               mActivity.setResult(Activity.RESULT_CANCELED);
               mActivity.finish();
@@ -1868,6 +1869,7 @@ public class NormalModule extends BaseModule implements CameraModule,
       Intent cropIntent = new Intent("com.android.camera.action.CROP");
 
       cropIntent.setDataAndType(tempUri, "image/*");
+      cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
       cropIntent.putExtras(newExtras);
 
@@ -1985,11 +1987,12 @@ public class NormalModule extends BaseModule implements CameraModule,
 				// complete file.
 				tempStream.write(data);
 				tempStream.close();
-				Uri tempUri = Uri.fromFile(path);
+				Uri tempUri = TempFileProvider.getUri(sTempLeMediaFilename);
 				Intent intent = new Intent(Intent.ACTION_SEND)
 						.setType("image/jpeg")
 						.putExtra("LeMedia", true)
 						.putExtra(Intent.EXTRA_STREAM, tempUri)
+						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 						.setComponent(new ComponentName("com.android.mms",
 								"com.android.mms.ui.ComposeMessageActivity"));
 				mActivity.startActivity(intent);

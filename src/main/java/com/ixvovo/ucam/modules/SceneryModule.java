@@ -60,6 +60,7 @@ import com.ixvovo.ucam.utils.BitmapUtils;
 import com.ixvovo.ucam.utils.CommentUtils;
 import com.ixvovo.ucam.utils.Exif;
 import com.ixvovo.ucam.utils.LogUtils;
+import com.ixvovo.ucam.utils.TempFileProvider;
 import com.ixvovo.ucam.utils.UiUtils;
 import android.os.AsyncTask;
 import com.ixvovo.ucomm.downloadcenter.DownloadCenter;
@@ -1472,7 +1473,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
                             sTempCropFilename, 0);
                     tempStream.write(data);
                     tempStream.close();
-                    tempUri = Uri.fromFile(path);
+                    tempUri = TempFileProvider.getUri(sTempCropFilename);
                 } catch (FileNotFoundException ex) {
                     mActivity.setResult(Activity.RESULT_CANCELED);
                     mActivity.finish();
@@ -1515,6 +1516,7 @@ public class SceneryModule extends BaseModule implements CameraModule,
 
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             cropIntent.setDataAndType(tempUri, "image/*");
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             cropIntent.putExtras(newExtras);
             mActivity.startActivityForResult(cropIntent, REQUEST_CROP);
         }
@@ -1534,12 +1536,13 @@ public class SceneryModule extends BaseModule implements CameraModule,
                     sTempLeMediaFilename, 0);
             tempStream.write(data);
             tempStream.close();
-            Uri tempUri = Uri.fromFile(path);
+            Uri tempUri = TempFileProvider.getUri(sTempLeMediaFilename);
 
             Intent intent = new Intent(Intent.ACTION_SEND)
                     .setType("image/jpeg")
                     .putExtra("LeMedia", true)
                     .putExtra(Intent.EXTRA_STREAM, tempUri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .setComponent(
                             new ComponentName("com.android.mms",
                                     "com.android.mms.ui.ComposeMessageActivity"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.io.InputStream;
 
 /** Video (16) and the capture requests other apps send (17, 18). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +108,38 @@ public class CaptureIntentsTest {
 
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+    }
+
+    /** A crop request (the cropper writes the result): the cropper is granted a Uri of the shot. */
+    @Test
+    public void aCropRequestHandsTheCropperAShotItMayRead() throws Exception {
+        CameraActivity camera = CameraRun.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("crop", "true"));
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.await("the shot reviewed", () -> camera.findViewById(R.id.review_save_button).isShown(), 5);
+        camera.findViewById(R.id.review_save_button).performClick();
+
+        Intent crop = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertGrantedJpeg(camera, crop, crop.getData());
+    }
+
+    /** A "vissage" request: the shot goes straight to the message composer, which is granted its Uri. */
+    @Test
+    public void aMessageRequestHandsTheComposerAShotItMayRead() throws Exception {
+        CameraActivity camera = CameraRun.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("vissage", true));
+        camera.findViewById(R.id.shutter_button).performClick();
+        CameraRun.await("the composer started", camera::isFinishing, 5);
+
+        Intent send = shadowOf(camera).getNextStartedActivity();
+        assertGrantedJpeg(camera, send, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private static void assertGrantedJpeg(Activity camera, Intent intent, Uri shot) throws Exception {
+        assertEquals(ContentResolver.SCHEME_CONTENT, shot.getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = camera.getContentResolver().openInputStream(shot)) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 }
