@@ -114,8 +114,8 @@ public class BaiduUpdateManager extends UpdateManager {
 	public void destory() {
 		if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
 			mUpdateDialog.dismiss();
-			mUpdateDialog = null;
 		}
+		mUpdateDialog = null;
 	}
 
 	@Override

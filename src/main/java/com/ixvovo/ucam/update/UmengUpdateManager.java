@@ -181,7 +181,7 @@ public class UmengUpdateManager extends UpdateManager{
 	public void destory() {
 		if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
 			mUpdateDialog.dismiss();
-			mUpdateDialog = null;
 		}
+		mUpdateDialog = null;
 	}
 }
