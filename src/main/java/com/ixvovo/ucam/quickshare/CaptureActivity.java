@@ -481,6 +481,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 			msg.what = 7;
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			msg.what = 7;
 		} finally {
 			handler.sendMessage(msg);
 
@@ -637,7 +639,13 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 								Toast.LENGTH_LONG).show();
 						restartPreview();
 					} else {
-						requestUploadView(qrContentSTr);
+						final String uploadUri = qrContentSTr;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								requestUploadView(uploadUri);
+							}
+						}).start();
 					}
 				} else if (command != null
 						&& command.equals("single_move")) {
