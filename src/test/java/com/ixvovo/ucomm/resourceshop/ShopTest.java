@@ -2,6 +2,7 @@ package com.ixvovo.ucomm.resourceshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +94,24 @@ public class ShopTest {
 		manager.deleteFiles(local, false);
 		assertFalse(pkg.exists());
 		assertEquals(0, manager.getLocalShopResourceCategoriedListForEdit().get(0).size());
+	}
+
+	@Test
+	public void listWithAnItemOfUnexpectedTypeKeepsThePreviousList() throws Exception {
+		ResourcesFileManager manager = ResourcesFileManager.getInstance();
+		manager.loadShopResourceList(RuntimeEnvironment.getApplication());
+		List<ShopResource> frames = manager.getShopResourceCategoriedList().get(0);
+		// Frames are category 2 (decor is 1); the second item's title is a plain string.
+		server.endpoint("/resourceshop/api/list.json", new LocalServer.Endpoint() {
+			@Override
+			public LocalServer.Reply handle(LocalServer s, LocalServer.Request r) throws IOException {
+				return LocalServer.Reply.json("{\"rc\":0,\"shoplist\":[{\"id\":\"a\",\"category\":2},"
+						+ "{\"id\":\"b\",\"category\":2,\"title\":\"b\"}]}");
+			}
+		});
+		manager.loadShopResourceList(RuntimeEnvironment.getApplication());
+		assertSame(frames, manager.getShopResourceCategoriedList().get(0));
+		assertEquals(2, frames.size());
 	}
 
 	@Test

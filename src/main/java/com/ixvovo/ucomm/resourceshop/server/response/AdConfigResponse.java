@@ -45,6 +45,7 @@ public class AdConfigResponse extends Response {
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				mRc = -1;
 			}
 			mIsLoaded = true;
 		}

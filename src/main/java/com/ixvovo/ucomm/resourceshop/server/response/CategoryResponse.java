@@ -61,6 +61,7 @@ public class CategoryResponse extends Response {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				mRc = -1;
 			}
 			mIsLoaded = true;
 		}

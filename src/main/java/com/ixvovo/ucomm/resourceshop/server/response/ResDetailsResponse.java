@@ -60,7 +60,7 @@ public class ResDetailsResponse extends Response{
 				}
 				if(jo.has("title")) {
 					// The decoded title must itself be a JSON object; a plain string throws here
-					// and aborts every field after it.
+					// and fails the whole response.
 					JSONObject joTitle = new JSONObject(URLDecoder.decode(jo.getString("title")));
 					// The English title takes priority over the Chinese one, and the raw decoded
 					// text is used when neither key exists.
@@ -91,6 +91,7 @@ public class ResDetailsResponse extends Response{
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				mRc = -1;
 			}
 			mIsLoaded = true;
 		}

@@ -64,8 +64,8 @@ public class ResListsResponse extends Response{
 					if(jo.has("lable")) {
 						mResBuilder = mResBuilder.lable(jo.getInt("lable"));
 					}
-					// A title that does not decode to a JSON object throws, which ends the whole
-					// list at that item.
+					// A title that does not decode to a JSON object throws, which fails the whole
+					// list.
 					if(jo.has("title")) {
 						JSONObject joTitle = new JSONObject(URLDecoder.decode(jo.getString("title")));
 						if(joTitle.has("en")) {
@@ -95,6 +95,7 @@ public class ResListsResponse extends Response{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				mRc = -1;
 			}
 			// totalCount is the number of parsed entries, not a server-supplied total.
 			if(mShopResources != null) {

@@ -17,7 +17,7 @@ public abstract class Response {
 	protected abstract void load();
 	
 	public boolean isSuccess() {
-		// isSuccess may trigger parsing, so it reports the rc from the server.
+		// isSuccess may trigger parsing, so it reports the rc from the server (-1 when parsing fails).
 		load();
 		return mRc == 0;
 	}
