@@ -719,17 +719,17 @@ public class GIFEditActivity extends ActivityGroup implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Always consumes the key. Back only shows an exit prompt while the GIF is unsaved;
-		// otherwise it relies on the superclass call above.
-		super.onKeyDown(keyCode, event);
+		// Back only shows an exit prompt while the GIF is unsaved, and is consumed;
+		// every other key, and Back once saved, goes to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !mIsSaved) {
 			new AlertDialog.Builder(this).setTitle(R.string.text_edit_exit_tip_title)
 					.setMessage(R.string.text_edit_exit_tip_message)
 					.setPositiveButton(R.string.text_edit_exit_tip_exit, new ExitConfirmListener(this))
 					.setNegativeButton(R.string.text_edit_exit_tip_cancel, new ExitCancelListener(this)).show();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
