@@ -396,6 +396,9 @@ class GridViewSpecial extends View {
             return false;
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+            if ((pressState & 2) != 0) {
+                callback.onItemTapped(selectedItem);
+            }
             pressState &= ~2;
             invalidate();
             mHandler.removeCallbacks(longPressRunnable);
