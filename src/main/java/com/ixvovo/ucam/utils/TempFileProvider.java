@@ -2,7 +2,6 @@ package com.ixvovo.ucam.utils;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -28,8 +27,7 @@ public class TempFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        Context context = getContext();
-        return ParcelFileDescriptor.open(context.getFileStreamPath(uri.getLastPathSegment()),
+        return ParcelFileDescriptor.open(getContext().getFileStreamPath(uri.getLastPathSegment()),
                 ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
